@@ -110,7 +110,7 @@ public class PuttPuttGolfMIDlet extends MIDlet {
      * languages only when every code is known.
      */
     public static void applyLanguageStrings(final ByteList list) {
-        list.size = 0;
+        list.count = 0;
         for (int i = 0; i < PuttPuttGolfMIDlet.languages.size(); ++i) {
             final String s;
             if ((s = (String)PuttPuttGolfMIDlet.languages.elementAt(i)).equals("en-GB")) {
@@ -139,15 +139,15 @@ public class PuttPuttGolfMIDlet extends MIDlet {
      */
     public static int lookupLangBase(final ByteList list, final int n) {
         int n2 = 51200;
-        if (list.values[n] == 59) {
+        if (list.items[n] == 59) {
             n2 = 51200;
-        } else if (list.values[n] == 60) {
+        } else if (list.items[n] == 60) {
             n2 = 52224;
-        } else if (list.values[n] == 63) {
+        } else if (list.items[n] == 63) {
             n2 = 55296;
-        } else if (list.values[n] == 62) {
+        } else if (list.items[n] == 62) {
             n2 = 53248;
-        } else if (list.values[n] == 61) {
+        } else if (list.items[n] == 61) {
             n2 = 54272;
         }
         return n2;

@@ -235,9 +235,9 @@ public final class FrameLoader
         loader.clear();
     }
 
-    public static Bundle loadRecord(int bundleId)
+    public static GameCanvas loadRecord(int bundleId)
     {
-        return Bundle.load(bundleId);
+        return GameCanvas.loadModel(bundleId);
     }
 
     public static DataInputStream newStream(byte[] data, int offset, int length) {

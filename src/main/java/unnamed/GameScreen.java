@@ -86,9 +86,9 @@ public final class GameScreen extends BaseScreen {
                     // profileDeleted makes update() send state 32 on to 14, where the slot is
                     // cleared and counted as empty.
                     Game.currentProfile = profileId = this.profileList.profileIds[this.profileList.selected];
-                    Game.profiles[profileId].load();
-                    Game.profiles[profileId].clear();
-                    Game.profiles[profileId].save();
+                    Game.profiles[profileId].loadFromStorage();
+                    Game.profiles[profileId].reset();
+                    Game.profiles[profileId].saveState();
                     Game.profiles[profileId].saveSettings();
                 }
                 
@@ -586,7 +586,7 @@ public final class GameScreen extends BaseScreen {
                 this.profileList.accept();
                 return;
             case 15: {
-                int menuItem = PuttPuttGolfMIDlet.menuItemAt(this.labelIds, this.selectedIndex - 1);
+                int menuItem = PuttPuttGolfMIDlet.lookupLangBase(this.labelIds, this.selectedIndex - 1);
                 ((Storage) this.game).handleMenuItem(menuItem);
                 popState();
             }
@@ -636,7 +636,7 @@ public final class GameScreen extends BaseScreen {
                 // course-unlock check.
                 Game.gameMode = (byte) (this.labelIds.items[this.selectedIndex - 1] - 25);
                 if (this.labelIds.items[this.selectedIndex - 1] != 26
-                        && !Game.profiles[Game.currentProfile].isCourseUnlocked(Game.selectedCourse)) {
+                        && !Game.profiles[Game.currentProfile].applyAction(Game.selectedCourse)) {
                     this.messageBox.setMessage(((Storage) this.game).getString(96), 3);
                     this.messageBox.setSoftKeys(37, 7);
                     this.messageBox.setTargets(-1, 18);
@@ -765,7 +765,7 @@ public final class GameScreen extends BaseScreen {
                     
                     this.messageBox.reset();
                     this.messageBox.setWarning(false);
-                    if (!Game.profiles[Game.currentProfile].isCourseUnlocked(Game.selectedCourse)) {
+                    if (!Game.profiles[Game.currentProfile].applyAction(Game.selectedCourse)) {
                         this.messageBox.setMessage(((Storage) this.game).getString(96), 3);
                         this.messageBox.setSoftKeys(37, 7);
                         this.messageBox.setTargets(-1, 28);
@@ -930,8 +930,8 @@ public final class GameScreen extends BaseScreen {
             case 8:
                 if (menu == null) {
                     Frame[] frames = FrameLoader.loadFrames(1026);
-                    Bundle bundle;
-                    (bundle = FrameLoader.loadRecord(1024)).setFrames(frames);
+                    GameCanvas bundle;
+                    (bundle = FrameLoader.loadRecord(1024)).setParts(frames);
                     (menu = new SpriteMenu()).sprite = bundle;
                     menu.setState(moveBlocked);
                 }
@@ -1016,9 +1016,9 @@ public final class GameScreen extends BaseScreen {
                 }
                 
                 ++Game.emptySlotCount;
-                Game.profiles[profileId].load();
-                Game.profiles[profileId].clear();
-                Game.profiles[profileId].save();
+                Game.profiles[profileId].loadFromStorage();
+                Game.profiles[profileId].reset();
+                Game.profiles[profileId].saveState();
             }
             
             Game.profileDeleted = false;
@@ -1066,7 +1066,7 @@ public final class GameScreen extends BaseScreen {
                 this.nextStates.add(5);
                 // The extra row is added to both lists together, so the counts stay one apart. " "
                 // counts as no option.
-                if (PuttPuttGolfMIDlet.extraOption != null && PuttPuttGolfMIDlet.extraOption.compareTo(" ") != 0) {
+                if (PuttPuttGolfMIDlet.unityGameCatalog != null && PuttPuttGolfMIDlet.unityGameCatalog.compareTo(" ") != 0) {
                     this.nextStates.add(9);
                 }
                 
@@ -1075,7 +1075,7 @@ public final class GameScreen extends BaseScreen {
                 this.labelIds.add(12);
                 this.labelIds.add(13);
                 this.labelIds.add(14);
-                if (PuttPuttGolfMIDlet.extraOption != null && PuttPuttGolfMIDlet.extraOption.compareTo(" ") != 0) {
+                if (PuttPuttGolfMIDlet.unityGameCatalog != null && PuttPuttGolfMIDlet.unityGameCatalog.compareTo(" ") != 0) {
                     this.labelIds.add(172);
                 }
                 
@@ -1095,7 +1095,7 @@ public final class GameScreen extends BaseScreen {
                 this.nextStates.add(16);
                 this.nextStates.add(14);
                 this.nextStates.add(18);
-                if (PuttPuttGolfMIDlet.menuSource == null) {
+                if (PuttPuttGolfMIDlet.currentLang == null) {
                     this.nextStates.add(15);
                 }
                 
@@ -1107,7 +1107,7 @@ public final class GameScreen extends BaseScreen {
                 this.labelIds.add(16);
                 this.labelIds.add(50);
                 this.labelIds.add(11);
-                if (PuttPuttGolfMIDlet.menuSource == null) {
+                if (PuttPuttGolfMIDlet.currentLang == null) {
                     this.labelIds.add(58);
                 }
                 
@@ -1234,7 +1234,7 @@ public final class GameScreen extends BaseScreen {
                     this.profileList.profileIds = new byte[Game.emptySlotCount];
                     for (int i = 0; i < 4; ++i) {
                         if (Game.profiles[i].name.toLowerCase().compareTo("new profile") == 0) {
-                            this.profileList.profileIds[0] = Game.profiles[i].id;
+                            this.profileList.profileIds[0] = Game.profiles[i].slot;
                             break;
                         }
                     }
@@ -1258,7 +1258,7 @@ public final class GameScreen extends BaseScreen {
                     this.profileList.profileIds = new byte[Game.emptySlotCount];
                     for (int i = 0; i < 4; ++i) {
                         if (!Game.profiles[i].inUse) {
-                            this.profileList.profileIds[0] = Game.profiles[i].id;
+                            this.profileList.profileIds[0] = Game.profiles[i].slot;
                             break;
                         }
                     }
@@ -1297,8 +1297,8 @@ public final class GameScreen extends BaseScreen {
                     int index = 0;
                     for (int slot = 0; slot < 4; ++slot) {
                         if (Game.profiles[slot].inUse) {
-                            this.profileList.profileIds[index] = Game.profiles[slot].id;
-                            if (Game.currentProfile == Game.profiles[slot].id) {
+                            this.profileList.profileIds[index] = Game.profiles[slot].slot;
+                            if (Game.currentProfile == Game.profiles[slot].slot) {
                                 selection = index;
                             }
                             ++index;
@@ -1347,7 +1347,7 @@ public final class GameScreen extends BaseScreen {
                 break;
             case 15:
                 this.nextStates.add(3);
-                PuttPuttGolfMIDlet.addMenuLabels(this.labelIds);
+                PuttPuttGolfMIDlet.applyLanguageStrings(this.labelIds);
                 this.softKeyY = 7;
                 this.softKeyX = 5;
                 break;
@@ -1437,7 +1437,7 @@ public final class GameScreen extends BaseScreen {
                     this.profileScreen = new ResultPanel(this.game);
                 }
                 
-                Game.profiles[Game.currentProfile].load();
+                Game.profiles[Game.currentProfile].loadFromStorage();
                 this.profileScreen.setup(1, Game.profiles, Game.currentProfile);
                 this.showingMessage = false;
                 if (this.messageBox == null) {
@@ -1523,7 +1523,7 @@ public final class GameScreen extends BaseScreen {
                 // The chart shows 5 rows at a time.
                 Game.visibleRows = 5;
                 if (Game.gameMode == 1) {
-                    Game.profiles[Game.currentProfile].load();
+                    Game.profiles[Game.currentProfile].loadFromStorage();
                     Game.profiles[Game.currentProfile].loadSlot(Game.gameMode, Game.selectedCourse);
                     // 100 means no saved hole, so play starts at hole 0.
                     if (Game.profiles[Game.currentProfile].happinessLevels[Game.selectedCourse] != 100) {
@@ -1624,10 +1624,10 @@ public final class GameScreen extends BaseScreen {
     private void applyGameMode() {
         switch (Game.gameMode) {
         case 0:
-            Game.profiles[Game.currentProfile].load();
-            Game.profiles[Game.currentProfile].prepareGame();
+            Game.profiles[Game.currentProfile].loadFromStorage();
+            Game.profiles[Game.currentProfile].popEntry();
             Game.gameMode = 0;
-            Game.selectedCourse = Game.profiles[Game.currentProfile].newGameCourse;
+            Game.selectedCourse = Game.profiles[Game.currentProfile].hunger;
             Game.startHole = Game.profiles[Game.currentProfile].healthLevels[Game.selectedCourse];
             break;
         case 1:
@@ -1635,21 +1635,21 @@ public final class GameScreen extends BaseScreen {
             // load a slot.
             if (this.selectedSlotValid) {
                 Game.continueGame = true;
-                Game.profiles[Game.currentProfile].load();
-                Game.profiles[Game.currentProfile].prepareGame();
+                Game.profiles[Game.currentProfile].loadFromStorage();
+                Game.profiles[Game.currentProfile].popEntry();
                 Game.gameMode = 1;
-                Game.selectedCourse = Game.profiles[Game.currentProfile].resumeCourse;
+                Game.selectedCourse = Game.profiles[Game.currentProfile].activity;
                 Game.startHole = Game.profiles[Game.currentProfile].happinessLevels[Game.selectedCourse];
                 break;
             }
             return;
         case 2:
-            Game.profiles[Game.currentProfile].load();
-            Game.profiles[Game.currentProfile].prepareGame();
+            Game.profiles[Game.currentProfile].loadFromStorage();
+            Game.profiles[Game.currentProfile].popEntry();
             Game.gameMode = 2;
             // Without a valid slot, the course picked in the menu is kept.
             if (this.selectedSlotValid) {
-                Game.selectedCourse = Game.profiles[Game.currentProfile].practiceCourse;
+                Game.selectedCourse = Game.profiles[Game.currentProfile].thirst;
             }
             break;
         default:
@@ -1813,7 +1813,7 @@ public final class GameScreen extends BaseScreen {
                     byte level;
                     // A level of 100 means no medal. Otherwise the medal is right-aligned.
                     if ((level = Game.profiles[Game.currentProfile].getFieldLevel((byte) (row + Game.chartScrollOffset))) != 100) {
-                        this.game.medalSprites[level].draw(g, this.dialogBox.x + this.dialogBox.width - (this.dialogBox.width >> 4) - this.game.medalSprites[level].getFrameWidth(0), rowY, 0);
+                        this.game.medalSprites[level].draw(g, this.dialogBox.x + this.dialogBox.width - (this.dialogBox.width >> 4) - this.game.medalSprites[level].getWidth(0), rowY, 0);
                     }
                 }
                 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Per-slot pet profile. The three-element arrays are indexed by Game.currentRow, 0..2, and 100
+ * Per-slot pet profile. The three-element arrays are indexed by Game.selectedCourse, 0..2, and 100
  * marks a level or state field as unset. Records per slot: the pet record is slot+4, list records
  * are 8 + slot*12 + zone*3 + row, and limit records are 0x35 + slot*12 + zone*3 + row. For slot 1
  * that gives record 5, lists 20..31 and limits 65..76.
@@ -36,6 +36,8 @@ public final class Pet
     public boolean fedToday;
     public byte mood;
     public boolean saved;
+    /** True once a name was accepted for this slot; kept in the settings record. */
+    public boolean inUse;
     private boolean loaded;
     public EntryStack stack;
 
@@ -61,6 +63,7 @@ public final class Pet
     final void reset()
     {
         saved = false;
+        inUse = false;
         sickness = 0;
         fill(fatigue, (byte) 0);
         hunger = 0;
@@ -76,7 +79,7 @@ public final class Pet
         healthLevels[0] = 0;
         hygieneLevels[0] = 0;
         // With presetNames on, slot must be 0..3.
-        name = Game.presetNames ? new String[]{"Buster", "Jack", "Blossom", "Bob"}[slot] : "new profile";
+        name = Game.bypassEnterName ? new String[]{"Buster", "Jack", "Blossom", "Bob"}[slot] : "new profile";
 
         sleeping = false;
         awake = true;
@@ -156,16 +159,16 @@ public final class Pet
         AdultState adult;
         ChildState child;
 
-        if (Game.mode != 2) {
+        if (Game.gameMode != 2) {
             child = new ChildState();
             clearStats(child);
-            int centerIdx = Game.currentRow;
+            int centerIdx = Game.selectedCourse;
 
             ChildState current = (ChildState) stack.peek();
             // Mode 3 updates neither level array.
-            if (Game.mode == 0)
+            if (Game.gameMode == 0)
                 healthLevels[centerIdx] = value;
-            else if (Game.mode == 1)
+            else if (Game.gameMode == 1)
                 happinessLevels[centerIdx] = value;
 
             child.lastIndex = value;
@@ -184,7 +187,7 @@ public final class Pet
         } else {
             adult = new AdultState();
             clearTraits(adult);
-            int subIdx = Game.currentRow;
+            int subIdx = Game.selectedCourse;
 
             AdultState currentAdult = (AdultState) stack.peek();
             hygieneLevels[subIdx] = value;
@@ -410,15 +413,15 @@ public final class Pet
      */
     public final byte getLevel()
     {
-        if (Game.mode == 2)
-            return hygieneLevels[Game.currentRow];
+        if (Game.gameMode == 2)
+            return hygieneLevels[Game.selectedCourse];
 
-        if (Game.mode == 0)
-            return healthLevels[Game.currentRow];
+        if (Game.gameMode == 0)
+            return healthLevels[Game.selectedCourse];
 
-        if (Game.mode == 1 || Game.mode == 3)
+        if (Game.gameMode == 1 || Game.gameMode == 3)
             if (!sleeping)
-                return healthLevels[Game.currentRow];
+                return healthLevels[Game.selectedCourse];
             else
                 return 17;
 
@@ -427,13 +430,13 @@ public final class Pet
 
     public final byte getSecondaryLevel()
     {
-        if (Game.mode == 2)
+        if (Game.gameMode == 2)
             return cleanliness;
 
-        if (Game.mode == 0)
+        if (Game.gameMode == 0)
             return hunger;
 
-        if (Game.mode == 1 || Game.mode == 3)
+        if (Game.gameMode == 1 || Game.gameMode == 3)
             if (!sleeping)
                 return hunger;
             else
@@ -454,9 +457,9 @@ public final class Pet
 
         popEntry();
 
-        switch (Game.mode) {
+        switch (Game.gameMode) {
             case 0:
-                loadLimits(Game.mode, listIndex);
+                loadLimits(Game.gameMode, listIndex);
 
                 if (hunger == 0) {
                     if (playLimit == 100) {
@@ -469,7 +472,7 @@ public final class Pet
                 }
                 break;
             case 1:
-                loadSlot(Game.mode, listIndex);
+                loadSlot(Game.gameMode, listIndex);
                 if (loaded) {
                     if (getAmountLeft() == 100) {
                         valid = false;
@@ -481,7 +484,7 @@ public final class Pet
                 }
                 break;
             case 2:
-                loadLimits(Game.mode, listIndex);
+                loadLimits(Game.gameMode, listIndex);
                 if (thirst == 0) {
                     long secs = hours + minutes + seconds;
                     if (secs == 0) {
@@ -503,7 +506,7 @@ public final class Pet
      */
     public final void ensureEntry() {
         if (!stack.hasEntries()) {
-            if (Game.mode == 2) {
+            if (Game.gameMode == 2) {
                 stack.insert(0, new AdultState());
                 clearTraits((AdultState) stack.peek());
             } else {
@@ -516,7 +519,7 @@ public final class Pet
     public final StateBase currentEntry()
     {
         if (stack.hasEntries())
-            if (Game.mode == 2)
+            if (Game.gameMode == 2)
                 return (AdultState) stack.peek();
             else
                 return (ChildState) stack.peek();
@@ -608,14 +611,14 @@ public final class Pet
     public final byte getRate()
     {
         ChildState state = (ChildState) stack.peek();
-        return state != null ? (Game.mode == 0 ? age : state.rate) : (byte) 100;
+        return state != null ? (Game.gameMode == 0 ? age : state.rate) : (byte) 100;
     }
 
     public final void setRate(byte value)
     {
         ChildState state = (ChildState) stack.peek();
         if (state != null) {
-            if (Game.mode == 0) {
+            if (Game.gameMode == 0) {
                 age = value;
             } else {
                 state.rate = value;
@@ -688,7 +691,7 @@ public final class Pet
     }
 
     /**
-     * Field order must match saveState exactly. This also sets Game.mode. With no record, every
+     * Field order must match saveState exactly. This also sets Game.gameMode. With no record, every
      * field keeps its value.
      */
     public final void loadFromStorage() {
@@ -698,7 +701,7 @@ public final class Pet
         if (Storage.readBuffer != null) {
             name = Storage.readString();
             mood = Storage.readByte();
-            Game.mode = Storage.readByte();
+            Game.gameMode = Storage.readByte();
             activity = Storage.readByte();
             hunger = Storage.readByte();
             thirst = Storage.readByte();
@@ -723,6 +726,24 @@ public final class Pet
         }
     }
 
+    /**
+     * Writes the game-wide settings record 0: the current profile, sound, vibration and which
+     * slots are in use.
+     */
+    public final void saveSettings()
+    {
+        Storage.writePos = 0;
+        Storage.writeBuffer = new byte[7];
+        Storage.writeByte(Game.currentProfile);
+        Storage.writeBoolean(MusicPlayer.enabled);
+        Storage.writeBoolean(Game.feedbackEnabled);
+
+        for (int i = 0; i < 4; i++)
+            Storage.writeBoolean(Game.profiles[i].inUse);
+
+        Storage.saveRecord(0, Storage.writeBuffer);
+    }
+
     public final void saveState()
     {
         // Set before writing, so the stored flag is always true.
@@ -736,7 +757,7 @@ public final class Pet
 
         Storage.writeString(name);
         Storage.writeByte(mood);
-        Storage.writeByte(Game.mode);
+        Storage.writeByte(Game.gameMode);
         Storage.writeByte(activity);
         Storage.writeByte(hunger);
         Storage.writeByte(thirst);
@@ -870,9 +891,9 @@ public final class Pet
                 Storage.writeByte(adult.endHours);
 
                 int slotOffset = (slot << 2) * 3;
-                // Adult records are keyed by Game.mode and Game.currentRow; child records are
+                // Adult records are keyed by Game.gameMode and Game.selectedCourse; child records are
                 // keyed by zone and row.
-                Storage.saveRecord(8 + slotOffset + Game.mode * 3 + Game.currentRow, Storage.writeBuffer);
+                Storage.saveRecord(8 + slotOffset + Game.gameMode * 3 + Game.selectedCourse, Storage.writeBuffer);
             }
         } else {
             ChildState child = (ChildState) stack.peek();

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Lays out and paints the result table for game.mode 0..3. viewMode 1 shows the per-slot stats
+ * Lays out and paints the result table for game.gameMode 0..3. viewMode 1 shows the per-slot stats
  * built by loadStats; viewMode 2 (and every view in mode 1) shows scrolled rows of the current
  * record. setup must run before paint or confirm, since it creates frame, renderer and the record
  * fields they read.
@@ -14,10 +14,10 @@ public final class ResultPanel
 	private Game game;
 	private Image image;
 	private Sprite[] sprites;
-	private Bundle renderer;
-	private Record current;
-	private ScoreRecord scoreRecord;
-	private TimeRecord summary;
+	private GameCanvas renderer;
+	private StateBase current;
+	private ChildState scoreRecord;
+	private AdultState summary;
 	private Rect frame;
 	private int	columnWidth;
 	private int	rowHeight;
@@ -59,12 +59,12 @@ public final class ResultPanel
 		game.fontHeight = game.measureFontHeight( fonts );
 		game.rowCount = 7;
 
-        switch ( game.mode )
+        switch ( game.gameMode )
         {
 			case 0:
 				if ( viewMode == 1 )
 				{
-					loadStats( pets[index], game.mode );
+					loadStats( pets[index], game.gameMode );
 					firstValues = ( int[] ) statsTable.get( 0 );
 					secondValues = ( int[] ) statsTable.get( 1 );
 					thirdValues = ( int[] ) statsTable.get( 2 );
@@ -82,8 +82,8 @@ public final class ResultPanel
 				if( viewMode == 1 )
 				{
 					pets[index].popEntry();
-					pets[index].loadSlot( game.mode, game.playerIndex );
-					game.statIndex = pets[index].happinessLevels[game.playerIndex];
+					pets[index].loadSlot( game.gameMode, game.selectedCourse );
+					game.level = pets[index].happinessLevels[game.selectedCourse];
 				}
 				iconIndex = 1;
 				columnWidth = 36;
@@ -92,7 +92,7 @@ public final class ResultPanel
             case 2:
 				if ( viewMode == 1 )
 				{
-                    loadStats( pets[index], game.mode );
+                    loadStats( pets[index], game.gameMode );
                     firstValues = ( int[] )statsTable.get( 0 );
                     secondValues = ( int[] )statsTable.get( 1 );
                     thirdValues = ( int[] )statsTable.get( 2 );
@@ -113,30 +113,30 @@ public final class ResultPanel
         }
         current = pets[index].currentEntry();
 
-        // The entry's type follows game.mode: a ScoreRecord for every mode except 2, which holds a
-        // TimeRecord. Any other type throws ClassCastException here.
-        if ( game.mode != 2 )
+        // The entry's type follows game.gameMode: a ChildState for every mode except 2, which holds an
+        // AdultState. Any other type throws ClassCastException here.
+        if ( game.gameMode != 2 )
         {
-            scoreRecord = ( ScoreRecord )current;
+            scoreRecord = ( ChildState )current;
 
 			// A total or sum still at the 100 "no value" mark sends the record through
 			// normalizeStatus before it is shown.
 			if ( scoreRecord != null &&
-				 ( scoreRecord.total == 100 || scoreRecord.sum == 100 ) )
+				 ( scoreRecord.levelSum == 100 || scoreRecord.amount == 100 ) )
 				pets[index].normalizeStatus( scoreRecord );
         }
         else
         {
-            summary = ( TimeRecord )current;
+            summary = ( AdultState )current;
             if( summary != null )
             {
 				long elapsed = 0;
 				// A statIndex above 8 adds the second stored time (index 1) to the first;
 				// otherwise only index 0 counts.
-				if ( game.statIndex > 8 )
-	                elapsed = game.timeFromParts( ( byte )game.dayBytes[1], ( byte )game.hourBytes[1], ( short )game.minuteShorts[1] );
+				if ( game.level > 8 )
+	                elapsed = game.combineTime( ( byte )game.dayBytes[1], ( byte )game.hourBytes[1], ( short )game.minuteShorts[1] );
 
-                elapsed += game.timeFromParts( ( byte )game.dayBytes[0], ( byte )game.hourBytes[0], ( short )game.minuteShorts[0] );
+                elapsed += game.combineTime( ( byte )game.dayBytes[0], ( byte )game.hourBytes[0], ( short )game.minuteShorts[0] );
 
                 if( timeParts == null )
                     timeParts = new int[3];
@@ -149,21 +149,21 @@ public final class ResultPanel
 
         // Scroll state is only taken over from game when a record exists and this is not the
         // per-slot stat view, mode 1 excepted. Otherwise scrollOffset keeps the 0 set above.
-        if( current != null && ( viewMode != 1 || game.mode == 1 ) )
+        if( current != null && ( viewMode != 1 || game.gameMode == 1 ) )
         {
             game.setPhase( 0 );
             scrollOffset = game.scrollPos;
 
-			if ( ( game.mode == 2 || game.mode == 3 ) )
+			if ( ( game.gameMode == 2 || game.gameMode == 3 ) )
 			{
 				// With rowCount fixed at 7 this range is scrollPos 3..8. It is snapped to 9 unless
 				// mode 3 runs with displayMode 2, which keeps the position and allows scrolling up
 				// instead.
 				if ( game.scrollPos > 9 - game.rowCount && game.scrollPos <= 8 )
 				{
-					if ( game.mode == 3 )
+					if ( game.gameMode == 3 )
 					{
-						if ( game.displayMode != 2 )
+						if ( game.holeSelection != 2 )
 						{
 							if ( game.scrollPos <= 9 )
 								game.scrollPos = 9;
@@ -182,7 +182,7 @@ public final class ResultPanel
 				if ( game.scrollPos == 9 )
 				{
 					game.canScrollUp = false;
-					if ( game.mode == 3 && game.displayMode == 2 )
+					if ( game.gameMode == 3 && game.holeSelection == 2 )
 						game.canScrollUp = true;
 				}
 			}
@@ -203,7 +203,7 @@ public final class ResultPanel
         if ( renderer == null )
             renderer = FrameLoader.loadRecord( 21504 );
 
-        renderer.setSprites( sprites );
+        renderer.setParts( sprites );
 
         // Height reserved below the panel: topMargin * 1.25 + 5. For example topMargin 20 gives 20
         // + 5 + 8 - 3 = 30.
@@ -216,8 +216,8 @@ public final class ResultPanel
         // Vertical room left around the icon frame after the reserved rows and 10 pixels for the
         // caption. With screen height 208, rows 30 and an icon height of 150: 208 - 30 - 150 - 10
         // = 18.
-        int hSlack = ( ( game.screenHeight - rows ) - renderer.getFrame( iconIndex ).getHeight( 0 ) ) - 10 ;
-        int wSlack = game.screenWidth - renderer.getFrame( iconIndex ).getWidth( 0 );
+        int hSlack = ( ( game.screenHeight - rows ) - renderer.getGlyph( iconIndex ).getHeight( 0 ) ) - 10 ;
+        int wSlack = game.screenWidth - renderer.getGlyph( iconIndex ).getWidth( 0 );
 
         // Padding shrinks to half the slack minus 8 once the slack drops under 38. The example
         // above gives padY = 9 - 8 = 1 and a frame height of 150 + 2 + 10 = 162.
@@ -229,9 +229,9 @@ public final class ResultPanel
         // A negative padY means the icon cannot fit with padding, so the frame takes all height
         // above the reserved rows except 8 pixels.
         if( padY < 0 )
-            frame = new Rect( renderer.getFrame( iconIndex ).getWidth( 0 ) + ( padX << 1 ), game.screenHeight - rows - 8 );
+            frame = new Rect( renderer.getGlyph( iconIndex ).getWidth( 0 ) + ( padX << 1 ), game.screenHeight - rows - 8 );
         else
-            frame = new Rect( renderer.getFrame( iconIndex ).getWidth( 0 ) + ( padX << 1 ), renderer.getFrame( iconIndex ).getHeight( 0 ) + ( padY << 1 ) + 0xa );
+            frame = new Rect( renderer.getGlyph( iconIndex ).getWidth( 0 ) + ( padX << 1 ), renderer.getGlyph( iconIndex ).getHeight( 0 ) + ( padY << 1 ) + 0xa );
 
         frame.x = ( game.screenWidth - frame.width ) >> 1;
         int bottom = game.screenHeight - rows;
@@ -244,25 +244,25 @@ public final class ResultPanel
 
         frame.y = i - frame.height;
 
-		System.out.println( (renderer.getFrame( 4 ).getHeight( 0 )) + "" );
+		System.out.println( (renderer.getGlyph( 4 ).getHeight( 0 )) + "" );
 		System.out.println( (frame.height) + "" );
 
 		// The icon is always centred horizontally. It sits 10 pixels above the frame's bottom
 		// edge, leaving room for the caption above it; only mode 3 outside the stat view centres
 		// it vertically.
-		if ( viewMode == 1 && game.mode != 1 )
+		if ( viewMode == 1 && game.gameMode != 1 )
 		{
-            left = frame.x + ( ( frame.width - renderer.getFrame( iconIndex ).getWidth( 0 ) ) >> 1 );
-            top = frame.y + ( frame.height - renderer.getFrame( iconIndex ).getHeight( 0 ) - 10 );
+            left = frame.x + ( ( frame.width - renderer.getGlyph( iconIndex ).getWidth( 0 ) ) >> 1 );
+            top = frame.y + ( frame.height - renderer.getGlyph( iconIndex ).getHeight( 0 ) - 10 );
         }
         else
         {
-            left = frame.x + ( ( frame.width - renderer.getFrame( iconIndex ).getWidth( 0 ) ) >> 1 );
+            left = frame.x + ( ( frame.width - renderer.getGlyph( iconIndex ).getWidth( 0 ) ) >> 1 );
 
-			if ( game.mode == 3 )
-				top = frame.y + ( ( frame.height - renderer.getFrame( iconIndex ).getHeight( 0 ) ) >> 1 );
+			if ( game.gameMode == 3 )
+				top = frame.y + ( ( frame.height - renderer.getGlyph( iconIndex ).getHeight( 0 ) ) >> 1 );
 			else
-				top = frame.y + ( frame.height - renderer.getFrame( iconIndex ).getHeight( 0 ) - 10 );
+				top = frame.y + ( frame.height - renderer.getGlyph( iconIndex ).getHeight( 0 ) - 10 );
 		}
 
         // Table rows are as tall as sprite 2 of the frame set loaded above; every row position in
@@ -270,8 +270,8 @@ public final class ResultPanel
         rowHeight = sprites[2].getHeight( 0 );
         margin = 2;
 
-        if( game.currentPet != -1 )
-			title = ( ( Screen ) game ).getString( 29 ) + ": " + game.pets[game.currentPet].name;
+        if( game.currentProfile != -1 )
+			title = ( ( Screen ) game ).getString( 29 ) + ": " + game.profiles[game.currentProfile].name;
         else
             title = "";
 
@@ -290,13 +290,13 @@ public final class ResultPanel
 
         if ( statsTable != null )
         {
-            for ( i = 0; i < statsTable.size; i++ )
+            for ( i = 0; i < statsTable.count; i++ )
             {
 				j = i;
 				statsTable.releaseAt( j );
-				if ( ( k = statsTable.size - j - 1 ) > 0 )
+				if ( ( k = statsTable.count - j - 1 ) > 0 )
 					System.arraycopy( statsTable.items, j + 1, statsTable.items, j, k );
-				statsTable.items[--statsTable.size] = null;
+				statsTable.items[--statsTable.count] = null;
             }
             statsTable = null;
         }
@@ -328,7 +328,7 @@ public final class ResultPanel
 		for( byte b0 = 0; b0 <= slotCount; b0++ )
         {
             pet.popEntry();
-			pet.loadLimits( game.mode, b0 );
+			pet.loadLimits( game.gameMode, b0 );
 
 			if ( mode == 0 )
 			{
@@ -415,7 +415,7 @@ public final class ResultPanel
 		Screen.fillRect( support, rect.x - 4, rect.y - 4, rect.width + 8, rect.height + 8 );
         support.setColor( 0xffd800 );
 		Screen.fillRect( support, rect.x, rect.y, rect.width, rect.height );
-        renderer.paintFrame( support, iconIndex, left, top, 0 );
+        renderer.drawGlyph( support, iconIndex, left, top, 0 );
         ( ( Screen ) game ).setFonts( fonts );
 
         y = top + margin + ( ( rowHeight + game.fontHeight ) >> 1 );
@@ -425,10 +425,10 @@ public final class ResultPanel
 		// its column headers.
 		int i1 = 1;
 
-		if ( game.mode == 2 )
+		if ( game.gameMode == 2 )
 			i1 = 2;
 
-        if ( viewMode == 2 || game.mode == 1 )
+        if ( viewMode == 2 || game.gameMode == 1 )
         {
 			for ( rows = 0; rows < game.rowCount; rows++ )
 			{
@@ -437,20 +437,20 @@ public final class ResultPanel
                 int v = rows + 1 + scrollOffset;
                 string = v + "";
 
-				if ( v == game.statIndex + 1 )
+				if ( v == game.level + 1 )
 				{
-                    frame = renderer.getFrame( 6 );
+                    frame = renderer.getGlyph( 6 );
 					int s = left + margin;
 					int t = top + margin+( ( rows + i1 ) * rowHeight ) + ( ( rowHeight - frame.getHeight( 0 ) ) >> 1 );
 
-                    renderer.paintFrame( support, 6, s + 2, t + 3, 0 );
+                    renderer.drawGlyph( support, 6, s + 2, t + 3, 0 );
                 }
 
                 ( ( Screen ) game ).drawString( support, string, x, y + ( ( rows + i1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
             }
         }
 
-        switch( game.mode )
+        switch( game.gameMode )
         {
 			case 0:
 				if ( viewMode == 2 )
@@ -486,7 +486,7 @@ public final class ResultPanel
 			case 3:
 			{
 				( ( Screen ) game ).drawString( support, ( ( Screen ) game ).getString( 128 ), x, y - i1, Graphics.BASELINE | Graphics.HCENTER );
-				for ( int b = 0; b < Settings.playerCount; b++ )
+				for ( int b = 0; b < GameScreen.playerCount; b++ )
 				{
 					String playerName = game.players[b].name;
 					if( playerName.length() > 3 )
@@ -539,12 +539,12 @@ public final class ResultPanel
 
             if( thirdValues[i - 1] != 100 )
 			{
-				x = centerX + ( columnWidth * 3 ) - ( game.iconSprites[0].getWidth( 0 ) >> 1 );
+				x = centerX + ( columnWidth * 3 ) - ( game.medalSprites[0].getWidth( 0 ) >> 1 );
 				y = topY + ( rowHeight * i );
 
-				// thirdValues holds an index into game.iconSprites, so every value other than 100
+				// thirdValues holds an index into game.medalSprites, so every value other than 100
 				// must be a valid index there.
-				game.iconSprites[thirdValues[i - 1]].paint(canvas, x, y, 0);
+				game.medalSprites[thirdValues[i - 1]].draw(canvas, x, y, 0);
             }
 			else
 			{
@@ -565,12 +565,12 @@ public final class ResultPanel
 
         // The age icon uses iconSprites from index 3 on; 100 means no icon and leaves the cell
         // empty.
-        if( ( icon = game.pets[game.currentPet].age ) != 100 )
+        if( ( icon = game.profiles[game.currentProfile].age ) != 100 )
 		{
-			x = centerX + ( columnWidth * 3 ) - ( game.iconSprites[icon + 3].getWidth( 0 ) >> 1 );
+			x = centerX + ( columnWidth * 3 ) - ( game.medalSprites[icon + 3].getWidth( 0 ) >> 1 );
 			y = topY + ( rowHeight << 2 );
 
-            game.iconSprites[icon + 3].paint( canvas, x, y, 0 );
+            game.medalSprites[icon + 3].draw( canvas, x, y, 0 );
         }
     }
 
@@ -611,26 +611,26 @@ public final class ResultPanel
 
 	private void paintGrid( Graphics canvas, int centerX, int topY )
 	{
-		ScoreRecord row;
+		ChildState row;
 
 		for ( int i = 0; i < game.rowCount; i++ )
 		{
-			for ( int e = 0; e < Settings.playerCount; e++ )
+			for ( int e = 0; e < GameScreen.playerCount; e++ )
 			{
-				if ( ( row = ( ScoreRecord ) game.players[e].currentEntry() ) != null )
+				if ( ( row = ( ChildState ) game.players[e].currentEntry() ) != null )
 				{
 					// values is read at i + scrollOffset, so each player's row must hold at least
 					// scrollOffset + rowCount entries.
-					if ( row.values[i + scrollOffset] == 100 )
+					if ( row.amounts[i + scrollOffset] == 100 )
 					{
 						( ( Screen ) game ).drawString( canvas, "-", centerX + ( ( e + 1 ) * columnWidth ), topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
 					}
 					else
 					{
-						( ( Screen ) game ).drawString( canvas, row.values[i + scrollOffset] + "", centerX + ( ( e + 1 ) * columnWidth ), topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
+						( ( Screen ) game ).drawString( canvas, row.amounts[i + scrollOffset] + "", centerX + ( ( e + 1 ) * columnWidth ), topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
 					}
 
-					( ( Screen ) game ).drawString( canvas, row.sum + "", centerX + ( ( e + 1 ) * columnWidth ), topY + 1 + ( ( game.rowCount + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
+					( ( Screen ) game ).drawString( canvas, row.amount + "", centerX + ( ( e + 1 ) * columnWidth ), topY + 1 + ( ( game.rowCount + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
 				}
 			}
 		}
@@ -646,16 +646,16 @@ public final class ResultPanel
 
         for( int i = 0; i < game.rowCount; i++ )
 		{
-            ( ( Screen ) game ).drawString( canvas, game.dayNumbers[i + scrollOffset] + "", centerX + columnWidth, topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
+            ( ( Screen ) game ).drawString( canvas, game.levelScores[i + scrollOffset] + "", centerX + columnWidth, topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
 
-            if( scoreRecord.marks[i + scrollOffset] == 100 )
+            if( scoreRecord.bonuses[i + scrollOffset] == 100 )
                 ( ( Screen ) game ).drawString( canvas, "-", centerX + ( columnWidth << 1 ), topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
             else
-                ( ( Screen ) game ).drawString( canvas, scoreRecord.values[i + scrollOffset] + "", centerX + ( columnWidth << 1 ), topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
+                ( ( Screen ) game ).drawString( canvas, scoreRecord.amounts[i + scrollOffset] + "", centerX + ( columnWidth << 1 ), topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
         }
 
-        ( ( Screen ) game ).drawString( canvas, scoreRecord.total + "", centerX + columnWidth, ( topY - 1 ) + ( ( game.rowCount + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
-        ( ( Screen ) game ).drawString( canvas, scoreRecord.sum + "", ( centerX + ( columnWidth << 1 ) ) - 1, topY + ( ( game.rowCount + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
+        ( ( Screen ) game ).drawString( canvas, scoreRecord.levelSum + "", centerX + columnWidth, ( topY - 1 ) + ( ( game.rowCount + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
+        ( ( Screen ) game ).drawString( canvas, scoreRecord.amount + "", ( centerX + ( columnWidth << 1 ) ) - 1, topY + ( ( game.rowCount + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
     }
 
 	private void paintDetails( Graphics canvas, int centerX, int topY )
@@ -671,36 +671,36 @@ public final class ResultPanel
 		{
             for( int i = 0; i < game.rowCount; i++ )
 			{
-				( ( Screen ) game ).drawString( canvas, game.dayNumbers[i + scrollOffset] + "", centerX + columnWidth, topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
+				( ( Screen ) game ).drawString( canvas, game.levelScores[i + scrollOffset] + "", centerX + columnWidth, topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
 
-				if( scoreRecord.values[i + scrollOffset] != 100 )
-                    ( ( Screen ) game ).drawString( canvas, scoreRecord.values[i + scrollOffset] + "", centerX + ( columnWidth << 1 ), topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
+				if( scoreRecord.amounts[i + scrollOffset] != 100 )
+                    ( ( Screen ) game ).drawString( canvas, scoreRecord.amounts[i + scrollOffset] + "", centerX + ( columnWidth << 1 ), topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
                 else
                     ( ( Screen ) game ).drawString( canvas, "-", centerX + ( columnWidth << 1 ), topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
 
-                if( scoreRecord.icons[i + scrollOffset] != 100 )
+                if( scoreRecord.fieldLevels[i + scrollOffset] != 100 )
 				{
-                    int x = centerX + ( columnWidth * 3 ) - ( game.iconSprites[0].getWidth( 0 ) >> 1 );
+                    int x = centerX + ( columnWidth * 3 ) - ( game.medalSprites[0].getWidth( 0 ) >> 1 );
                     // Centred in the row by the height of icon 0 and anchored from top rather than
                     // the text baseline, so taller icons overhang.
-                    int y = top + margin + ( ( i + 1 ) * rowHeight ) + ( ( rowHeight - game.iconSprites[0].getHeight( 0 ) ) >> 1 ) + 3;
-                    game.iconSprites[scoreRecord.icons[i + scrollOffset]].paint( canvas, x, y, 0 );
+                    int y = top + margin + ( ( i + 1 ) * rowHeight ) + ( ( rowHeight - game.medalSprites[0].getHeight( 0 ) ) >> 1 ) + 3;
+                    game.medalSprites[scoreRecord.fieldLevels[i + scrollOffset]].draw( canvas, x, y, 0 );
                 }
 				else
 				{
                     ( ( Screen ) game ).drawString( canvas, "-", centerX + ( columnWidth * 3 ), topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
                 }
             }
-			( ( Screen ) game ).drawString( canvas, scoreRecord.total + "", centerX + columnWidth, ( topY + 1 ) + ( ( game.rowCount + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
-			( ( Screen ) game ).drawString( canvas, scoreRecord.sum + "", centerX + ( columnWidth << 1 ), ( topY + 1 ) + ( ( game.rowCount + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
+			( ( Screen ) game ).drawString( canvas, scoreRecord.levelSum + "", centerX + columnWidth, ( topY + 1 ) + ( ( game.rowCount + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
+			( ( Screen ) game ).drawString( canvas, scoreRecord.amount + "", centerX + ( columnWidth << 1 ), ( topY + 1 ) + ( ( game.rowCount + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
 			// getRate returns 100 for no icon; any other value picks a sprite from index 3 on, as
 			// in paintLabels.
-			byte i = game.pets[game.currentPet].getRate();
+			byte i = game.profiles[game.currentProfile].getRate();
 			if( i != 100 )
 			{
-				int x = centerX + ( columnWidth * 3 ) - ( game.iconSprites[i + 3].getWidth( 0 ) >> 1 );
-				int y = topY + ( rowHeight * ( game.rowCount + 1 ) ) - ( game.iconSprites[i + 3].getHeight( 0 ) >> 1 ) - 3;
-				game.iconSprites[ i + 3 ].paint( canvas, x, y, 0 );
+				int x = centerX + ( columnWidth * 3 ) - ( game.medalSprites[i + 3].getWidth( 0 ) >> 1 );
+				int y = topY + ( rowHeight * ( game.rowCount + 1 ) ) - ( game.medalSprites[i + 3].getHeight( 0 ) >> 1 ) - 3;
+				game.medalSprites[ i + 3 ].draw( canvas, x, y, 0 );
 			}
 		}
     }
@@ -718,15 +718,16 @@ public final class ResultPanel
 		( ( Screen ) game ).drawString( canvas, ( ( Screen ) game ).getString( 138 ), centerX, topY + ( rowHeight * ( game.rowCount + 2 ) ), Graphics.BASELINE | Graphics.HCENTER );
 
 		String value;
-		if ( game.statIndex == 8 )
+		// The play screen keeps the front-nine time in elapsed* and the best time in mark*.
+		if ( game.level == 8 )
 		{
-			value = formatTime( summary.timeHours, summary.timeMinutes, summary.timeSeconds );
+			value = formatTime( summary.elapsedHours, summary.elapsedMinutes, summary.elapsedSeconds );
 			( ( Screen ) game ).drawString( canvas, ( ( Screen ) game ).getString( 144 ), centerX, topY + 1 + ( rowHeight * ( game.rowCount + 3 ) ), Graphics.BASELINE | Graphics.HCENTER );
 			( ( Screen ) game ).drawString( canvas, value, centerX + columnWidth - halfWidth, topY + 1 + ( rowHeight * ( game.rowCount + 3 ) ), Graphics.BASELINE | Graphics.LEFT );
 		}
 		else
 		{
-			value = formatTime( summary.totalHours, summary.totalMinutes, summary.totalSeconds );
+			value = formatTime( summary.markHours, summary.markMinutes, summary.markSeconds );
 			( ( Screen ) game ).drawString( canvas, ( ( Screen ) game ).getString( 145 ), centerX, topY + 1 + ( rowHeight * ( game.rowCount + 3 ) ), Graphics.BASELINE | Graphics.HCENTER );
 			( ( Screen ) game ).drawString( canvas, value, centerX + columnWidth - halfWidth, topY + 1 + ( rowHeight * ( game.rowCount + 3 ) ), Graphics.BASELINE | Graphics.LEFT );
 		}
@@ -734,18 +735,18 @@ public final class ResultPanel
 		for ( int j = 0; j < game.rowCount; j++ )
 		{
 			// Rows past lastRow have no stored time and show " - " instead.
-			if ( ( j + scrollOffset ) > this.summary.lastRow )
+			if ( ( j + scrollOffset ) > this.summary.lastIndex )
 			{
 				( ( Screen ) game ).drawString( canvas, " - ", centerX + columnWidth, topY + ( rowHeight * ( j + 2 ) ), Graphics.BASELINE | Graphics.HCENTER );
 			}
 			else
 			{
-				String text = formatTime( summary.rowHours[j + scrollOffset], summary.rowMinutes[j + scrollOffset], summary.rowSeconds[j + scrollOffset] );
+				String text = formatTime( summary.splitHours[j + scrollOffset], summary.splitMinutes[j + scrollOffset], summary.splitSeconds[j + scrollOffset] );
 				( ( Screen ) game ).drawString( canvas, text, centerX + columnWidth - halfWidth, topY + ( rowHeight * ( j + 2 ) ), Graphics.BASELINE | Graphics.LEFT );
 			}
 		}
 
-		value = formatTime( summary.sumHours, summary.sumMinutes, summary.sumSeconds );
+		value = formatTime( summary.endHours, summary.endMinutes, summary.endSeconds );
 		( ( Screen ) game ).drawString( canvas, value, centerX + columnWidth - halfWidth, topY + ( rowHeight * ( game.rowCount + 2 ) ), Graphics.BASELINE | Graphics.LEFT );
 	}
 
@@ -753,7 +754,7 @@ public final class ResultPanel
     {
         // The stat view of modes 0 and 2 ignores both answers. Every other view leaves the panel
         // through phase 1 (yes) or phase 2 (no).
-        if( viewMode == 1 && game.mode != 1 )
+        if( viewMode == 1 && game.gameMode != 1 )
             return;
 
         if( yes )
@@ -767,15 +768,15 @@ public final class ResultPanel
             game.setPhase( 2 );
         }
 
-		if ( game.mode == 3 )
+		if ( game.gameMode == 3 )
 		{
 			// Same snapping as in setup, but applied whenever displayMode is not 0 instead of only
 			// for scrollPos 3..8.
-			if ( game.displayMode != 0 )
+			if ( game.holeSelection != 0 )
 			{
-				if ( game.mode == 3 )
+				if ( game.gameMode == 3 )
 				{
-					if ( game.displayMode != 2 )
+					if ( game.holeSelection != 2 )
 					{
 						if ( game.scrollPos <= 9 )
 							game.scrollPos = 9;
@@ -792,7 +793,7 @@ public final class ResultPanel
 			if ( game.scrollPos == 9 )
 			{
 				game.canScrollUp = false;
-				if ( game.mode == 3 && game.displayMode == 2 )
+				if ( game.gameMode == 3 && game.holeSelection == 2 )
 					game.canScrollUp = true;
 			}
 		}

@@ -1,0 +1,8 @@
+/*
+ * Root of the stored score entries that ResultPanel shows. It is declared here so that the name
+ * does not resolve to java.lang.Record.
+ */
+package unnamed;
+
+public abstract class Record {
+}
