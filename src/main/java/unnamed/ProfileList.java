@@ -50,7 +50,7 @@ final class ProfileList {
      */
     final void beginNameEntry(int returnState) {
         this.returnState = returnState;
-        nameField = new NameField();
+        nameField.text = "";
     }
 
     final void accept() {
