@@ -131,20 +131,21 @@ public final class Game extends Storage implements Runnable {
 
     public final void run() {
         init();
-        int[] pending = new int[keys.length];
         while (running) {
             long start = System.currentTimeMillis();
             clock.tick();
             if (loadedCourse != selectedCourse)
                 loadCourse();
-            int count;
+            // One key a frame, so that the screen enters the state a key leads to before the next.
+            int key = 0;
             synchronized (keys) {
-                count = keyCount;
-                System.arraycopy(keys, 0, pending, 0, count);
-                keyCount = 0;
+                if (keyCount > 0 && !screen.loading) {
+                    key = keys[0];
+                    System.arraycopy(keys, 1, keys, 0, --keyCount);
+                }
             }
-            for (int i = 0; i < count && !screen.loading; i++) {
-                lastKey = toCode(pending[i]);
+            if (key != 0) {
+                lastKey = toCode(key);
                 if (lastKey != 0)
                     screen.keyPressed(lastKey);
             }
@@ -245,10 +246,8 @@ public final class Game extends Storage implements Runnable {
     }
 
     final void changeScreen() {
-        if (nextScreenId == 1) {
-            screen.setActive(false);
-            screen = new GameScreen(this);
-        }
+        screen.setActive(false);
+        screen = nextScreenId == 1 ? (BaseScreen) new GameScreen(this) : new PlayScreen(this);
     }
 
     final void requestRepaint() {

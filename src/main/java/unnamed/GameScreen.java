@@ -1524,6 +1524,7 @@ public final class GameScreen extends BaseScreen {
                 Game.visibleRows = 5;
                 if (Game.gameMode == 1) {
                     Game.profiles[Game.currentProfile].loadFromStorage();
+                    Game.profiles[Game.currentProfile].popEntry();
                     Game.profiles[Game.currentProfile].loadSlot(Game.gameMode, Game.selectedCourse);
                     // 100 means no saved hole, so play starts at hole 0.
                     if (Game.profiles[Game.currentProfile].happinessLevels[Game.selectedCourse] != 100) {

@@ -691,8 +691,8 @@ public final class Pet
     }
 
     /**
-     * Field order must match saveState exactly. This also sets Game.gameMode. With no record, every
-     * field keeps its value.
+     * Field order must match saveState exactly. The stored mode is read past, so the mode being
+     * played is kept. With no record, every field keeps its value.
      */
     public final void loadFromStorage() {
         Storage.readPos = 0;
@@ -701,7 +701,7 @@ public final class Pet
         if (Storage.readBuffer != null) {
             name = Storage.readString();
             mood = Storage.readByte();
-            Game.gameMode = Storage.readByte();
+            Storage.readByte();
             activity = Storage.readByte();
             hunger = Storage.readByte();
             thirst = Storage.readByte();

@@ -82,6 +82,10 @@ final class Phone {
         return target;
     }
 
+    static void set(Object target, String name, Object value) throws Exception {
+        field(target.getClass(), name).set(target, value);
+    }
+
     private static Field field(Class<?> c, String name) throws NoSuchFieldException {
         for (; ; c = c.getSuperclass()) {
             try {
@@ -156,6 +160,16 @@ final class Phone {
     static void restart(Map<String, String> jad, String rmsName) {
         Emulator.stop();
         start(jad, new File("target/rms-" + rmsName));
+    }
+
+    static boolean until(java.util.concurrent.Callable<Boolean> cond) {
+        return Emulator.waitFor(() -> {
+            try {
+                return cond.call();
+            } catch (Exception e) {
+                return false;
+            }
+        }, 5000);
     }
 
     /** Quits from the main menu through the quit prompt. */

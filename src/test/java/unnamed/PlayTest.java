@@ -1,0 +1,152 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.Phone.*;
+
+
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Golf on the play screen in modes 0, 1 and 2: holes, strokes, medals, times, saved progress. */
+public class PlayTest {
+    @After
+    public void stop() {
+        Emulator.stop();
+    }
+
+    static Object play() throws Exception {
+        return get(game(), "screen");
+    }
+
+    static boolean playing() throws Exception {
+        return play().getClass().getSimpleName().equals("PlayScreen");
+    }
+
+    static boolean onCard() throws Exception {
+        return (Boolean) get(play(), "showingCard");
+    }
+
+    /** Holes the ball with this many strokes: a gentle putt from 15 pixels below the cup. */
+    static void putt(int strokes) throws Exception {
+        Object screen = play();
+        int player = (Integer) get("unnamed.Game", "currentPlayer");
+        set(screen, "x", (Integer) get(screen, "cupX") << 12);
+        set(screen, "y", (Integer) get(screen, "cupY") + 15 << 12);
+        set(screen, "aim", 90);
+        set(screen, "strokes", strokes - 1);
+        set(screen, "power", 10);
+        keys(FIRE);
+        assertTrue("holed", until(() -> onCard() || (Integer) get("unnamed.Game", "currentPlayer") != player));
+    }
+
+    static Object profileEntry() throws Exception {
+        return call(get(profile(0), "stack"), "peek");
+    }
+
+    static byte[] bytes(Object entry, String field) throws Exception {
+        return (byte[]) get(entry, field);
+    }
+
+    static int level() throws Exception {
+        return (Byte) get("unnamed.Game", "level");
+    }
+
+    /** Plays holes until the course's last card, each in one stroke, then goes on from the card. */
+    static void finishCourse() throws Exception {
+        for (boolean last = false; !last; ) {
+            putt(1);
+            last = level() == (Integer) get(play(), "lastHole");
+            keys(FIRE);
+        }
+    }
+
+    @Test
+    public void coursePlaySavesEachHoleResumesAfterRestartAndOpensTheNextCourse() throws Exception {
+        startWithBob("mode0");
+        keys(FIRE, FIRE);
+        assertTrue(until(PlayTest::playing));
+        putt(3);
+        assertEquals(3, bytes(profileEntry(), "amounts")[0]);
+        assertEquals("bronze, one over par 2", 2, bytes(profileEntry(), "fieldLevels")[0]);
+        keys(DOWN);
+        assertEquals(1, get(game(), "scrollPos"));
+        keys(FIRE);
+        assertEquals(1, level());
+        putt(2);
+        keys(SOFT_RIGHT);
+        assertTrue(inState(0));
+
+        restart(jad(), "mode0");
+        keys(FIRE, FIRE);
+        assertTrue(until(PlayTest::playing));
+        assertEquals("resumes at hole 3", 2, level());
+        assertEquals(3, bytes(profileEntry(), "amounts")[0]);
+        finishCourse();
+        assertTrue(until(() -> message().contains(string(44))));
+        assertEquals((byte) 1, get(profile(0), "hunger"));
+        call(profile(0), "loadLimits", 0, 0);
+        assertEquals(3 + 2 + 16, get(profile(0), "threshold"));
+    }
+
+    @Test
+    public void holeByHoleStartsOnTheChartHoleOfAnOpenCourseAndTheChartShowsItsMedal() throws Exception {
+        startWithBob("mode1");
+        keys(FIRE, DOWN, FIRE);
+        assertTrue(inState(22));
+        keys(DOWN, FIRE);
+        assertEquals(string(149), message());
+        keys(FIRE, UP, FIRE);
+        assertTrue(inState(29));
+        keys(DOWN, DOWN, FIRE);
+        assertTrue(until(PlayTest::playing));
+        assertEquals(2, level());
+        putt(1);
+        keys(SOFT_RIGHT);
+        assertTrue(inState(0));
+        keys(FIRE, DOWN, FIRE, FIRE);
+        assertTrue(inState(29));
+        assertTrue("cursor on the next hole", until(() -> (Integer) get("unnamed.Game", "chartCursorRow") - 1 + (Integer) get("unnamed.Game", "chartScrollOffset") == 3));
+        assertEquals("gold on the chart", (byte) 0, call(profile(0), "getFieldLevel", (byte) 2));
+    }
+
+    @Test
+    public void timeTrialKeepsSplitsFrontNineAndBestTime() throws Exception {
+        startWithBob("mode2");
+        keys(FIRE, DOWN, DOWN, FIRE, FIRE);
+        assertTrue(until(PlayTest::playing));
+        for (int hole = 0; hole < 9; hole++) {
+            Thread.sleep(100);
+            putt(2);
+            keys(FIRE);
+        }
+        Object entry = profileEntry();
+        assertTrue("split of hole 1", (Short) ((short[]) get(entry, "splitSeconds"))[0] + 1000 * ((byte[]) get(entry, "splitMinutes"))[0] >= 100);
+        assertNotEquals("front nine carried", 0, (Byte) get(entry, "elapsedMinutes") * 1000 + (Short) get(entry, "elapsedSeconds"));
+        finishCourse();
+        assertTrue(until(() -> message() != null));
+        call(profile(0), "loadLimits", 2, 0);
+        assertTrue("best time kept", (Byte) get(profile(0), "minutes") * 1000 + (Short) get(profile(0), "seconds") > 0);
+        assertEquals((byte) 1, get(profile(0), "cleanliness"));
+    }
+
+    @Test
+    public void ballBouncesOffAWallInsteadOfCrossingIt() throws Exception {
+        startWithBob("bounce");
+        keys(FIRE, FIRE);
+        assertTrue(until(PlayTest::playing));
+        Object screen = play();
+        Object bar = ((Object[]) get(screen, "walls"))[4];
+        int barY = Math.max((Integer) get(get(bar, "startPoint"), "y"), (Integer) get(get(bar, "endPoint"), "y"));
+        int barX = ((Integer) get(get(bar, "startPoint"), "x") + (Integer) get(get(bar, "endPoint"), "x")) / 2;
+        set(screen, "x", barX << 12);
+        set(screen, "y", barY + 12 << 12);
+        set(screen, "aim", 90);
+        set(screen, "power", 30);
+        keys(FIRE);
+        assertTrue("rolls back down", until(() -> (Integer) get(screen, "vy") > 0));
+        assertTrue("stays below the wall", (Integer) get(screen, "y") >> 12 > barY - 8);
+    }
+}
