@@ -280,10 +280,13 @@ public final class Game extends Storage implements Runnable {
     }
 
     /**
-     * Phase 1 scrolls the score card up a row, phase 2 down; phase 0 keeps the position.
+     * Phase 0 scrolls the score card so that hole level is its last row, or as far as it goes;
+     * phase 1 scrolls it up a row, phase 2 down.
      */
     final void setPhase(int phase) {
-        if (phase == 1 && scrollPos > 0)
+        if (phase == 0)
+            scrollPos = Math.max(0, Math.min(level - rowCount + 1, totalRows - rowCount));
+        else if (phase == 1 && scrollPos > 0)
             --scrollPos;
         else if (phase == 2 && scrollPos < totalRows - rowCount)
             ++scrollPos;

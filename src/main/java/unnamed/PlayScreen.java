@@ -293,7 +293,7 @@ final class PlayScreen extends BaseScreen {
             player.saveSlot(Game.gameMode, Game.selectedCourse);
             player.saveState();
         }
-        showCard(hole);
+        showCard();
     }
 
     /**
@@ -341,7 +341,7 @@ final class PlayScreen extends BaseScreen {
         Game.gameFinished = true;
     }
 
-    private void showCard(int hole) {
+    private void showCard() {
         if (card == null)
             card = new ResultPanel(game);
         if (Game.gameMode == 2) {
@@ -353,8 +353,6 @@ final class PlayScreen extends BaseScreen {
             entry.markMinutes = profile.minutes;
             entry.markSeconds = profile.seconds;
         }
-        game.rowCount = 7;
-        game.scrollPos = Math.max(0, Math.min(hole - 3, Game.levelCount - 7));
         card.setup(2, Game.gameMode == 3 ? Game.players : Game.profiles, Game.gameMode == 3 ? 0 : Game.currentProfile);
         showingCard = true;
     }
