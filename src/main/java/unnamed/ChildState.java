@@ -1,6 +1,7 @@
 /*
  * Score entry of one course in modes 0, 1 and 3: strokes, strokes against par and medal per hole,
- * with their totals. size is the length of the record that Pet.saveSlot writes for it.
+ * with their totals. The per-hole values start unset (100). size is the length of the record that
+ * Pet.saveSlot writes for it.
  */
 package unnamed;
 
@@ -17,4 +18,9 @@ public final class ChildState extends StateBase {
     public byte[] fieldLevels = new byte[HOLES];
     public byte[] amounts = new byte[HOLES];
     public byte[] bonuses = new byte[HOLES];
+
+    public ChildState() {
+        for (int i = 0; i < HOLES; i++)
+            fieldLevels[i] = amounts[i] = bonuses[i] = 100;
+    }
 }
