@@ -1,6 +1,6 @@
 /*
  * Lays out menu rows down the middle of the screen and paints the option menus; highlight keeps
- * the y of the selected row, where the highlight bar and the menu sprite are drawn.
+ * the y of the selected row, where the menu sprite is drawn.
  */
 package unnamed;
 
@@ -25,8 +25,7 @@ final class MenuRenderer {
     }
 
     final void paint(Graphics g, ByteList labels, int[] offsets, byte selected) {
-        g.setColor(0xFFE070);
-        g.fillRect(10, highlightY - 4, area.width - 20, Game.fontHeight + 8);
+        GameScreen.menu.paint(g);
         game.setFont(game.normalFont);
         for (int i = 0; i < labels.count; i++)
             game.drawString(g, game.getString(labels.items[i]), area.width >> 1, offsets[i], Graphics.TOP | Graphics.HCENTER);

@@ -6,6 +6,8 @@
  */
 package unnamed;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Graphics;
 
 final class MessageBox {
@@ -16,6 +18,7 @@ final class MessageBox {
     boolean modal;
     private Game game;
     private String text;
+    private Vector lines;
     private int style;
     private int type;
     private boolean warning;
@@ -53,6 +56,7 @@ final class MessageBox {
     final void setMessage(String text, int style) {
         this.text = text;
         this.style = style;
+        lines = TextPanel.wrap(game, text, Game.screenWidth - 46);
         closed = false;
         visible = true;
     }
@@ -94,10 +98,8 @@ final class MessageBox {
     }
 
     final void paint(Graphics g) {
-        int width = Game.screenWidth - 30;
-        java.util.Vector lines = TextPanel.wrap(game, text, width - 16);
         int lineHeight = Game.fontHeight + 2;
-        Rect box = new Rect(width, lines.size() * lineHeight + 16);
+        Rect box = new Rect(Game.screenWidth - 30, lines.size() * lineHeight + 16);
         box.x = 15;
         box.y = Game.screenHeight - box.height >> 1;
         Game.drawPanel(g, box, warning || type == 1 && style == 2 ? 0xCC0000 : 0x0050A0);

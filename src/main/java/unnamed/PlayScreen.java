@@ -49,8 +49,13 @@ final class PlayScreen extends BaseScreen {
         return Game.gameMode == 3 ? Game.players[Game.currentPlayer] : Game.profiles[Game.currentProfile];
     }
 
+    /**
+     * A resume keeps the music off, as on every screen but the main menu.
+     */
     protected final void loadStep(boolean resume) {
-        if (!resume) {
+        if (resume) {
+            MusicPlayer.stop();
+        } else {
             startRound();
             loading = false;
         }
@@ -176,7 +181,6 @@ final class PlayScreen extends BaseScreen {
         }
         if (moving())
             roll();
-        game.requestRepaint();
     }
 
     private int speed() {
@@ -374,12 +378,9 @@ final class PlayScreen extends BaseScreen {
     }
 
     protected final void setActive(boolean active) {
-        if (!active)
-            MusicPlayer.stop();
     }
 
     protected final void onShow() {
-        MusicPlayer.stop();
     }
 
     protected final void paint(Graphics g) {

@@ -31,13 +31,7 @@ final class Phone {
     /** Starts the MIDlet with fresh classes, as a phone does, and waits for its first menu or name entry. */
     static void start(Map<String, String> jad, File rms) {
         Emulator.start("main.PuttPuttGolfMIDlet", jad, rms, true);
-        Emulator.waitFor(() -> {
-            try {
-                return get("unnamed.GameScreen", "menu") != null && !(Boolean) get(game(), "screen", "loading");
-            } catch (Exception e) {
-                return false;
-            }
-        }, 5000);
+        until(() -> get("unnamed.GameScreen", "menu") != null && !(Boolean) get(game(), "screen", "loading"));
     }
 
     /** A new record store, a first profile named bob, and the main menu. */
@@ -118,13 +112,7 @@ final class Phone {
     }
 
     static boolean inState(int state) {
-        return Emulator.waitFor(() -> {
-            try {
-                return state() == state;
-            } catch (Exception e) {
-                return false;
-            }
-        }, 5000);
+        return until(() -> state() == state);
     }
 
     /** The text of the message box on screen, or null. */
