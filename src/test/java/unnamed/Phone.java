@@ -42,9 +42,11 @@ final class Phone {
         inState(0);
     }
 
-    static void keys(int... codes) {
+    /** Presses the keys, then waits until the game took them all. */
+    static void keys(int... codes) throws Exception {
         for (int code : codes)
             Emulator.key(code);
+        settle();
     }
 
     /** Types by multi-tap: each key followed by how often it is pressed. */
@@ -150,6 +152,13 @@ final class Phone {
         start(jad, new File("target/rms-" + rmsName));
     }
 
+    /** Waits until the game took every key pressed and ran a whole frame after the last one. */
+    static void settle() throws Exception {
+        until(() -> Emulator.midletDestroyed() || (Integer) get(game(), "keyCount") == 0);
+        int frame = Emulator.frames();
+        Emulator.waitFor(() -> Emulator.midletDestroyed() || Emulator.frames() >= frame + 2, 5000);
+    }
+
     static boolean until(java.util.concurrent.Callable<Boolean> cond) {
         return Emulator.waitFor(() -> {
             try {
@@ -161,7 +170,7 @@ final class Phone {
     }
 
     /** Quits from the main menu through the quit prompt. */
-    static void quit() {
+    static void quit() throws Exception {
         keys(SOFT_RIGHT, FIRE);
         Emulator.waitFor(Emulator::midletDestroyed, 3000);
     }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.*;
 
-
-
 import org.junit.After;
 import org.junit.Test;
 
@@ -29,8 +27,9 @@ public class PlayTest {
         return (Boolean) get(play(), "showingCard");
     }
 
-    /** Holes the ball with this many strokes: a gentle putt from 15 pixels below the cup. */
+    /** Holes the ball with this many strokes: a gentle putt from 15 pixels below the cup, the meter held still. */
     static void putt(int strokes) throws Exception {
+        settle();
         Object screen = play();
         int player = (Integer) get("unnamed.Game", "currentPlayer");
         set(screen, "x", (Integer) get(screen, "cupX") << 12);
@@ -38,6 +37,7 @@ public class PlayTest {
         set(screen, "aim", 90);
         set(screen, "strokes", strokes - 1);
         set(screen, "power", 10);
+        set(screen, "powerStep", 0);
         keys(FIRE);
         assertTrue("holed", until(() -> onCard() || (Integer) get("unnamed.Game", "currentPlayer") != player));
     }
@@ -137,6 +137,7 @@ public class PlayTest {
         startWithBob("bounce");
         keys(FIRE, FIRE);
         assertTrue(until(PlayTest::playing));
+        settle();
         Object screen = play();
         Object bar = ((Object[]) get(screen, "walls"))[4];
         int barY = Math.max((Integer) get(get(bar, "startPoint"), "y"), (Integer) get(get(bar, "endPoint"), "y"));
@@ -145,6 +146,7 @@ public class PlayTest {
         set(screen, "y", barY + 12 << 12);
         set(screen, "aim", 90);
         set(screen, "power", 30);
+        set(screen, "powerStep", 0);
         keys(FIRE);
         assertTrue("rolls back down", until(() -> (Integer) get(screen, "vy") > 0));
         assertTrue("stays below the wall", (Integer) get(screen, "y") >> 12 > barY - 8);
