@@ -1019,6 +1019,7 @@ public final class GameScreen extends BaseScreen {
                 Game.profiles[profileId].loadFromStorage();
                 Game.profiles[profileId].reset();
                 Game.profiles[profileId].saveState();
+                Game.profiles[profileId].saveSettings();
             }
             
             Game.profileDeleted = false;

@@ -36,7 +36,6 @@ final class MessageBox {
         visible = false;
         closed = false;
         text = null;
-        type = 0;
         warning = false;
         leftKey = rightKey = -1;
         yesTarget = noTarget = -5;

@@ -78,7 +78,7 @@ public final class Pet
         // After the fill, index 0 starts at 0 while rows 1 and 2 stay at 100.
         healthLevels[0] = 0;
         hygieneLevels[0] = 0;
-        // With presetNames on, slot must be 0..3.
+        // With bypassEnterName on, slot must be 0..3.
         name = Game.bypassEnterName ? new String[]{"Buster", "Jack", "Blossom", "Bob"}[slot] : "new profile";
 
         sleeping = false;

@@ -83,6 +83,7 @@ final class PlayScreen extends BaseScreen {
         }
         Game.level = (byte) hole;
         clock = 0;
+        game.dayBytes[1] = game.hourBytes[1] = game.minuteShorts[1] = 0;
         setupHole();
     }
 
@@ -195,7 +196,6 @@ final class PlayScreen extends BaseScreen {
         Ball path = new Ball();
         path.setEndpoints(FixedMath.toInt(x), FixedMath.toInt(y), FixedMath.toInt(x + vx), FixedMath.toInt(y + vy));
         Ball hitWall = null;
-        Point hit = null;
         long nearest = Long.MAX_VALUE;
         for (int i = 0; i < walls.length; i++) {
             Point p = Ball.intersect(path, walls[i]);
@@ -205,16 +205,13 @@ final class PlayScreen extends BaseScreen {
             long dy = p.y - path.startPoint.y;
             if (dx * dx + dy * dy < nearest) {
                 nearest = dx * dx + dy * dy;
-                hit = p;
                 hitWall = walls[i];
             }
         }
         int speed = speed();
         if (hitWall != null && speed > 0) {
+            // The ball stays where the frame began, on its own side of the wall, and turns.
             int angle = Ball.computeShotAngle(hitWall, path);
-            // Back off a pixel towards where the ball came from, so it does not cross again.
-            x = FixedMath.toFixed(hit.x) - FixedMath.div(vx, speed);
-            y = FixedMath.toFixed(hit.y) - FixedMath.div(vy, speed);
             speed = speed * 4 / 5;
             vx = FixedMath.mul(FixedMath.cos(FixedMath.toFixed(angle)), speed);
             vy = -FixedMath.mul(FixedMath.sin(FixedMath.toFixed(angle)), speed);
@@ -268,18 +265,18 @@ final class PlayScreen extends BaseScreen {
             return;
         }
         Game.currentPlayer = 0;
-        game.dayBytes[0] = game.dayBytes[1] = game.hourBytes[1] = game.minuteShorts[1] = 0;
         if (Game.gameMode == 2) {
             int[] time = Game.splitTime(clock);
             game.dayBytes[0] = time[0];
             game.hourBytes[0] = time[1];
             game.minuteShorts[0] = time[2];
             if (hole == 8) {
-                // The front nine's time is carried in elapsed; the clock restarts for the back nine.
+                // The front nine's time is carried in elapsed and in index 1 for the card; the
+                // clock restarts for the back nine.
                 AdultState entry = (AdultState) player.stack.peek();
-                entry.elapsedHours = (byte) time[0];
-                entry.elapsedMinutes = (byte) time[1];
-                entry.elapsedSeconds = (short) time[2];
+                entry.elapsedHours = (byte) (game.dayBytes[1] = time[0]);
+                entry.elapsedMinutes = (byte) (game.hourBytes[1] = time[1]);
+                entry.elapsedSeconds = (short) (game.minuteShorts[1] = time[2]);
                 clock = 0;
                 Game.hours = Game.minutes = Game.seconds = 0;
             }

@@ -131,7 +131,7 @@ public final class ResultPanel
             if( summary != null )
             {
 				long elapsed = 0;
-				// A statIndex above 8 adds the second stored time (index 1) to the first;
+				// A level above 8 adds the second stored time (index 1) to the first;
 				// otherwise only index 0 counts.
 				if ( game.level > 8 )
 	                elapsed = game.combineTime( ( byte )game.dayBytes[1], ( byte )game.hourBytes[1], ( short )game.minuteShorts[1] );
@@ -157,7 +157,7 @@ public final class ResultPanel
 			if ( ( game.gameMode == 2 || game.gameMode == 3 ) )
 			{
 				// With rowCount fixed at 7 this range is scrollPos 3..8. It is snapped to 9 unless
-				// mode 3 runs with displayMode 2, which keeps the position and allows scrolling up
+				// mode 3 runs with holeSelection 2, which keeps the position and allows scrolling up
 				// instead.
 				if ( game.scrollPos > 9 - game.rowCount && game.scrollPos <= 8 )
 				{
@@ -433,7 +433,7 @@ public final class ResultPanel
 			for ( rows = 0; rows < game.rowCount; rows++ )
 			{
                 // Row labels are 1-based and follow the scroll position. The one equal to
-                // statIndex + 1 gets frame 6 behind it as a marker.
+                // level + 1 gets frame 6 behind it as a marker.
                 int v = rows + 1 + scrollOffset;
                 string = v + "";
 
@@ -563,7 +563,7 @@ public final class ResultPanel
             ( ( Screen ) game ).drawString( canvas, totals[1] + "", centerX + ( columnWidth << 1 ), topY + ( rowHeight << 2 ), Graphics.TOP | Graphics.HCENTER );
         }
 
-        // The age icon uses iconSprites from index 3 on; 100 means no icon and leaves the cell
+        // The age icon uses medalSprites from index 3 on; 100 means no icon and leaves the cell
         // empty.
         if( ( icon = game.profiles[game.currentProfile].age ) != 100 )
 		{
@@ -734,7 +734,7 @@ public final class ResultPanel
 
 		for ( int j = 0; j < game.rowCount; j++ )
 		{
-			// Rows past lastRow have no stored time and show " - " instead.
+			// Rows past lastIndex have no stored time and show " - " instead.
 			if ( ( j + scrollOffset ) > this.summary.lastIndex )
 			{
 				( ( Screen ) game ).drawString( canvas, " - ", centerX + columnWidth, topY + ( rowHeight * ( j + 2 ) ), Graphics.BASELINE | Graphics.HCENTER );
@@ -770,7 +770,7 @@ public final class ResultPanel
 
 		if ( game.gameMode == 3 )
 		{
-			// Same snapping as in setup, but applied whenever displayMode is not 0 instead of only
+			// Same snapping as in setup, but applied whenever holeSelection is not 0 instead of only
 			// for scrollPos 3..8.
 			if ( game.holeSelection != 0 )
 			{

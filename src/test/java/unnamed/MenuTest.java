@@ -101,6 +101,10 @@ public class MenuTest {
         keys(DOWN, FIRE, DOWN, FIRE, DOWN, DOWN, DOWN, FIRE, FIRE, FIRE);
         assertEquals(string(189), message());
         assertEquals((byte) 1, get("unnamed.Game", "currentProfile"));
+        java.lang.reflect.Method load = type("unnamed.Storage").getDeclaredMethod("loadRecord", int.class);
+        load.setAccessible(true);
+        byte[] settings = (byte[]) load.invoke(null, 0);
+        assertEquals("record 0 right after the delete: current profile 1, slot 0 free", "1 0", settings[0] + " " + settings[3]);
         restart(jad(), "profiles");
         assertFalse((Boolean) get(profile(0), "inUse"));
         assertTrue((Boolean) get(profile(1), "inUse"));
@@ -110,15 +114,15 @@ public class MenuTest {
 
     @Test
     public void languageRowSwitchesTextsAndIsAbsentWithOneLanguage() throws Exception {
-        start(jad("LangList", "en-GB, fr-FR", "BYPASS_ENTER_NAME", "TRUE"), freshRms("language"));
+        start(jad("LangList", "en-GB, fr-FR, it-IT, de-DE, es-ES", "BYPASS_ENTER_NAME", "TRUE"), freshRms("language"));
         keys(DOWN, FIRE, UP);
         assertEquals(58, labels()[3]);
         keys(FIRE);
         assertTrue(inState(15));
-        assertEquals("[59, 60]", Arrays.toString(labels()));
-        keys(DOWN, FIRE);
+        assertEquals("[59, 60, 61, 62, 63]", Arrays.toString(labels()));
+        keys(DOWN, DOWN, DOWN, FIRE);
         assertTrue(inState(3));
-        assertEquals("Jouer", string(10));
+        assertEquals("Spielen", string(10));
         restart(jad("BYPASS_ENTER_NAME", "TRUE"), "language");
         keys(DOWN, FIRE);
         assertEquals("[16, 50, 11]", Arrays.toString(labels()));

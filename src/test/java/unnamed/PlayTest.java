@@ -50,6 +50,11 @@ public class PlayTest {
         return (byte[]) get(entry, field);
     }
 
+    /** The start of the message at the end of a round in modes 0-2: string 131 with the name, then the mode's line. */
+    static String roundEnd(int modeLabel) throws Exception {
+        return string(131) + " bob!\n" + string(133) + "\n" + string(modeLabel) + "\n";
+    }
+
     static int level() throws Exception {
         return (Byte) get("unnamed.Game", "level");
     }
@@ -85,7 +90,7 @@ public class PlayTest {
         assertEquals("resumes at hole 3", 2, level());
         assertEquals(3, bytes(profileEntry(), "amounts")[0]);
         finishCourse();
-        assertTrue(until(() -> message().contains(string(44))));
+        assertTrue(until(() -> message().startsWith(roundEnd(25)) && message().contains(string(44))));
         assertEquals((byte) 1, get(profile(0), "hunger"));
         call(profile(0), "loadLimits", 0, 0);
         assertEquals(3 + 2 + 16, get(profile(0), "threshold"));
@@ -117,38 +122,41 @@ public class PlayTest {
         startWithBob("mode2");
         keys(FIRE, DOWN, DOWN, FIRE, FIRE);
         assertTrue(until(PlayTest::playing));
-        for (int hole = 0; hole < 9; hole++) {
+        for (int hole = 0; hole < 10; hole++) {
             Thread.sleep(100);
             putt(2);
-            keys(FIRE);
+            if (hole < 9)
+                keys(FIRE);
         }
         Object entry = profileEntry();
         assertTrue("split of hole 1", (Short) ((short[]) get(entry, "splitSeconds"))[0] + 1000 * ((byte[]) get(entry, "splitMinutes"))[0] >= 100);
-        assertNotEquals("front nine carried", 0, (Byte) get(entry, "elapsedMinutes") * 1000 + (Short) get(entry, "elapsedSeconds"));
+        long front = ((Byte) get(entry, "elapsedHours") * 60 + (Byte) get(entry, "elapsedMinutes")) * 1000 + (Short) get(entry, "elapsedSeconds");
+        assertNotEquals("front nine carried", 0, front);
+        int[] card = (int[]) get(play(), "card", "timeParts");
+        assertEquals("card time after hole 10", front + (Long) get(play(), "clock"), (card[0] * 60 + card[1]) * 1000L + card[2]);
+        keys(FIRE);
         finishCourse();
-        assertTrue(until(() -> message() != null));
+        assertTrue(until(() -> message().startsWith(roundEnd(27))));
         call(profile(0), "loadLimits", 2, 0);
         assertTrue("best time kept", (Byte) get(profile(0), "minutes") * 1000 + (Short) get(profile(0), "seconds") > 0);
         assertEquals((byte) 1, get(profile(0), "cleanliness"));
     }
 
     @Test
-    public void ballBouncesOffAWallInsteadOfCrossingIt() throws Exception {
+    public void obliqueShotFromTheTeeBouncesOffTheWallsAndStaysInsideTheCourse() throws Exception {
         startWithBob("bounce");
         keys(FIRE, FIRE);
         assertTrue(until(PlayTest::playing));
-        settle();
+        // Four steps right (63 degrees) and the meter held one step short of full: off the right wall, then up.
+        keys(RIGHT, RIGHT, RIGHT, RIGHT, FIRE);
         Object screen = play();
-        Object bar = ((Object[]) get(screen, "walls"))[4];
-        int barY = Math.max((Integer) get(get(bar, "startPoint"), "y"), (Integer) get(get(bar, "endPoint"), "y"));
-        int barX = ((Integer) get(get(bar, "startPoint"), "x") + (Integer) get(get(bar, "endPoint"), "x")) / 2;
-        set(screen, "x", barX << 12);
-        set(screen, "y", barY + 12 << 12);
-        set(screen, "aim", 90);
-        set(screen, "power", 30);
         set(screen, "powerStep", 0);
+        set(screen, "power", 95);
         keys(FIRE);
-        assertTrue("rolls back down", until(() -> (Integer) get(screen, "vy") > 0));
-        assertTrue("stays below the wall", (Integer) get(screen, "y") >> 12 > barY - 8);
+        // A full-power roll takes about six seconds.
+        assertTrue("comes to rest", until(() -> !(Boolean) call(screen, "moving")) || until(() -> !(Boolean) call(screen, "moving")));
+        int x = (Integer) get(screen, "x") >> 12;
+        int y = (Integer) get(screen, "y") >> 12;
+        assertTrue("inside the first hole's outer walls, x 42-203 and y 28-292: " + x + " " + y, x > 42 && x < 203 && y > 28 && y < 292);
     }
 }

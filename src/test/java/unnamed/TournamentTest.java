@@ -46,7 +46,7 @@ public class TournamentTest {
             assertEquals("grid total", 2 * (hole + 1), get(entry(1), "amount"));
             keys(FIRE);
         }
-        assertTrue(until(() -> message() != null));
+        assertTrue(until(() -> message().startsWith(string(131) + " bob!")));
         assertEquals("al", get(((Object[]) get("unnamed.Game", "players"))[0], "name"));
         assertEquals(27, get(entry(0), "amount"));
     }
