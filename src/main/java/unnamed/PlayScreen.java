@@ -347,8 +347,8 @@ final class PlayScreen extends BaseScreen {
             card = new ResultPanel(game);
         if (Game.gameMode == 2) {
             // The card's best time is the one kept for the course.
-            AdultState entry = (AdultState) player().stack.peek();
             Pet profile = player();
+            AdultState entry = (AdultState) profile.stack.peek();
             profile.loadLimits(2, Game.selectedCourse);
             entry.markHours = profile.hours;
             entry.markMinutes = profile.minutes;

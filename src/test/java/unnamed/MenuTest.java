@@ -172,13 +172,7 @@ public class MenuTest {
         assertTrue(inState(0));
         assertEquals("Buster", get(profile(0), "name"));
         call(Emulator.current(), "keyPressed", -22);
-        assertTrue(Emulator.waitFor(() -> {
-            try {
-                return string(15).equals(message());
-            } catch (Exception e) {
-                return false;
-            }
-        }, 2000));
+        assertTrue(until(() -> string(15).equals(message()), 2000));
         call(Emulator.current(), "keyPressed", -21);
         assertTrue(Emulator.waitFor(Emulator::midletDestroyed, 2000));
     }

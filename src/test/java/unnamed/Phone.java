@@ -160,13 +160,18 @@ final class Phone {
     }
 
     static boolean until(java.util.concurrent.Callable<Boolean> cond) {
+        return until(cond, 5000);
+    }
+
+    /** Waits up to ms for cond; a condition that throws counts as false. */
+    static boolean until(java.util.concurrent.Callable<Boolean> cond, long ms) {
         return Emulator.waitFor(() -> {
             try {
                 return cond.call();
             } catch (Exception e) {
                 return false;
             }
-        }, 5000);
+        }, ms);
     }
 
     /** Quits from the main menu through the quit prompt. */

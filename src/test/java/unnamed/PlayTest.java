@@ -154,7 +154,7 @@ public class PlayTest {
         set(screen, "power", 95);
         keys(FIRE);
         // A full-power roll takes about six seconds.
-        assertTrue("comes to rest", until(() -> !(Boolean) call(screen, "moving")) || until(() -> !(Boolean) call(screen, "moving")));
+        assertTrue("comes to rest", until(() -> !(Boolean) call(screen, "moving"), 10000));
         int x = (Integer) get(screen, "x") >> 12;
         int y = (Integer) get(screen, "y") >> 12;
         assertTrue("inside the first hole's outer walls, x 42-203 and y 28-292: " + x + " " + y, x > 42 && x < 203 && y > 28 && y < 292);
