@@ -101,7 +101,7 @@ final class MessageBox {
         Rect box = new Rect(Game.screenWidth - 30, lines.size() * lineHeight + 16);
         box.x = 15;
         box.y = Game.screenHeight - box.height >> 1;
-        Game.drawPanel(g, box, warning || type == 1 && style == 2 ? 0xCC0000 : 0x0050A0);
+        Game.drawPanel(g, box, warning ? 0xCC0000 : 0x0050A0);
         game.setFont(game.normalFont);
         for (int i = 0; i < lines.size(); i++)
             game.drawString(g, (String) lines.elementAt(i), Game.screenWidth >> 1, box.y + 8 + i * lineHeight, Graphics.TOP | Graphics.HCENTER);

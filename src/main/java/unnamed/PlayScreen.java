@@ -280,6 +280,14 @@ final class PlayScreen extends BaseScreen {
                 clock = 0;
                 Game.hours = Game.minutes = Game.seconds = 0;
             }
+            if (hole == lastHole) {
+                // The last hole pushes no record, so its end time is set here as pushRecord sets it.
+                AdultState entry = (AdultState) player.stack.peek();
+                int[] end = Game.splitTime(clock + Game.combineTime(entry.elapsedHours, entry.elapsedMinutes, entry.elapsedSeconds));
+                entry.endHours = (byte) end[0];
+                entry.endMinutes = (byte) end[1];
+                entry.endSeconds = (short) end[2];
+            }
         }
         Pet[] entries = Game.gameMode == 3 ? Game.players : new Pet[] {player};
         for (int i = 0; i < entries.length; i++) {

@@ -55,6 +55,17 @@ public class PlayTest {
         return string(131) + " bob!\n" + string(133) + "\n" + string(modeLabel) + "\n";
     }
 
+    /** A time kept in three fields, as minutes, seconds and milliseconds, in milliseconds. */
+    static long millis(Object owner, String minutes, String seconds, String millis) throws Exception {
+        return ((Number) get(owner, minutes)).longValue() * 60000 + ((Number) get(owner, seconds)).longValue() * 1000 + ((Number) get(owner, millis)).longValue();
+    }
+
+    /** The Time on the time trial's card, in milliseconds. */
+    static long cardTime() throws Exception {
+        int[] card = (int[]) get(play(), "card", "timeParts");
+        return (card[0] * 60 + card[1]) * 1000L + card[2];
+    }
+
     static int level() throws Exception {
         return (Byte) get("unnamed.Game", "level");
     }
@@ -130,15 +141,21 @@ public class PlayTest {
         }
         Object entry = profileEntry();
         assertTrue("split of hole 1", (Short) ((short[]) get(entry, "splitSeconds"))[0] + 1000 * ((byte[]) get(entry, "splitMinutes"))[0] >= 100);
-        long front = ((Byte) get(entry, "elapsedHours") * 60 + (Byte) get(entry, "elapsedMinutes")) * 1000 + (Short) get(entry, "elapsedSeconds");
+        long front = millis(entry, "elapsedHours", "elapsedMinutes", "elapsedSeconds");
         assertNotEquals("front nine carried", 0, front);
-        int[] card = (int[]) get(play(), "card", "timeParts");
-        assertEquals("card time after hole 10", front + (Long) get(play(), "clock"), (card[0] * 60 + card[1]) * 1000L + card[2]);
+        assertEquals("card time after hole 10", front + (Long) get(play(), "clock"), cardTime());
         keys(FIRE);
-        finishCourse();
+        while (level() < (Integer) get(play(), "lastHole")) {
+            putt(1);
+            keys(FIRE);
+        }
+        putt(1);
+        long time = cardTime();
+        assertEquals("end time on the last card", time, millis(profileEntry(), "endHours", "endMinutes", "endSeconds"));
+        keys(FIRE);
         assertTrue(until(() -> message().startsWith(roundEnd(27))));
         call(profile(0), "loadLimits", 2, 0);
-        assertTrue("best time kept", (Byte) get(profile(0), "minutes") * 1000 + (Short) get(profile(0), "seconds") > 0);
+        assertEquals("best time kept", time, millis(profile(0), "hours", "minutes", "seconds"));
         assertEquals((byte) 1, get(profile(0), "cleanliness"));
     }
 
