@@ -266,6 +266,7 @@ final class PlayScreen extends BaseScreen {
         }
         Game.currentPlayer = 0;
         if (Game.gameMode == 2) {
+            AdultState entry = (AdultState) player.stack.peek();
             int[] time = Game.splitTime(clock);
             game.dayBytes[0] = time[0];
             game.hourBytes[0] = time[1];
@@ -273,7 +274,6 @@ final class PlayScreen extends BaseScreen {
             if (hole == 8) {
                 // The front nine's time is carried in elapsed and in index 1 for the card; the
                 // clock restarts for the back nine.
-                AdultState entry = (AdultState) player.stack.peek();
                 entry.elapsedHours = (byte) (game.dayBytes[1] = time[0]);
                 entry.elapsedMinutes = (byte) (game.hourBytes[1] = time[1]);
                 entry.elapsedSeconds = (short) (game.minuteShorts[1] = time[2]);
@@ -282,7 +282,6 @@ final class PlayScreen extends BaseScreen {
             }
             if (hole == lastHole) {
                 // The last hole pushes no record, so its end time is set here as pushRecord sets it.
-                AdultState entry = (AdultState) player.stack.peek();
                 int[] end = Game.splitTime(clock + Game.combineTime(entry.elapsedHours, entry.elapsedMinutes, entry.elapsedSeconds));
                 entry.endHours = (byte) end[0];
                 entry.endMinutes = (byte) end[1];

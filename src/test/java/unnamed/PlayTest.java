@@ -70,12 +70,12 @@ public class PlayTest {
         return (Byte) get("unnamed.Game", "level");
     }
 
-    /** Plays holes until the course's last card, each in one stroke, then goes on from the card. */
+    /** Plays the rest of the course, each hole in one stroke, and stays on its last card. */
     static void finishCourse() throws Exception {
-        for (boolean last = false; !last; ) {
-            putt(1);
-            last = level() == (Integer) get(play(), "lastHole");
+        putt(1);
+        while (level() < (Integer) get(play(), "lastHole")) {
             keys(FIRE);
+            putt(1);
         }
     }
 
@@ -101,6 +101,7 @@ public class PlayTest {
         assertEquals("resumes at hole 3", 2, level());
         assertEquals(3, bytes(profileEntry(), "amounts")[0]);
         finishCourse();
+        keys(FIRE);
         assertTrue(until(() -> message().startsWith(roundEnd(25)) && message().contains(string(44))));
         assertEquals((byte) 1, get(profile(0), "hunger"));
         call(profile(0), "loadLimits", 0, 0);
@@ -145,11 +146,7 @@ public class PlayTest {
         assertNotEquals("front nine carried", 0, front);
         assertEquals("card time after hole 10", front + (Long) get(play(), "clock"), cardTime());
         keys(FIRE);
-        while (level() < (Integer) get(play(), "lastHole")) {
-            putt(1);
-            keys(FIRE);
-        }
-        putt(1);
+        finishCourse();
         long time = cardTime();
         assertEquals("end time on the last card", time, millis(profileEntry(), "endHours", "endMinutes", "endSeconds"));
         keys(FIRE);

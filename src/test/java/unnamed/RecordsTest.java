@@ -31,6 +31,7 @@ public class RecordsTest {
         keys(FIRE, FIRE);
         assertTrue(until(PlayTest::playing));
         PlayTest.finishCourse();
+        keys(FIRE);
         assertTrue(until(() -> message() != null));
         keys(SOFT_RIGHT);
         assertTrue(inState(0));
