@@ -63,7 +63,7 @@ public final class GameCanvas {
             final int n3 = gameCanvas.glyphInfo[n] >>> 16;
             for (int i = 0; i < n2; ++i) {
                 final int n4 = gameCanvas.partIndices[n3 + i];
-                final int n5 = n4 >> 22;
+                final int n5 = n4 >>> 22;
                 final int n6 = n4 << 10 >> 22;
                 final int n7 = n4 << 20 >> 22;
                 final Frame glyph;

@@ -25,7 +25,7 @@ public final class MultiTapInput {
     private char currentChar;
     private boolean currentFlag;
     /**
-     * Updated only on a timeout or a repeat press, not on every key.
+     * Updated on a timeout and on every letter key press.
      */
     private long lastKeyTime;
     private boolean timeoutFlag;
@@ -126,6 +126,7 @@ public final class MultiTapInput {
                         }
                     }
                     else {
+                        this.lastKeyTime = System.currentTimeMillis();
                         this.lastKey = n2;
                         this.pressCount = 0;
                     }
@@ -134,6 +135,7 @@ public final class MultiTapInput {
                 else {
                     // Other keys, including digits in numeric mode, pass on as their own code.
                     this.pressCount = 0;
+                    this.lastKey = 0;
                     n = n2;
                 }
                 // Printable ASCII, backspace and newline become the pending character; anything

@@ -680,6 +680,7 @@ public final class Pet
             case 2:
                 for (int i = 0; i < 3; i++) {
                     Storage.deleteRecord(listStart + index * 3 + i);
+                    Storage.deleteRecord(0x35 + (slot << 2) * 3 + index * 3 + i);
                     hygieneLevels[i] = 100;
                 }
                 thirst = 0;

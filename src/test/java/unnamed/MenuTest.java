@@ -113,6 +113,17 @@ public class MenuTest {
     }
 
     @Test
+    public void aNewKeyOrAnArrowStartsTheLetterCycleAfresh() throws Exception {
+        start(jad(), freshRms("cycle"));
+        keys('2');
+        Thread.sleep(600);
+        keys('3');
+        Thread.sleep(600);
+        keys('3', UP, '3');
+        assertEquals("aed", get(game(), "screen", "profileList", "nameField", "text"));
+    }
+
+    @Test
     public void languageRowSwitchesTextsAndIsAbsentWithOneLanguage() throws Exception {
         start(jad("LangList", "en-GB, fr-FR, it-IT, de-DE, es-ES", "BYPASS_ENTER_NAME", "TRUE"), freshRms("language"));
         keys(DOWN, FIRE, UP);
