@@ -113,7 +113,7 @@ public class MenuTest {
     }
 
     @Test
-    public void aNewKeyOrAnArrowStartsTheLetterCycleAfresh() throws Exception {
+    public void aNewLetterKeyRestartsTheRepeatWindowAndAnArrowEndsTheCycle() throws Exception {
         start(jad(), freshRms("cycle"));
         keys('2');
         Thread.sleep(600);
