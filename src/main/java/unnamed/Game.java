@@ -35,12 +35,12 @@ public final class Game extends Storage implements Runnable {
     static byte startHole;
     static byte holeSelection;
     /** Par of each hole of the selected course, and the course's lines, one per hole. */
-    static byte[] levelScores;
+    static byte[] levelPars;
     static String[] holes;
     static int levelCount;
-    static int hours;
     static int minutes;
     static int seconds;
+    static int millis;
     static Pet[] players;
     static int currentPlayer;
     static Tournament tournament = new Tournament();
@@ -71,9 +71,9 @@ public final class Game extends Storage implements Runnable {
     boolean canScrollUp;
     boolean canScrollDown;
     /** Index 0 holds the clock, index 1 the carried front-nine time. */
-    int[] dayBytes = new int[2];
-    int[] hourBytes = new int[2];
-    int[] minuteShorts = new int[2];
+    int[] cardMinutes = new int[2];
+    int[] cardSeconds = new int[2];
+    int[] cardMillis = new int[2];
 
     private BaseScreen screen;
     private Thread thread;
@@ -262,9 +262,9 @@ public final class Game extends Storage implements Runnable {
         holes = readLines(3072 + selectedCourse);
         levelCount = holes.length;
         totalRows = levelCount;
-        levelScores = new byte[levelCount];
+        levelPars = new byte[levelCount];
         for (int i = 0; i < levelCount; i++)
-            levelScores[i] = (byte) (holes[i].charAt(0) - '0');
+            levelPars[i] = (byte) (holes[i].charAt(0) - '0');
     }
 
     static void resetCourse() {

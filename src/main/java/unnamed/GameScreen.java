@@ -208,8 +208,8 @@ public final class GameScreen extends BaseScreen {
                                         this.selectedIndex = (byte) this.labelIds.count;
                                     }
                                     
-                                    // Rows past the profile's secondary level are blocked in
-                                    // states 22 and 28. For example, with level 1, rows 1 and 2
+                                    // Rows past the profile's last open course are blocked in
+                                    // states 22 and 28. For example, with course 1 open, rows 1 and 2
                                     // are open and row 3 is blocked. In state 27 below level 9,
                                     // only the row labelled 54 is open.
                                     if (state != 22 && state != 28) {
@@ -224,7 +224,7 @@ public final class GameScreen extends BaseScreen {
                                                 moveBlocked = 0;
                                             }
                                         }
-                                    } else if ((byte) (this.selectedIndex - 1) > Game.profiles[Game.currentProfile].getSecondaryLevel()) {
+                                    } else if ((byte) (this.selectedIndex - 1) > Game.profiles[Game.currentProfile].getLastOpenCourse()) {
                                         moveBlocked = 1;
                                     } else {
                                         moveBlocked = 0;
@@ -358,7 +358,7 @@ public final class GameScreen extends BaseScreen {
                                                 moveBlocked = 0;
                                             }
                                         }
-                                    } else if ((byte) (this.selectedIndex - 1) > Game.profiles[Game.currentProfile].getSecondaryLevel()) {
+                                    } else if ((byte) (this.selectedIndex - 1) > Game.profiles[Game.currentProfile].getLastOpenCourse()) {
                                         moveBlocked = 1;
                                     } else {
                                         moveBlocked = 0;
@@ -636,7 +636,7 @@ public final class GameScreen extends BaseScreen {
                 // course-unlock check.
                 Game.gameMode = (byte) (this.labelIds.items[this.selectedIndex - 1] - 25);
                 if (this.labelIds.items[this.selectedIndex - 1] != 26
-                        && !Game.profiles[Game.currentProfile].applyAction(Game.selectedCourse)) {
+                        && !Game.profiles[Game.currentProfile].isCourseUnlocked(Game.selectedCourse)) {
                     this.messageBox.setMessage(((Storage) this.game).getString(96), 3);
                     this.messageBox.setSoftKeys(37, 7);
                     this.messageBox.setTargets(-1, 18);
@@ -667,9 +667,9 @@ public final class GameScreen extends BaseScreen {
                 break;
             case 22: {
                 boolean accepted = false;
-                // Course rows above the secondary level are refused with string 149. An accepted
+                // Course rows above the last open course are refused with string 149. An accepted
                 // row becomes the course, 0-based.
-                if ((byte) (this.selectedIndex - 1) <= Game.profiles[Game.currentProfile].getSecondaryLevel()) {
+                if ((byte) (this.selectedIndex - 1) <= Game.profiles[Game.currentProfile].getLastOpenCourse()) {
                     accepted = true;
                     Game.selectedCourse = (byte) (this.selectedIndex - 1);
                     this.stateStack.add(this.selectedIndex);
@@ -749,7 +749,7 @@ public final class GameScreen extends BaseScreen {
             case 28:
                 // This menu always plays mode 1. Labels 43, 44 and 45 pick courses 0, 1 and 2.
                 Game.gameMode = 1;
-                if ((byte) (this.selectedIndex - 1) <= Game.profiles[Game.currentProfile].getSecondaryLevel()) {
+                if ((byte) (this.selectedIndex - 1) <= Game.profiles[Game.currentProfile].getLastOpenCourse()) {
                     if (this.labelIds.items[this.selectedIndex - 1] == 43) {
                         Game.selectedCourse = 0;
                     } else if (this.labelIds.get(this.selectedIndex - 1) == 44) {
@@ -765,7 +765,7 @@ public final class GameScreen extends BaseScreen {
                     
                     this.messageBox.reset();
                     this.messageBox.setWarning(false);
-                    if (!Game.profiles[Game.currentProfile].applyAction(Game.selectedCourse)) {
+                    if (!Game.profiles[Game.currentProfile].isCourseUnlocked(Game.selectedCourse)) {
                         this.messageBox.setMessage(((Storage) this.game).getString(96), 3);
                         this.messageBox.setSoftKeys(37, 7);
                         this.messageBox.setTargets(-1, 28);
@@ -794,7 +794,7 @@ public final class GameScreen extends BaseScreen {
                 // which state 29 reads back unless it is 100.
                 Game.startHole = (byte) (Game.chartCursorRow - 1 + Game.chartScrollOffset);
                 if (Game.gameMode == 1) {
-                    Game.profiles[Game.currentProfile].happinessLevels[Game.selectedCourse] = Game.startHole;
+                    Game.profiles[Game.currentProfile].resumeHoles[Game.selectedCourse] = Game.startHole;
                 }
                 
                 state = this.nextStates.get(0);
@@ -1114,7 +1114,7 @@ public final class GameScreen extends BaseScreen {
                 
                 this.softKeyY = 7;
                 this.softKeyX = 5;
-                ChildState.focusIndex = -1;
+                ScoreRecord.focusIndex = -1;
                 break;
             case 4:
                 Game.pageNumber = 1;
@@ -1344,7 +1344,7 @@ public final class GameScreen extends BaseScreen {
                 
                 this.softKeyY = 7;
                 this.softKeyX = 5;
-                ChildState.focusIndex = -1;
+                ScoreRecord.focusIndex = -1;
                 break;
             case 15:
                 this.nextStates.add(3);
@@ -1449,10 +1449,10 @@ public final class GameScreen extends BaseScreen {
                 this.messageBox.setWarning(false);
                 switch (Game.gameMode) {
                     case 0:
-                        // An age of 100 means no message. Values 0 to 2 pick strings 93 to 95.
-                        if (Game.profiles[Game.currentProfile].age != 100) {
+                        // An award of 100 means no message. Values 0 to 2 pick strings 93 to 95.
+                        if (Game.profiles[Game.currentProfile].award != 100) {
                             this.showingMessage = true;
-                            switch (Game.profiles[Game.currentProfile].age) {
+                            switch (Game.profiles[Game.currentProfile].award) {
                                 case 0:
                                     this.messageBox.setMessage(((Storage) this.game).getString(93), 3);
                                     break;
@@ -1469,11 +1469,11 @@ public final class GameScreen extends BaseScreen {
                         }
                         break;
                     case 1: {
-                        byte rate;
-                        // A rate of 100 means no message. Values 0 to 2 pick strings 110 to 112.
-                        if ((rate = Game.profiles[Game.currentProfile].getRate()) != 100) {
+                        byte award;
+                        // An award of 100 means no message. Values 0 to 2 pick strings 110 to 112.
+                        if ((award = Game.profiles[Game.currentProfile].getAward()) != 100) {
                             this.showingMessage = true;
-                            switch (rate) {
+                            switch (award) {
                                 case 0:
                                     this.messageBox.setMessage(((Storage) this.game).getString(110), 3);
                                     break;
@@ -1528,8 +1528,8 @@ public final class GameScreen extends BaseScreen {
                     Game.profiles[Game.currentProfile].popEntry();
                     Game.profiles[Game.currentProfile].loadSlot(Game.gameMode, Game.selectedCourse);
                     // 100 means no saved hole, so play starts at hole 0.
-                    if (Game.profiles[Game.currentProfile].happinessLevels[Game.selectedCourse] != 100) {
-                        Game.startHole = Game.profiles[Game.currentProfile].happinessLevels[Game.selectedCourse];
+                    if (Game.profiles[Game.currentProfile].resumeHoles[Game.selectedCourse] != 100) {
+                        Game.startHole = Game.profiles[Game.currentProfile].resumeHoles[Game.selectedCourse];
                     } else {
                         Game.startHole = 0;
                     }
@@ -1629,8 +1629,8 @@ public final class GameScreen extends BaseScreen {
             Game.profiles[Game.currentProfile].loadFromStorage();
             Game.profiles[Game.currentProfile].popEntry();
             Game.gameMode = 0;
-            Game.selectedCourse = Game.profiles[Game.currentProfile].hunger;
-            Game.startHole = Game.profiles[Game.currentProfile].healthLevels[Game.selectedCourse];
+            Game.selectedCourse = Game.profiles[Game.currentProfile].newGameCourse;
+            Game.startHole = Game.profiles[Game.currentProfile].newGameHoles[Game.selectedCourse];
             break;
         case 1:
             // Mode 1 without a valid slot returns before loadSlot. Mode 3 and other modes never
@@ -1640,8 +1640,8 @@ public final class GameScreen extends BaseScreen {
                 Game.profiles[Game.currentProfile].loadFromStorage();
                 Game.profiles[Game.currentProfile].popEntry();
                 Game.gameMode = 1;
-                Game.selectedCourse = Game.profiles[Game.currentProfile].activity;
-                Game.startHole = Game.profiles[Game.currentProfile].happinessLevels[Game.selectedCourse];
+                Game.selectedCourse = Game.profiles[Game.currentProfile].resumeCourse;
+                Game.startHole = Game.profiles[Game.currentProfile].resumeHoles[Game.selectedCourse];
                 break;
             }
             return;
@@ -1651,7 +1651,7 @@ public final class GameScreen extends BaseScreen {
             Game.gameMode = 2;
             // Without a valid slot, the course picked in the menu is kept.
             if (this.selectedSlotValid) {
-                Game.selectedCourse = Game.profiles[Game.currentProfile].thirst;
+                Game.selectedCourse = Game.profiles[Game.currentProfile].practiceCourse;
             }
             break;
         default:
@@ -1814,7 +1814,7 @@ public final class GameScreen extends BaseScreen {
                     ((Storage) this.game).drawString(g, (new StringBuffer()).append(((Storage) this.game).getString(this.labelIds.items[0])).append(" ").append(row + Game.chartScrollOffset + 1).toString(), textX, rowY, 20);
                     byte level;
                     // A level of 100 means no medal. Otherwise the medal is right-aligned.
-                    if ((level = Game.profiles[Game.currentProfile].getFieldLevel((byte) (row + Game.chartScrollOffset))) != 100) {
+                    if ((level = Game.profiles[Game.currentProfile].getHoleMedal((byte) (row + Game.chartScrollOffset))) != 100) {
                         this.game.medalSprites[level].draw(g, this.dialogBox.x + this.dialogBox.width - (this.dialogBox.width >> 4) - this.game.medalSprites[level].getWidth(0), rowY, 0);
                     }
                 }

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Per-slot pet profile. The three-element arrays are indexed by Game.selectedCourse, 0..2, and 100
- * marks a level or state field as unset. Records per slot: the pet record is slot+4, list records
+ * Per-slot player profile. The three-element arrays are indexed by Game.selectedCourse, 0..2, and
+ * 100 marks a level or state field as unset. Records per slot: the profile record is slot+4, list records
  * are 8 + slot*12 + zone*3 + row, and limit records are 0x35 + slot*12 + zone*3 + row. For slot 1
  * that gives record 5, lists 20..31 and limits 65..76.
  */
@@ -10,25 +10,25 @@ public final class Pet
 {
     private Config settings;
 
-    public byte activity;
-    public byte hunger;
-    public byte thirst;
-    public byte cleanliness;
+    public byte resumeCourse;
+    public byte newGameCourse;
+    public byte practiceCourse;
+    public byte practiceUnlocked;
     public byte sickness;
     public byte[] fatigue;
-    public byte[] happinessLevels;
-    public byte[] healthLevels;
-    public byte[] hygieneLevels;
-    public byte age;
-    public short seconds;
-    public byte minutes;
-    public byte hours;
-    public int threshold;
-    public byte sleepLimit;
-    public byte playLimit;
+    public byte[] resumeHoles;
+    public byte[] newGameHoles;
+    public byte[] practiceHoles;
+    public byte award;
+    public short bestMillis;
+    public byte bestSeconds;
+    public byte bestMinutes;
+    public int bestStrokes;
+    public byte bestParTotal;
+    public byte bestCourseMedal;
     public String name;
     byte slot;
-    public boolean sleeping;
+    public boolean allUnlocked;
     public boolean awake;
     public boolean washed;
     public boolean healthy;
@@ -48,9 +48,9 @@ public final class Pet
         if (settings == null)
             settings = new Config();
 
-        happinessLevels = new byte[3];
-        healthLevels = new byte[3];
-        hygieneLevels = new byte[3];
+        resumeHoles = new byte[3];
+        newGameHoles = new byte[3];
+        practiceHoles = new byte[3];
         fatigue = new byte[3];
 
         settings.width = 40;
@@ -66,81 +66,81 @@ public final class Pet
         inUse = false;
         sickness = 0;
         fill(fatigue, (byte) 0);
-        hunger = 0;
-        thirst = 0;
-        cleanliness = 0;
-        activity = 0;
-        age = 100;
-        fill(happinessLevels, (byte) 0);
-        fill(healthLevels, (byte) 100);
-        fill(hygieneLevels, (byte) 100);
+        newGameCourse = 0;
+        practiceCourse = 0;
+        practiceUnlocked = 0;
+        resumeCourse = 0;
+        award = 100;
+        fill(resumeHoles, (byte) 0);
+        fill(newGameHoles, (byte) 100);
+        fill(practiceHoles, (byte) 100);
 
         // After the fill, index 0 starts at 0 while rows 1 and 2 stay at 100.
-        healthLevels[0] = 0;
-        hygieneLevels[0] = 0;
+        newGameHoles[0] = 0;
+        practiceHoles[0] = 0;
         // With bypassEnterName on, slot must be 0..3.
         name = Game.bypassEnterName ? new String[]{"Buster", "Jack", "Blossom", "Bob"}[slot] : "new profile";
 
-        sleeping = false;
+        allUnlocked = false;
         awake = true;
         washed = true;
         playedToday = true;
         healthy = true;
         fedToday = true;
 
-        threshold = 100;
-        sleepLimit = 100;
-        playLimit = 100;
+        bestStrokes = 100;
+        bestParTotal = 100;
+        bestCourseMedal = 100;
         loaded = false;
         mood = 0;
     }
 
     /**
-     * Every field at 100 marks an empty child state. getLastIndex, normalizeStatus and saveSlot
+     * Every field at 100 marks an empty score record. getLastIndex, updateTotals and saveSlot
      * treat lastIndex 100 as unset.
      */
-    private static void clearStats(ChildState state)
+    private static void clearScores(ScoreRecord state)
     {
         if (state != null) {
             state.lastIndex = 100;
-            state.amount = 100;
-            state.bonus = 100;
-            state.levelSum = 100;
-            state.durability = 100;
-            state.rate = 100;
-            fill(state.fieldLevels, (byte) 100);
-            fill(state.amounts, (byte) 100);
-            fill(state.bonuses, (byte) 100);
+            state.strokeTotal = 100;
+            state.overParTotal = 100;
+            state.parTotal = 100;
+            state.courseMedal = 100;
+            state.award = 100;
+            fill(state.holeMedals, (byte) 100);
+            fill(state.holeStrokes, (byte) 100);
+            fill(state.holeOverPar, (byte) 100);
         }
     }
 
-    private static void clearTraits(AdultState state)
+    private static void clearTimes(TimeRecord state)
     {
         if (state != null) {
             state.lastIndex = 100;
+            fill(state.splitSeconds, (byte) 0);
             fill(state.splitMinutes, (byte) 0);
-            fill(state.splitHours, (byte) 0);
 
-            short[] ids = state.splitSeconds;
+            short[] ids = state.splitMillis;
             for (int i = 0; i < ids.length; i++)
                 ids[i] = 0;
 
+            state.savedMillis = 0;
             state.savedSeconds = 0;
             state.savedMinutes = 0;
-            state.savedHours = 0;
+            state.lastMillis = 0;
             state.lastSeconds = 0;
-            state.lastMinutes = 0;
 
-            state.lastHours = 0;
+            state.lastMinutes = 0;
+            state.elapsedMillis = 0;
             state.elapsedSeconds = 0;
             state.elapsedMinutes = 0;
-            state.elapsedHours = 0;
+            state.markMillis = 0;
             state.markSeconds = 0;
             state.markMinutes = 0;
-            state.markHours = 0;
+            state.endMillis = 0;
             state.endSeconds = 0;
             state.endMinutes = 0;
-            state.endHours = 0;
         }
     }
 
@@ -152,93 +152,93 @@ public final class Pet
 
     /**
      * Replaces the top entry with a new one that keeps the first value entries of the current one.
-     * The current entry must exist, and value must fit the entry arrays. Mode 2 builds an adult
-     * entry; any other mode builds a child entry.
+     * The current entry must exist, and value must fit the entry arrays. Mode 2 builds a time
+     * entry; any other mode builds a score entry.
      */
     public final void pushRecord(byte value) {
-        AdultState adult;
-        ChildState child;
+        TimeRecord timeEntry;
+        ScoreRecord scoreEntry;
 
         if (Game.gameMode != 2) {
-            child = new ChildState();
-            clearStats(child);
-            int centerIdx = Game.selectedCourse;
+            scoreEntry = new ScoreRecord();
+            clearScores(scoreEntry);
+            int course = Game.selectedCourse;
 
-            ChildState current = (ChildState) stack.peek();
-            // Mode 3 updates neither level array.
+            ScoreRecord current = (ScoreRecord) stack.peek();
+            // Mode 3 updates neither hole array.
             if (Game.gameMode == 0)
-                healthLevels[centerIdx] = value;
+                newGameHoles[course] = value;
             else if (Game.gameMode == 1)
-                happinessLevels[centerIdx] = value;
+                resumeHoles[course] = value;
 
-            child.lastIndex = value;
+            scoreEntry.lastIndex = value;
             sickness = 0;
 
             for (int i = 0; i < value; i++) {
-                child.amounts[i] = current.amounts[i];
-                child.bonuses[i] = current.bonuses[i];
-                child.fieldLevels[i] = current.fieldLevels[i];
+                scoreEntry.holeStrokes[i] = current.holeStrokes[i];
+                scoreEntry.holeOverPar[i] = current.holeOverPar[i];
+                scoreEntry.holeMedals[i] = current.holeMedals[i];
             }
 
             // Pop, then insert at 0, swaps the entry in place; ensureEntry relies on index 0 being
             // what peek returns.
             stack.pop();
-            stack.insert(0, child);
+            stack.insert(0, scoreEntry);
         } else {
-            adult = new AdultState();
-            clearTraits(adult);
-            int subIdx = Game.selectedCourse;
+            timeEntry = new TimeRecord();
+            clearTimes(timeEntry);
+            int course = Game.selectedCourse;
 
-            AdultState currentAdult = (AdultState) stack.peek();
-            hygieneLevels[subIdx] = value;
-            fatigue[subIdx] = 0;
-            adult.lastIndex = value;
+            TimeRecord currentTimeEntry = (TimeRecord) stack.peek();
+            practiceHoles[course] = value;
+            fatigue[course] = 0;
+            timeEntry.lastIndex = value;
 
-            for (int i = 0; i < adult.lastIndex; i++) {
-                adult.splitHours[i] = currentAdult.splitHours[i];
-                adult.splitSeconds[i] = currentAdult.splitSeconds[i];
-                adult.splitMinutes[i] = currentAdult.splitMinutes[i];
+            for (int i = 0; i < timeEntry.lastIndex; i++) {
+                timeEntry.splitMinutes[i] = currentTimeEntry.splitMinutes[i];
+                timeEntry.splitMillis[i] = currentTimeEntry.splitMillis[i];
+                timeEntry.splitSeconds[i] = currentTimeEntry.splitSeconds[i];
             }
 
             // Up to 8, the end time is the game clock. Above 8, the carried elapsed time is added
             // to the clock.
             if (value <= 8) {
-                adult.endHours = (byte) Game.hours;
-                adult.endSeconds = (short) Game.seconds;
-                adult.endMinutes = (byte) Game.minutes;
+                timeEntry.endMinutes = (byte) Game.minutes;
+                timeEntry.endMillis = (short) Game.millis;
+                timeEntry.endSeconds = (byte) Game.seconds;
             } else {
-                adult.elapsedHours = currentAdult.elapsedHours;
-                adult.elapsedSeconds = currentAdult.elapsedSeconds;
-                adult.elapsedMinutes = currentAdult.elapsedMinutes;
+                timeEntry.elapsedMinutes = currentTimeEntry.elapsedMinutes;
+                timeEntry.elapsedMillis = currentTimeEntry.elapsedMillis;
+                timeEntry.elapsedSeconds = currentTimeEntry.elapsedSeconds;
 
                 int[] converted = Game.splitTime(
-                    Game.combineTime((byte) Game.hours, (byte) Game.minutes, (short) Game.seconds) +
-                    Game.combineTime(adult.elapsedHours, adult.elapsedMinutes, adult.elapsedSeconds)
+                    Game.combineTime((byte) Game.minutes, (byte) Game.seconds, (short) Game.millis) +
+                    Game.combineTime(timeEntry.elapsedMinutes, timeEntry.elapsedSeconds, timeEntry.elapsedMillis)
                 );
 
                 if (converted != null) {
-                    adult.endHours = (byte) converted[0];
-                    adult.endMinutes = (byte) converted[1];
-                    adult.endSeconds = (short) converted[2];
+                    timeEntry.endMinutes = (byte) converted[0];
+                    timeEntry.endSeconds = (byte) converted[1];
+                    timeEntry.endMillis = (short) converted[2];
                 }
             }
 
             stack.pop();
-            stack.insert(0, adult);
+            stack.insert(0, timeEntry);
         }
     }
 
     public final boolean isEmpty()
     {
-        ChildState state = (ChildState) stack.peek();
-        return state.amount <= 0;
+        ScoreRecord state = (ScoreRecord) stack.peek();
+        return state.strokeTotal <= 0;
     }
 
     /**
      * Rebuilds the totals over 0..lastIndex inclusive, skipping entries at 100. An unset lastIndex
      * counts as 0 and is raised to at least Game.level.
      */
-    public final void normalizeStatus(ChildState state) {
+    public final void updateTotals(ScoreRecord state) {
         if (state != null) {
             if (state.lastIndex == 100)
                 state.lastIndex = 0;
@@ -246,61 +246,61 @@ public final class Pet
             if (state.lastIndex < Game.level)
                 state.lastIndex = Game.level;
 
-            state.bonus = 0;
-            state.levelSum = 0;
-            state.amount = 0;
+            state.overParTotal = 0;
+            state.parTotal = 0;
+            state.strokeTotal = 0;
 
             for (int i = 0; i <= state.lastIndex; i++) {
-                if (state.bonuses[i] != 100)
-                    state.bonus += state.bonuses[i];
+                if (state.holeOverPar[i] != 100)
+                    state.overParTotal += state.holeOverPar[i];
 
-                if (state.amounts[i] != 100)
-                    state.amount += state.amounts[i];
+                if (state.holeStrokes[i] != 100)
+                    state.strokeTotal += state.holeStrokes[i];
             }
 
-            // Below level 9 only the first 9 scores count; otherwise all levelCount scores do.
+            // Below level 9 only the first 9 pars count; otherwise all levelCount pars do.
             if (getLevel() < 9) {
                 for (int i = 0; i < 9; i++)
-                    state.levelSum += Game.levelScores[i];
+                    state.parTotal += Game.levelPars[i];
             } else {
                 for (int i = 0; i < Game.levelCount; i++)
-                    state.levelSum += Game.levelScores[i];
+                    state.parTotal += Game.levelPars[i];
             }
         }
     }
 
     /**
-     * Fills out with hours, minutes and seconds; an array shorter than 3 comes back unchanged. At
-     * level 9 the end time is recomputed and stored as a side effect. With no entry, the game
-     * clock is used.
+     * Fills out with the end time's minutes, seconds and milliseconds; an array shorter than 3
+     * comes back unchanged. At level 9 the end time is recomputed and stored as a side effect.
+     * With no entry, the game clock is used.
      */
-    public final int[] getPosition(int[] out) {
+    public final int[] getEndTime(int[] out) {
         if (out == null || out.length < 3)
             return out;
 
-        AdultState state = (AdultState) stack.peek();
+        TimeRecord state = (TimeRecord) stack.peek();
 
         if (state != null) {
             if (Game.level == 9) {
                 int[] updated = Game.splitTime(
-                    Game.combineTime((byte) Game.hours, (byte) Game.minutes, (short) Game.seconds) +
-                    Game.combineTime(state.elapsedHours, state.elapsedMinutes, state.elapsedSeconds)
+                    Game.combineTime((byte) Game.minutes, (byte) Game.seconds, (short) Game.millis) +
+                    Game.combineTime(state.elapsedMinutes, state.elapsedSeconds, state.elapsedMillis)
                 );
 
                 if (updated != null) {
-                    state.endHours = (byte) updated[0];
-                    state.endMinutes = (byte) updated[1];
-                    state.endSeconds = (short) updated[2];
+                    state.endMinutes = (byte) updated[0];
+                    state.endSeconds = (byte) updated[1];
+                    state.endMillis = (short) updated[2];
                 }
             }
 
-            out[0] = state.endHours;
-            out[1] = state.endMinutes;
-            out[2] = state.endSeconds;
+            out[0] = state.endMinutes;
+            out[1] = state.endSeconds;
+            out[2] = state.endMillis;
         } else {
-            out[0] = Game.hours;
-            out[1] = Game.minutes;
-            out[2] = Game.seconds;
+            out[0] = Game.minutes;
+            out[1] = Game.seconds;
+            out[2] = Game.millis;
         }
 
         return out;
@@ -309,56 +309,56 @@ public final class Pet
     /**
      * index must be within the split arrays.
      */
-    public final int[] getPositionAt(int[] out, byte index)
+    public final int[] getSplitTime(int[] out, byte index)
     {
         if (out != null && out.length >= 3) {
-            AdultState state = (AdultState) stack.peek();
+            TimeRecord state = (TimeRecord) stack.peek();
             if (state != null) {
-                out[0] = state.splitHours[index];
-                out[1] = state.splitMinutes[index];
-                out[2] = state.splitSeconds[index];
+                out[0] = state.splitMinutes[index];
+                out[1] = state.splitSeconds[index];
+                out[2] = state.splitMillis[index];
             }
         }
 
         return out;
     }
 
-    public final int[] getMaxStats(int[] out)
+    public final int[] getMarkTime(int[] out)
     {
         if (out != null && out.length >= 3) {
-            AdultState state = (AdultState) stack.peek();
+            TimeRecord state = (TimeRecord) stack.peek();
             if (state != null) {
-                out[0] = state.markHours;
-                out[1] = state.markMinutes;
-                out[2] = state.markSeconds;
+                out[0] = state.markMinutes;
+                out[1] = state.markSeconds;
+                out[2] = state.markMillis;
             }
         }
 
         return out;
     }
 
-    public final int[] getMinStats(int[] out)
+    public final int[] getLastTime(int[] out)
     {
         if (out != null && out.length >= 3) {
-            AdultState state = (AdultState) stack.peek();
+            TimeRecord state = (TimeRecord) stack.peek();
             if (state != null) {
-                out[0] = state.lastHours;
-                out[1] = state.lastMinutes;
-                out[2] = state.lastSeconds;
+                out[0] = state.lastMinutes;
+                out[1] = state.lastSeconds;
+                out[2] = state.lastMillis;
             }
         }
 
         return out;
     }
 
-    public final void readSavedStats(int[] out)
+    public final void readSavedTime(int[] out)
     {
         if (out != null && out.length >= 3) {
-            AdultState state = (AdultState) stack.peek();
+            TimeRecord state = (TimeRecord) stack.peek();
             if (state != null) {
-                out[0] = state.savedHours;
-                out[1] = state.savedMinutes;
-                out[2] = state.savedSeconds;
+                out[0] = state.savedMinutes;
+                out[1] = state.savedSeconds;
+                out[2] = state.savedMillis;
             }
         }
     }
@@ -367,78 +367,78 @@ public final class Pet
      * Copies the mark time to saved, then sets elapsed to clock minus mark. Elapsed is 0 when the
      * mark is later than the clock.
      */
-    public final void computeTimeLeft()
+    public final void computeElapsed()
     {
-        AdultState p = (AdultState) stack.peek();
+        TimeRecord p = (TimeRecord) stack.peek();
         if (p != null) {
-            p.savedHours = p.markHours;
             p.savedMinutes = p.markMinutes;
             p.savedSeconds = p.markSeconds;
+            p.savedMillis = p.markMillis;
         }
 
-        p = (AdultState) stack.peek();
+        p = (TimeRecord) stack.peek();
         if (p != null) {
-            long maxTime = Game.combineTime(p.markHours, p.markMinutes, p.markSeconds);
-            long baseTime = Game.combineTime((byte) Game.hours, (byte) Game.minutes, (short) Game.seconds);
+            long maxTime = Game.combineTime(p.markMinutes, p.markSeconds, p.markMillis);
+            long baseTime = Game.combineTime((byte) Game.minutes, (byte) Game.seconds, (short) Game.millis);
 
             if (maxTime <= baseTime) {
                 long diff = baseTime - maxTime;
                 int[] parts = Game.splitTime(diff);
 
                 if (parts != null) {
-                    p.elapsedHours = (byte) parts[0];
-                    p.elapsedMinutes = (byte) parts[1];
-                    p.elapsedSeconds = (short) parts[2];
+                    p.elapsedMinutes = (byte) parts[0];
+                    p.elapsedSeconds = (byte) parts[1];
+                    p.elapsedMillis = (short) parts[2];
                 }
             } else {
-                p.elapsedHours = 0;
                 p.elapsedMinutes = 0;
                 p.elapsedSeconds = 0;
+                p.elapsedMillis = 0;
             }
         }
     }
 
     public final void saveCurrent()
     {
-        AdultState p = (AdultState) stack.peek();
+        TimeRecord p = (TimeRecord) stack.peek();
         if (p != null) {
-            p.lastHours = p.markHours;
             p.lastMinutes = p.markMinutes;
             p.lastSeconds = p.markSeconds;
+            p.lastMillis = p.markMillis;
         }
     }
 
     /**
-     * In mode 1 or 3 a sleeping pet reports 17; any other mode reports 0.
+     * In mode 1 or 3 an allUnlocked profile reports 17; any other mode reports 0.
      */
     public final byte getLevel()
     {
         if (Game.gameMode == 2)
-            return hygieneLevels[Game.selectedCourse];
+            return practiceHoles[Game.selectedCourse];
 
         if (Game.gameMode == 0)
-            return healthLevels[Game.selectedCourse];
+            return newGameHoles[Game.selectedCourse];
 
         if (Game.gameMode == 1 || Game.gameMode == 3)
-            if (!sleeping)
-                return healthLevels[Game.selectedCourse];
+            if (!allUnlocked)
+                return newGameHoles[Game.selectedCourse];
             else
                 return 17;
 
         return 0;
     }
 
-    public final byte getSecondaryLevel()
+    public final byte getLastOpenCourse()
     {
         if (Game.gameMode == 2)
-            return cleanliness;
+            return practiceUnlocked;
 
         if (Game.gameMode == 0)
-            return hunger;
+            return newGameCourse;
 
         if (Game.gameMode == 1 || Game.gameMode == 3)
-            if (!sleeping)
-                return hunger;
+            if (!allUnlocked)
+                return newGameCourse;
             else
                 return 2;
 
@@ -447,11 +447,11 @@ public final class Pet
 
     /**
      * Pops the current entry before loading, so a load that finds no record leaves the stack
-     * without it. Case 0 is valid when hunger is nonzero or playLimit is no longer 100. Case 1
-     * needs a loaded slot whose amount is not 100. Case 2 needs thirst nonzero or a nonzero stored
-     * time. Other modes return false.
+     * without it. Case 0 is valid when newGameCourse is nonzero or bestCourseMedal is no longer
+     * 100. Case 1 needs a loaded slot whose strokeTotal is not 100. Case 2 needs practiceCourse
+     * nonzero or a nonzero stored time. Other modes return false.
      */
-    public final boolean applyAction(byte listIndex)
+    public final boolean isCourseUnlocked(byte listIndex)
     {
         boolean valid = false;
 
@@ -461,8 +461,8 @@ public final class Pet
             case 0:
                 loadLimits(Game.gameMode, listIndex);
 
-                if (hunger == 0) {
-                    if (playLimit == 100) {
+                if (newGameCourse == 0) {
+                    if (bestCourseMedal == 100) {
                         valid = false;
                     } else {
                         valid = true;
@@ -474,7 +474,7 @@ public final class Pet
             case 1:
                 loadSlot(Game.gameMode, listIndex);
                 if (loaded) {
-                    if (getAmountLeft() == 100) {
+                    if (getSavedStrokeTotal() == 100) {
                         valid = false;
                     } else {
                         valid = true;
@@ -485,8 +485,8 @@ public final class Pet
                 break;
             case 2:
                 loadLimits(Game.gameMode, listIndex);
-                if (thirst == 0) {
-                    long secs = hours + minutes + seconds;
+                if (practiceCourse == 0) {
+                    long secs = bestMinutes + bestSeconds + bestMillis;
                     if (secs == 0) {
                         valid = false;
                     } else {
@@ -507,22 +507,22 @@ public final class Pet
     public final void ensureEntry() {
         if (!stack.hasEntries()) {
             if (Game.gameMode == 2) {
-                stack.insert(0, new AdultState());
-                clearTraits((AdultState) stack.peek());
+                stack.insert(0, new TimeRecord());
+                clearTimes((TimeRecord) stack.peek());
             } else {
-                stack.insert(0, new ChildState());
-                clearStats((ChildState) stack.peek());
+                stack.insert(0, new ScoreRecord());
+                clearScores((ScoreRecord) stack.peek());
             }
         }
     }
 
-    public final StateBase currentEntry()
+    public final Record currentEntry()
     {
         if (stack.hasEntries())
             if (Game.gameMode == 2)
-                return (AdultState) stack.peek();
+                return (TimeRecord) stack.peek();
             else
-                return (ChildState) stack.peek();
+                return (ScoreRecord) stack.peek();
         return null;
     }
 
@@ -542,8 +542,9 @@ public final class Pet
     }
 
     /**
-     * Index 0 reads health, 1 happiness and 2 hygiene, at the row kept in hunger, activity or
-     * thirst; that row must be 0..2. Other indexes leave out untouched.
+     * Index 0 reads newGameHoles, 1 resumeHoles and 2 practiceHoles, at the row kept in
+     * newGameCourse, resumeCourse or practiceCourse; that row must be 0..2. Other indexes leave out
+     * untouched.
      */
     public final void copyValues(byte index, byte[] out)
     {
@@ -552,90 +553,90 @@ public final class Pet
 
         switch (index) {
             case 0:
-                out[0] = hunger;
-                out[1] = healthLevels[hunger];
+                out[0] = newGameCourse;
+                out[1] = newGameHoles[newGameCourse];
                 break;
 
             case 2:
-                out[0] = thirst;
-                out[1] = hygieneLevels[thirst];
+                out[0] = practiceCourse;
+                out[1] = practiceHoles[practiceCourse];
                 break;
 
             case 1:
-                out[0] = activity;
-                out[1] = happinessLevels[activity];
+                out[0] = resumeCourse;
+                out[1] = resumeHoles[resumeCourse];
                 break;
         }
     }
 
-    public final byte getCurrentFood()
+    public final byte getHoleStrokes()
     {
-        ChildState state = (ChildState) stack.peek();
-        return state != null ? state.amounts[Game.level] : (byte) 100;
+        ScoreRecord state = (ScoreRecord) stack.peek();
+        return state != null ? state.holeStrokes[Game.level] : (byte) 100;
     }
 
     public final byte getLastIndex()
     {
-        StateBase base = (StateBase) stack.peek();
+        Record base = (Record) stack.peek();
         return base != null && base.lastIndex != 100 ? base.lastIndex : 0;
     }
 
-    public final int getAmount()
+    public final int getStrokeTotal()
     {
-        ChildState state = (ChildState) stack.peek();
-        return state != null ? state.amount : 100;
+        ScoreRecord state = (ScoreRecord) stack.peek();
+        return state != null ? state.strokeTotal : 100;
     }
 
-    public final int getAmountLeft()
+    public final int getSavedStrokeTotal()
     {
-        ChildState state = (ChildState) stack.peek();
-        return state != null ? state.amount : 100;
+        ScoreRecord state = (ScoreRecord) stack.peek();
+        return state != null ? state.strokeTotal : 100;
     }
 
-    public final byte getFieldLevel(byte idx)
+    public final byte getHoleMedal(byte idx)
     {
-        ChildState state = (ChildState) stack.peek();
-        return state != null ? state.fieldLevels[idx] : (byte) 100;
+        ScoreRecord state = (ScoreRecord) stack.peek();
+        return state != null ? state.holeMedals[idx] : (byte) 100;
     }
 
-    public final byte getDurability()
+    public final byte getCourseMedal()
     {
-        ChildState state = (ChildState) stack.peek();
-        return state != null ? state.durability : (byte) 100;
+        ScoreRecord state = (ScoreRecord) stack.peek();
+        return state != null ? state.courseMedal : (byte) 100;
     }
 
     /**
-     * In mode 0 the rate lives in the pet's age field rather than in the state; setRate mirrors
-     * this.
+     * In mode 0 the award lives in the profile's own award field rather than in the state; setAward
+     * mirrors this.
      */
-    public final byte getRate()
+    public final byte getAward()
     {
-        ChildState state = (ChildState) stack.peek();
-        return state != null ? (Game.gameMode == 0 ? age : state.rate) : (byte) 100;
+        ScoreRecord state = (ScoreRecord) stack.peek();
+        return state != null ? (Game.gameMode == 0 ? award : state.award) : (byte) 100;
     }
 
-    public final void setRate(byte value)
+    public final void setAward(byte value)
     {
-        ChildState state = (ChildState) stack.peek();
+        ScoreRecord state = (ScoreRecord) stack.peek();
         if (state != null) {
             if (Game.gameMode == 0) {
-                age = value;
+                award = value;
             } else {
-                state.rate = value;
+                state.award = value;
             }
         }
     }
 
     /**
-     * Deletes the pet record and all 12 list and 12 limit records for this slot: 4 zones of 3 rows
+     * Deletes the profile record and all 12 list and 12 limit records for this slot: 4 zones of 3 rows
      * each.
      */
-    public final void saveAll()
+    public final void deleteAll()
     {
-        int petBase = slot + 4;
+        int profileRecord = slot + 4;
         int listStart = 8 + (slot << 2) * 3;
 
-        Storage.deleteRecord(petBase);
+        Storage.deleteRecord(profileRecord);
 
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 3; j++) {
@@ -646,45 +647,45 @@ public final class Pet
     }
 
     /**
-     * Deletes the pet record and the records of zone index, resets that zone's levels, then
-     * rewrites the pet record through saveState. Zone 1 keeps its limit records. Any other index
-     * only rewrites the pet record.
+     * Deletes the profile record and the records of zone index, resets that zone's levels, then
+     * rewrites the profile record through saveState. Zone 1 keeps its limit records. Any other
+     * index only rewrites the profile record.
      */
     public final void resetSlot(int index)
     {
-        int petIdx = slot + 4;
+        int profileRecord = slot + 4;
         int listStart = 8 + (slot << 2) * 3;
 
-        Storage.deleteRecord(petIdx);
+        Storage.deleteRecord(profileRecord);
 
         switch (index) {
             case 0:
                 for (int i = 0; i < 3; i++) {
                     Storage.deleteRecord(listStart + index * 3 + i);
                     Storage.deleteRecord(0x35 + (slot << 2) * 3 + index * 3 + i);
-                    healthLevels[i] = 100;
+                    newGameHoles[i] = 100;
                 }
-                healthLevels[0] = 0;
-                hunger = 0;
-                age = 100;
+                newGameHoles[0] = 0;
+                newGameCourse = 0;
+                award = 100;
                 break;
 
             case 1:
                 for (int i = 0; i < 3; i++) {
                     Storage.deleteRecord(listStart + index * 3 + i);
-                    happinessLevels[i] = 0;
+                    resumeHoles[i] = 0;
                 }
-                activity = 0;
+                resumeCourse = 0;
                 break;
 
             case 2:
                 for (int i = 0; i < 3; i++) {
                     Storage.deleteRecord(listStart + index * 3 + i);
                     Storage.deleteRecord(0x35 + (slot << 2) * 3 + index * 3 + i);
-                    hygieneLevels[i] = 100;
+                    practiceHoles[i] = 100;
                 }
-                thirst = 0;
-                hygieneLevels[0] = 0;
+                practiceCourse = 0;
+                practiceHoles[0] = 0;
                 break;
         }
 
@@ -703,21 +704,21 @@ public final class Pet
             name = Storage.readString();
             mood = Storage.readByte();
             Storage.readByte();
-            activity = Storage.readByte();
-            hunger = Storage.readByte();
-            thirst = Storage.readByte();
-            cleanliness = Storage.readByte();
+            resumeCourse = Storage.readByte();
+            newGameCourse = Storage.readByte();
+            practiceCourse = Storage.readByte();
+            practiceUnlocked = Storage.readByte();
 
             for (int i = 0; i < 3; i++) {
-                happinessLevels[i] = Storage.readByte();
-                healthLevels[i] = Storage.readByte();
-                hygieneLevels[i] = Storage.readByte();
+                resumeHoles[i] = Storage.readByte();
+                newGameHoles[i] = Storage.readByte();
+                practiceHoles[i] = Storage.readByte();
                 fatigue[i] = Storage.readByte();
             }
 
-            age = Storage.readByte();
+            award = Storage.readByte();
             sickness = Storage.readByte();
-            sleeping = Storage.readBoolean();
+            allUnlocked = Storage.readBoolean();
             awake = Storage.readBoolean();
             washed = Storage.readBoolean();
             playedToday = Storage.readBoolean();
@@ -759,21 +760,21 @@ public final class Pet
         Storage.writeString(name);
         Storage.writeByte(mood);
         Storage.writeByte(Game.gameMode);
-        Storage.writeByte(activity);
-        Storage.writeByte(hunger);
-        Storage.writeByte(thirst);
-        Storage.writeByte(cleanliness);
+        Storage.writeByte(resumeCourse);
+        Storage.writeByte(newGameCourse);
+        Storage.writeByte(practiceCourse);
+        Storage.writeByte(practiceUnlocked);
 
         for (int i = 0; i < 3; i++) {
-            Storage.writeByte(happinessLevels[i]);
-            Storage.writeByte(healthLevels[i]);
-            Storage.writeByte(hygieneLevels[i]);
+            Storage.writeByte(resumeHoles[i]);
+            Storage.writeByte(newGameHoles[i]);
+            Storage.writeByte(practiceHoles[i]);
             Storage.writeByte(fatigue[i]);
         }
 
-        Storage.writeByte(age);
+        Storage.writeByte(award);
         Storage.writeByte(sickness);
-        Storage.writeBoolean(sleeping);
+        Storage.writeBoolean(allUnlocked);
         Storage.writeBoolean(awake);
         Storage.writeBoolean(washed);
         Storage.writeBoolean(playedToday);
@@ -799,54 +800,54 @@ public final class Pet
 
         if (Storage.readBuffer != null) {
             if (zone == 2) {
-                AdultState adult = new AdultState();
-                adult.markSeconds = Storage.readShort();
-                adult.markMinutes = Storage.readByte();
-                adult.markHours = Storage.readByte();
-                adult.lastIndex = Storage.readByte();
-                adult.lastSeconds = Storage.readShort();
-                adult.lastMinutes = Storage.readByte();
-                adult.lastHours = Storage.readByte();
-                adult.savedSeconds = Storage.readShort();
-                adult.savedMinutes = Storage.readByte();
-                adult.savedHours = Storage.readByte();
+                TimeRecord timeEntry = new TimeRecord();
+                timeEntry.markMillis = Storage.readShort();
+                timeEntry.markSeconds = Storage.readByte();
+                timeEntry.markMinutes = Storage.readByte();
+                timeEntry.lastIndex = Storage.readByte();
+                timeEntry.lastMillis = Storage.readShort();
+                timeEntry.lastSeconds = Storage.readByte();
+                timeEntry.lastMinutes = Storage.readByte();
+                timeEntry.savedMillis = Storage.readShort();
+                timeEntry.savedSeconds = Storage.readByte();
+                timeEntry.savedMinutes = Storage.readByte();
 
-                // Adult loads take Game.level from the row's hygiene level.
-                Game.level = hygieneLevels[row];
+                // Time loads take Game.level from the row's practice hole.
+                Game.level = practiceHoles[row];
 
                 // The loop count comes from the stored lastIndex, so it must be read before the
                 // arrays, in the same order saveSlot writes them.
-                for (int i = 0; i <= adult.lastIndex; i++) {
-                    adult.splitSeconds[i] = Storage.readShort();
-                    adult.splitMinutes[i] = Storage.readByte();
-                    adult.splitHours[i] = Storage.readByte();
+                for (int i = 0; i <= timeEntry.lastIndex; i++) {
+                    timeEntry.splitMillis[i] = Storage.readShort();
+                    timeEntry.splitSeconds[i] = Storage.readByte();
+                    timeEntry.splitMinutes[i] = Storage.readByte();
                 }
 
-                adult.elapsedSeconds = Storage.readShort();
-                adult.elapsedMinutes = Storage.readByte();
-                adult.elapsedHours = Storage.readByte();
-                adult.endSeconds = Storage.readShort();
-                adult.endMinutes = Storage.readByte();
-                adult.endHours = Storage.readByte();
+                timeEntry.elapsedMillis = Storage.readShort();
+                timeEntry.elapsedSeconds = Storage.readByte();
+                timeEntry.elapsedMinutes = Storage.readByte();
+                timeEntry.endMillis = Storage.readShort();
+                timeEntry.endSeconds = Storage.readByte();
+                timeEntry.endMinutes = Storage.readByte();
 
-                stack.insert(0, adult);
+                stack.insert(0, timeEntry);
                 loaded = true;
             } else {
-                ChildState child = new ChildState();
-                child.amount = Storage.readInt();
-                child.bonus = Storage.readInt();
-                child.levelSum = Storage.readByte();
-                child.lastIndex = Storage.readByte();
-                child.durability = Storage.readByte();
-                child.rate = Storage.readByte();
+                ScoreRecord scoreEntry = new ScoreRecord();
+                scoreEntry.strokeTotal = Storage.readInt();
+                scoreEntry.overParTotal = Storage.readInt();
+                scoreEntry.parTotal = Storage.readByte();
+                scoreEntry.lastIndex = Storage.readByte();
+                scoreEntry.courseMedal = Storage.readByte();
+                scoreEntry.award = Storage.readByte();
 
-                for (int i = 0; i <= child.lastIndex; i++) {
-                    child.fieldLevels[i] = Storage.readByte();
-                    child.amounts[i] = Storage.readByte();
-                    child.bonuses[i] = Storage.readByte();
+                for (int i = 0; i <= scoreEntry.lastIndex; i++) {
+                    scoreEntry.holeMedals[i] = Storage.readByte();
+                    scoreEntry.holeStrokes[i] = Storage.readByte();
+                    scoreEntry.holeOverPar[i] = Storage.readByte();
                 }
 
-                stack.insert(0, child);
+                stack.insert(0, scoreEntry);
                 loaded = true;
             }
         } else {
@@ -861,67 +862,67 @@ public final class Pet
      */
     public final void saveSlot(int zone, int row) {
         if (zone == 2) {
-            AdultState adult = (AdultState) stack.peek();
-            if (adult != null && adult.lastIndex != 100) {
-                int len = adult.size;
+            TimeRecord timeEntry = (TimeRecord) stack.peek();
+            if (timeEntry != null && timeEntry.lastIndex != 100) {
+                int len = timeEntry.size;
                 Storage.writePos = 0;
                 Storage.writeBuffer = new byte[len];
 
-                Storage.writeShort(adult.markSeconds);
-                Storage.writeByte(adult.markMinutes);
-                Storage.writeByte(adult.markHours);
-                Storage.writeByte(adult.lastIndex);
-                Storage.writeShort(adult.lastSeconds);
-                Storage.writeByte(adult.lastMinutes);
-                Storage.writeByte(adult.lastHours);
-                Storage.writeShort(adult.savedSeconds);
-                Storage.writeByte(adult.savedMinutes);
-                Storage.writeByte(adult.savedHours);
+                Storage.writeShort(timeEntry.markMillis);
+                Storage.writeByte(timeEntry.markSeconds);
+                Storage.writeByte(timeEntry.markMinutes);
+                Storage.writeByte(timeEntry.lastIndex);
+                Storage.writeShort(timeEntry.lastMillis);
+                Storage.writeByte(timeEntry.lastSeconds);
+                Storage.writeByte(timeEntry.lastMinutes);
+                Storage.writeShort(timeEntry.savedMillis);
+                Storage.writeByte(timeEntry.savedSeconds);
+                Storage.writeByte(timeEntry.savedMinutes);
 
-                for (int i = 0; i <= adult.lastIndex; i++) {
-                    Storage.writeShort(adult.splitSeconds[i]);
-                    Storage.writeByte(adult.splitMinutes[i]);
-                    Storage.writeByte(adult.splitHours[i]);
+                for (int i = 0; i <= timeEntry.lastIndex; i++) {
+                    Storage.writeShort(timeEntry.splitMillis[i]);
+                    Storage.writeByte(timeEntry.splitSeconds[i]);
+                    Storage.writeByte(timeEntry.splitMinutes[i]);
                 }
 
-                Storage.writeShort(adult.elapsedSeconds);
-                Storage.writeByte(adult.elapsedMinutes);
-                Storage.writeByte(adult.elapsedHours);
-                Storage.writeShort(adult.endSeconds);
-                Storage.writeByte(adult.endMinutes);
-                Storage.writeByte(adult.endHours);
+                Storage.writeShort(timeEntry.elapsedMillis);
+                Storage.writeByte(timeEntry.elapsedSeconds);
+                Storage.writeByte(timeEntry.elapsedMinutes);
+                Storage.writeShort(timeEntry.endMillis);
+                Storage.writeByte(timeEntry.endSeconds);
+                Storage.writeByte(timeEntry.endMinutes);
 
                 int slotOffset = (slot << 2) * 3;
-                // Adult records are keyed by Game.gameMode and Game.selectedCourse; child records are
+                // Time records are keyed by Game.gameMode and Game.selectedCourse; score records are
                 // keyed by zone and row.
                 Storage.saveRecord(8 + slotOffset + Game.gameMode * 3 + Game.selectedCourse, Storage.writeBuffer);
             }
         } else {
-            ChildState child = (ChildState) stack.peek();
-            if (child != null && child.lastIndex != 100) {
-                // At level 9, levelSum is rebuilt from all levelCount scores before writing.
+            ScoreRecord scoreEntry = (ScoreRecord) stack.peek();
+            if (scoreEntry != null && scoreEntry.lastIndex != 100) {
+                // At level 9, parTotal is rebuilt from all levelCount pars before writing.
                 if (Game.level == 9) {
-                    child.levelSum = 0;
+                    scoreEntry.parTotal = 0;
                     for (int i = 0; i < Game.levelCount; i++) {
-                        child.levelSum += Game.levelScores[i];
+                        scoreEntry.parTotal += Game.levelPars[i];
                     }
                 }
 
-                int len = child.size;
+                int len = scoreEntry.size;
                 Storage.writePos = 0;
                 Storage.writeBuffer = new byte[len];
 
-                Storage.writeInt(child.amount);
-                Storage.writeInt(child.bonus);
-                Storage.writeByte(child.levelSum);
-                Storage.writeByte(child.lastIndex);
-                Storage.writeByte(child.durability);
-                Storage.writeByte(child.rate);
+                Storage.writeInt(scoreEntry.strokeTotal);
+                Storage.writeInt(scoreEntry.overParTotal);
+                Storage.writeByte(scoreEntry.parTotal);
+                Storage.writeByte(scoreEntry.lastIndex);
+                Storage.writeByte(scoreEntry.courseMedal);
+                Storage.writeByte(scoreEntry.award);
 
-                for (int i = 0; i <= child.lastIndex; i++) {
-                    Storage.writeByte(child.fieldLevels[i]);
-                    Storage.writeByte(child.amounts[i]);
-                    Storage.writeByte(child.bonuses[i]);
+                for (int i = 0; i <= scoreEntry.lastIndex; i++) {
+                    Storage.writeByte(scoreEntry.holeMedals[i]);
+                    Storage.writeByte(scoreEntry.holeStrokes[i]);
+                    Storage.writeByte(scoreEntry.holeOverPar[i]);
                 }
 
                 int slotOffset = (slot << 2) * 3;
@@ -938,12 +939,12 @@ public final class Pet
         int baseIndex = 0x35 + (slot << 2) * 3;
         int idx = baseIndex + zone * 3 + row;
 
-        seconds = 0;
-        minutes = 0;
-        hours = 0;
-        threshold = 100;
-        sleepLimit = 100;
-        playLimit = 100;
+        bestMillis = 0;
+        bestSeconds = 0;
+        bestMinutes = 0;
+        bestStrokes = 100;
+        bestParTotal = 100;
+        bestCourseMedal = 100;
 
         if (idx != -1) {
             Storage.readPos = 0;
@@ -951,15 +952,16 @@ public final class Pet
 
             if (Storage.readBuffer != null) {
                 if (zone == 2) {
-                    seconds = Storage.readShort();
-                    minutes = Storage.readByte();
-                    hours = Storage.readByte();
+                    bestMillis = Storage.readShort();
+                    bestSeconds = Storage.readByte();
+                    bestMinutes = Storage.readByte();
                 } else {
-                    // Reads what saveLimits writes for zone 0: threshold gets amount, sleepLimit
-                    // gets levelSum and playLimit gets durability; the rate byte is read past.
-                    threshold = Storage.readInt();
-                    sleepLimit = Storage.readByte();
-                    playLimit = Storage.readByte();
+                    // Reads what saveLimits writes for zone 0: bestStrokes gets strokeTotal,
+                    // bestParTotal gets parTotal and bestCourseMedal gets courseMedal; the award byte
+                    // is read past.
+                    bestStrokes = Storage.readInt();
+                    bestParTotal = Storage.readByte();
+                    bestCourseMedal = Storage.readByte();
                     Storage.readByte();
                 }
             }
@@ -969,21 +971,21 @@ public final class Pet
     /**
      * Reloads the stored limit first to compare against. Zone 2 writes the end time only when it
      * is nonzero and either no time is stored or it exceeds the stored time. Zone 0 writes when
-     * the stored threshold is at least the current amount or is still 100. Zones 1 and 3 write
-     * nothing.
+     * the stored bestStrokes is at least the current strokeTotal or is still 100. Zones 1 and 3
+     * write nothing.
      */
     public final void saveLimits(int zone, int row) {
         loadLimits(zone, row);
 
-        ChildState child;
-        AdultState adult;
+        ScoreRecord scoreEntry;
+        TimeRecord timeEntry;
         int baseIndex;
 
         if (zone == 2) {
-            adult = (AdultState) stack.peek();
-            if (adult != null) {
-                long total = Game.combineTime(adult.endHours, adult.endMinutes, adult.endSeconds);
-                long current = Game.combineTime(hours, minutes, seconds);
+            timeEntry = (TimeRecord) stack.peek();
+            if (timeEntry != null) {
+                long total = Game.combineTime(timeEntry.endMinutes, timeEntry.endSeconds, timeEntry.endMillis);
+                long current = Game.combineTime(bestMinutes, bestSeconds, bestMillis);
 
                 if (total != 0 && (current < total || current == 0)) {
                     // A short and two bytes.
@@ -991,26 +993,26 @@ public final class Pet
                     Storage.writePos = 0;
                     Storage.writeBuffer = new byte[len];
 
-                    Storage.writeShort(adult.endSeconds);
-                    Storage.writeByte(adult.endMinutes);
-                    Storage.writeByte(adult.endHours);
+                    Storage.writeShort(timeEntry.endMillis);
+                    Storage.writeByte(timeEntry.endSeconds);
+                    Storage.writeByte(timeEntry.endMinutes);
 
                     baseIndex = 0x35 + (slot << 2) * 3;
                     Storage.saveRecord(baseIndex + zone * 3 + row, Storage.writeBuffer);
                 }
             }
         } else if (zone == 0) {
-            child = (ChildState) stack.peek();
-            if (child != null && (threshold >= child.amount || threshold == 100)) {
+            scoreEntry = (ScoreRecord) stack.peek();
+            if (scoreEntry != null && (bestStrokes >= scoreEntry.strokeTotal || bestStrokes == 100)) {
                 // An int and three bytes.
                 int len = 8;
                 Storage.writePos = 0;
                 Storage.writeBuffer = new byte[len];
 
-                Storage.writeInt(child.amount);
-                Storage.writeByte(child.levelSum);
-                Storage.writeByte(child.durability);
-                Storage.writeByte(child.rate);
+                Storage.writeInt(scoreEntry.strokeTotal);
+                Storage.writeByte(scoreEntry.parTotal);
+                Storage.writeByte(scoreEntry.courseMedal);
+                Storage.writeByte(scoreEntry.award);
 
                 baseIndex = 0x35 + (slot << 2) * 3;
                 Storage.saveRecord(baseIndex + zone * 3 + row, Storage.writeBuffer);
@@ -1018,11 +1020,11 @@ public final class Pet
         }
 
         // Cleared afterwards so later code does not see the reloaded record.
-        seconds = 0;
-        minutes = 0;
-        hours = 0;
-        threshold = 100;
-        sleepLimit = 100;
-        playLimit = 100;
+        bestMillis = 0;
+        bestSeconds = 0;
+        bestMinutes = 0;
+        bestStrokes = 100;
+        bestParTotal = 100;
+        bestCourseMedal = 100;
     }
 }

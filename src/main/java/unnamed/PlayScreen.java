@@ -75,15 +75,15 @@ final class PlayScreen extends BaseScreen {
         } else {
             Pet profile = player();
             if (Game.gameMode == 1)
-                profile.activity = Game.selectedCourse;
+                profile.resumeCourse = Game.selectedCourse;
             else if (Game.gameMode == 2)
-                profile.thirst = Game.selectedCourse;
+                profile.practiceCourse = Game.selectedCourse;
             profile.ensureEntry();
             profile.pushRecord((byte) hole);
         }
         Game.level = (byte) hole;
         clock = 0;
-        game.dayBytes[1] = game.hourBytes[1] = game.minuteShorts[1] = 0;
+        game.cardMinutes[1] = game.cardSeconds[1] = game.cardMillis[1] = 0;
         setupHole();
     }
 
@@ -171,9 +171,9 @@ final class PlayScreen extends BaseScreen {
             return;
         if (Game.gameMode == 2) {
             clock += game.clock.delta;
-            Game.hours = (int) (clock / 60000);
-            Game.minutes = (int) (clock / 1000 % 60);
-            Game.seconds = (int) (clock % 1000);
+            Game.minutes = (int) (clock / 60000);
+            Game.seconds = (int) (clock / 1000 % 60);
+            Game.millis = (int) (clock % 1000);
         }
         if (power >= 0) {
             power += powerStep;
@@ -247,17 +247,17 @@ final class PlayScreen extends BaseScreen {
         int hole = Game.level;
         Pet player = player();
         if (Game.gameMode == 2) {
-            AdultState entry = (AdultState) player.stack.peek();
+            TimeRecord entry = (TimeRecord) player.stack.peek();
             int[] split = Game.splitTime(clock - holeStart);
-            entry.splitHours[hole] = (byte) split[0];
-            entry.splitMinutes[hole] = (byte) split[1];
-            entry.splitSeconds[hole] = (short) split[2];
+            entry.splitMinutes[hole] = (byte) split[0];
+            entry.splitSeconds[hole] = (byte) split[1];
+            entry.splitMillis[hole] = (short) split[2];
             entry.lastIndex = (byte) hole;
         } else {
-            ChildState entry = (ChildState) player.stack.peek();
-            entry.amounts[hole] = (byte) strokes;
-            entry.bonuses[hole] = (byte) (strokes - par);
-            entry.fieldLevels[hole] = medal();
+            ScoreRecord entry = (ScoreRecord) player.stack.peek();
+            entry.holeStrokes[hole] = (byte) strokes;
+            entry.holeOverPar[hole] = (byte) (strokes - par);
+            entry.holeMedals[hole] = medal();
             entry.lastIndex = (byte) hole;
         }
         if (Game.gameMode == 3 && ++Game.currentPlayer < GameScreen.playerCount) {
@@ -266,26 +266,26 @@ final class PlayScreen extends BaseScreen {
         }
         Game.currentPlayer = 0;
         if (Game.gameMode == 2) {
-            AdultState entry = (AdultState) player.stack.peek();
+            TimeRecord entry = (TimeRecord) player.stack.peek();
             int[] time = Game.splitTime(clock);
-            game.dayBytes[0] = time[0];
-            game.hourBytes[0] = time[1];
-            game.minuteShorts[0] = time[2];
+            game.cardMinutes[0] = time[0];
+            game.cardSeconds[0] = time[1];
+            game.cardMillis[0] = time[2];
             if (hole == 8) {
                 // The front nine's time is carried in elapsed and in index 1 for the card; the
                 // clock restarts for the back nine.
-                entry.elapsedHours = (byte) (game.dayBytes[1] = time[0]);
-                entry.elapsedMinutes = (byte) (game.hourBytes[1] = time[1]);
-                entry.elapsedSeconds = (short) (game.minuteShorts[1] = time[2]);
+                entry.elapsedMinutes = (byte) (game.cardMinutes[1] = time[0]);
+                entry.elapsedSeconds = (byte) (game.cardSeconds[1] = time[1]);
+                entry.elapsedMillis = (short) (game.cardMillis[1] = time[2]);
                 clock = 0;
-                Game.hours = Game.minutes = Game.seconds = 0;
+                Game.minutes = Game.seconds = Game.millis = 0;
             }
             if (hole == lastHole) {
                 // The last hole pushes no record, so its end time is set here as pushRecord sets it.
-                int[] end = Game.splitTime(clock + Game.combineTime(entry.elapsedHours, entry.elapsedMinutes, entry.elapsedSeconds));
-                entry.endHours = (byte) end[0];
-                entry.endMinutes = (byte) end[1];
-                entry.endSeconds = (short) end[2];
+                int[] end = Game.splitTime(clock + Game.combineTime(entry.elapsedMinutes, entry.elapsedSeconds, entry.elapsedMillis));
+                entry.endMinutes = (byte) end[0];
+                entry.endSeconds = (byte) end[1];
+                entry.endMillis = (short) end[2];
             }
         }
         Pet[] entries = Game.gameMode == 3 ? Game.players : new Pet[] {player};
@@ -293,7 +293,7 @@ final class PlayScreen extends BaseScreen {
             if (hole < lastHole)
                 entries[i].pushRecord((byte) (hole + 1));
             if (Game.gameMode != 2)
-                entries[i].normalizeStatus((ChildState) entries[i].stack.peek());
+                entries[i].updateTotals((ScoreRecord) entries[i].stack.peek());
         }
         if (hole == lastHole)
             finishCourse(player);
@@ -312,36 +312,36 @@ final class PlayScreen extends BaseScreen {
         int next = course < 2 ? course + 1 : course;
         switch (Game.gameMode) {
             case 0: {
-                ChildState entry = (ChildState) profile.stack.peek();
-                int overPar = entry.amount - entry.levelSum;
+                ScoreRecord entry = (ScoreRecord) profile.stack.peek();
+                int overPar = entry.strokeTotal - entry.parTotal;
                 byte medal = (byte) (overPar < 0 ? 0 : overPar == 0 ? 1 : 2);
-                entry.durability = medal;
-                if (profile.age == 100 || medal < profile.age)
-                    profile.setRate(medal);
+                entry.courseMedal = medal;
+                if (profile.award == 100 || medal < profile.award)
+                    profile.setAward(medal);
                 profile.saveLimits(0, course);
-                profile.healthLevels[course] = (byte) Game.levelCount;
-                if (profile.healthLevels[next] == 100)
-                    profile.healthLevels[next] = 0;
-                profile.hunger = (byte) next;
+                profile.newGameHoles[course] = (byte) Game.levelCount;
+                if (profile.newGameHoles[next] == 100)
+                    profile.newGameHoles[next] = 0;
+                profile.newGameCourse = (byte) next;
                 break;
             }
             case 1: {
-                ChildState entry = (ChildState) profile.stack.peek();
+                ScoreRecord entry = (ScoreRecord) profile.stack.peek();
                 int medals = 0;
                 for (int i = 0; i < Game.levelCount; i++)
-                    if (entry.fieldLevels[i] <= 1)
+                    if (entry.holeMedals[i] <= 1)
                         ++medals;
-                profile.setRate((byte) (medals == Game.levelCount ? 0 : medals * 2 >= Game.levelCount ? 1 : 2));
-                profile.happinessLevels[course] = 0;
+                profile.setAward((byte) (medals == Game.levelCount ? 0 : medals * 2 >= Game.levelCount ? 1 : 2));
+                profile.resumeHoles[course] = 0;
                 break;
             }
             case 2:
                 profile.saveLimits(2, course);
-                profile.hygieneLevels[course] = 0;
-                if (profile.hygieneLevels[next] == 100)
-                    profile.hygieneLevels[next] = 0;
-                if (profile.cleanliness < next)
-                    profile.cleanliness = (byte) next;
+                profile.practiceHoles[course] = 0;
+                if (profile.practiceHoles[next] == 100)
+                    profile.practiceHoles[next] = 0;
+                if (profile.practiceUnlocked < next)
+                    profile.practiceUnlocked = (byte) next;
                 break;
             default:
                 break;
@@ -355,11 +355,11 @@ final class PlayScreen extends BaseScreen {
         if (Game.gameMode == 2) {
             // The card's best time is the one kept for the course.
             Pet profile = player();
-            AdultState entry = (AdultState) profile.stack.peek();
+            TimeRecord entry = (TimeRecord) profile.stack.peek();
             profile.loadLimits(2, Game.selectedCourse);
-            entry.markHours = profile.hours;
-            entry.markMinutes = profile.minutes;
-            entry.markSeconds = profile.seconds;
+            entry.markMinutes = profile.bestMinutes;
+            entry.markSeconds = profile.bestSeconds;
+            entry.markMillis = profile.bestMillis;
         }
         card.setup(2, Game.gameMode == 3 ? Game.players : Game.profiles, Game.gameMode == 3 ? 0 : Game.currentProfile);
         showingCard = true;
@@ -412,7 +412,7 @@ final class PlayScreen extends BaseScreen {
                 .append("  ").append(game.getString(77)).append(' ').append(par)
                 .append("  ").append(game.getString(140)).append(' ').append(strokes);
         if (Game.gameMode == 2)
-            line.append("  ").append(ResultPanel.formatTime(Game.hours, Game.minutes, Game.seconds));
+            line.append("  ").append(ResultPanel.formatTime(Game.minutes, Game.seconds, Game.millis));
         else if (Game.gameMode == 3)
             line.append("  ").append(Game.players[Game.currentPlayer].name);
         game.setFont(game.normalFont);

@@ -15,9 +15,9 @@ public final class ResultPanel
 	private Image image;
 	private Sprite[] sprites;
 	private GameCanvas renderer;
-	private StateBase current;
-	private ChildState scoreRecord;
-	private AdultState summary;
+	private Record current;
+	private ScoreRecord scoreRecord;
+	private TimeRecord summary;
 	private Rect frame;
 	private int	columnWidth;
 	private int	rowHeight;
@@ -83,7 +83,7 @@ public final class ResultPanel
 				{
 					pets[index].popEntry();
 					pets[index].loadSlot( game.gameMode, game.selectedCourse );
-					game.level = pets[index].happinessLevels[game.selectedCourse];
+					game.level = pets[index].resumeHoles[game.selectedCourse];
 				}
 				iconIndex = 1;
 				columnWidth = 36;
@@ -113,30 +113,30 @@ public final class ResultPanel
         }
         current = pets[index].currentEntry();
 
-        // The entry's type follows game.gameMode: a ChildState for every mode except 2, which holds an
-        // AdultState. Any other type throws ClassCastException here.
+        // The entry's type follows game.gameMode: a ScoreRecord for every mode except 2, which holds an
+        // TimeRecord. Any other type throws ClassCastException here.
         if ( game.gameMode != 2 )
         {
-            scoreRecord = ( ChildState )current;
+            scoreRecord = ( ScoreRecord )current;
 
 			// A total or sum still at the 100 "no value" mark sends the record through
-			// normalizeStatus before it is shown.
+			// updateTotals before it is shown.
 			if ( scoreRecord != null &&
-				 ( scoreRecord.levelSum == 100 || scoreRecord.amount == 100 ) )
-				pets[index].normalizeStatus( scoreRecord );
+				 ( scoreRecord.parTotal == 100 || scoreRecord.strokeTotal == 100 ) )
+				pets[index].updateTotals( scoreRecord );
         }
         else
         {
-            summary = ( AdultState )current;
+            summary = ( TimeRecord )current;
             if( summary != null )
             {
 				long elapsed = 0;
 				// A level above 8 adds the second stored time (index 1) to the first;
 				// otherwise only index 0 counts.
 				if ( game.level > 8 )
-	                elapsed = game.combineTime( ( byte )game.dayBytes[1], ( byte )game.hourBytes[1], ( short )game.minuteShorts[1] );
+	                elapsed = game.combineTime( ( byte )game.cardMinutes[1], ( byte )game.cardSeconds[1], ( short )game.cardMillis[1] );
 
-                elapsed += game.combineTime( ( byte )game.dayBytes[0], ( byte )game.hourBytes[0], ( short )game.minuteShorts[0] );
+                elapsed += game.combineTime( ( byte )game.cardMinutes[0], ( byte )game.cardSeconds[0], ( short )game.cardMillis[0] );
 
                 if( timeParts == null )
                     timeParts = new int[3];
@@ -300,100 +300,101 @@ public final class ResultPanel
             }
             statsTable = null;
         }
-        // Rebuilt on every call, so the table only ever holds the pet passed in last.
+        // Rebuilt on every call, so the table only ever holds the profile passed in last.
         statsTable = new ObjectList( 3, ( byte ) 0 );
-        int[] totalMisses = new int[3];
-        int[] totalReactions = new int[3];
-		int[] totalTime = new int[3];
-        int[] totalTimeSlot = new int[3];
+        int[] firstColumn = new int[3];
+        int[] secondColumn = new int[3];
+		int[] thirdColumn = new int[3];
+        int[] totalColumn = new int[3];
         // 100 marks a slot with no result; the paint methods draw it as "-". Only the running sums
-        // in totalTimeSlot start at 0.
+        // in totalColumn start at 0.
         for( i = 0; i < 3; i++ )
         {
-            totalMisses[i] = 0x64;
-            totalReactions[i] = 0x64;
-			totalTime[i] = 0x64;
-            totalTimeSlot[i] = 0;
+            firstColumn[i] = 0x64;
+            secondColumn[i] = 0x64;
+			thirdColumn[i] = 0x64;
+            totalColumn[i] = 0;
         }
 
         byte slotCount = 0;
 
 		if ( mode == 0 )
-			slotCount = pet.hunger;
+			slotCount = pet.newGameCourse;
 		else if ( mode == 2 )
-			slotCount = pet.cleanliness;
+			slotCount = pet.practiceUnlocked;
 
-		// slotCount comes from the pet and the loop runs slotCount + 1 times over three-element
-		// arrays, so pet.hunger or pet.cleanliness must be 0..2 or the writes go out of bounds.
-		for( byte b0 = 0; b0 <= slotCount; b0++ )
+		// slotCount comes from the profile and the loop runs slotCount + 1 times over three-element
+		// arrays, so pet.newGameCourse or pet.practiceUnlocked must be 0..2 or the writes go out of
+		// bounds.
+		for( byte row = 0; row <= slotCount; row++ )
         {
             pet.popEntry();
-			pet.loadLimits( game.gameMode, b0 );
+			pet.loadLimits( game.gameMode, row );
 
 			if ( mode == 0 )
 			{
-				if ( pet.threshold != 100 )
+				if ( pet.bestStrokes != 100 )
 				{
-					totalMisses[b0] = pet.sleepLimit;
-					totalReactions[b0] = pet.threshold;
-					totalTime[b0] = pet.playLimit;
+					firstColumn[row] = pet.bestParTotal;
+					secondColumn[row] = pet.bestStrokes;
+					thirdColumn[row] = pet.bestCourseMedal;
 
-                    totalTimeSlot[0] += totalMisses[b0];
-                    totalTimeSlot[1] += totalReactions[b0];
+                    totalColumn[0] += firstColumn[row];
+                    totalColumn[1] += secondColumn[row];
                 }
             }
 			else if ( mode == 2 )
 			{
-				if ( pet.hours + pet.minutes + pet.seconds > 0L )
+				if ( pet.bestMinutes + pet.bestSeconds + pet.bestMillis > 0L )
 				{
-					totalMisses[b0] = pet.hours;
-					totalReactions[b0] = pet.minutes;
-					totalTime[b0] = pet.seconds;
+					firstColumn[row] = pet.bestMinutes;
+					secondColumn[row] = pet.bestSeconds;
+					thirdColumn[row] = pet.bestMillis;
 
 					// The third value carries into the second at 1000 and the second into the
 					// first at 60. For example 0, 59, 1500 becomes 0, 60, 500 and then 1, 0, 500.
-					while ( totalTime[b0] > 999 )
+					while ( thirdColumn[row] > 999 )
 					{
-						totalTime[b0] -= 0x3e8;
-						totalReactions[b0]++;
+						thirdColumn[row] -= 0x3e8;
+						secondColumn[row]++;
 					}
 
-					while ( totalReactions[b0] > 59 )
+					while ( secondColumn[row] > 59 )
 					{
-						totalReactions[b0] -= 0x3c;
-						totalMisses[b0]++;
+						secondColumn[row] -= 0x3c;
+						firstColumn[row]++;
 					}
 
-					totalTimeSlot[0] += totalMisses[b0];
-					totalTimeSlot[1] += totalReactions[b0];
-					totalTimeSlot[2] += totalTime[b0];
+					totalColumn[0] += firstColumn[row];
+					totalColumn[1] += secondColumn[row];
+					totalColumn[2] += thirdColumn[row];
 				}
 			}
         }
 
 		// The summed columns get the same carries, since three in-range slot values can add past
-		// 999 or 59. Mode 0 never adds to totalTimeSlot[2], so it stays 0 there.
+		// 999 or 59. Mode 0 never adds to totalColumn[2], so it stays 0 there.
 		if ( mode == 2 )
 		{
-			while ( totalTimeSlot[2] > 0x3e7 )
+			while ( totalColumn[2] > 0x3e7 )
 			{
-				totalTimeSlot[2] -= 1000;
-				totalTimeSlot[1]++;
+				totalColumn[2] -= 1000;
+				totalColumn[1]++;
 			}
 
-			while ( totalTimeSlot[1] > 59 )
+			while ( totalColumn[1] > 59 )
 			{
-				totalTimeSlot[1] -= 60;
-				totalTimeSlot[0]++;
+				totalColumn[1] -= 60;
+				totalColumn[0]++;
 			}
 		}
 
 		// The order is fixed: setup reads index 0, 1, 2 and 3 back into firstValues, secondValues,
 		// thirdValues and totals.
-		statsTable.add( totalMisses );
-		statsTable.add( totalReactions );
-		statsTable.add( totalTime );
-		statsTable.add( totalTimeSlot );
+		statsTable.add( firstColumn );
+		statsTable.add( secondColumn );
+		statsTable.add( thirdColumn );
+		statsTable.add( totalColumn );
 	}
 
 	public final void paint( Graphics support )
@@ -563,9 +564,9 @@ public final class ResultPanel
             ( ( Screen ) game ).drawString( canvas, totals[1] + "", centerX + ( columnWidth << 1 ), topY + ( rowHeight << 2 ), Graphics.TOP | Graphics.HCENTER );
         }
 
-        // The age icon uses medalSprites from index 3 on; 100 means no icon and leaves the cell
+        // The award icon uses medalSprites from index 3 on; 100 means no icon and leaves the cell
         // empty.
-        if( ( icon = game.profiles[game.currentProfile].age ) != 100 )
+        if( ( icon = game.profiles[game.currentProfile].award ) != 100 )
 		{
 			x = centerX + ( columnWidth * 3 ) - ( game.medalSprites[icon + 3].getWidth( 0 ) >> 1 );
 			y = topY + ( rowHeight << 2 );
@@ -611,26 +612,26 @@ public final class ResultPanel
 
 	private void paintGrid( Graphics canvas, int centerX, int topY )
 	{
-		ChildState row;
+		ScoreRecord row;
 
 		for ( int i = 0; i < game.rowCount; i++ )
 		{
 			for ( int e = 0; e < GameScreen.playerCount; e++ )
 			{
-				if ( ( row = ( ChildState ) game.players[e].currentEntry() ) != null )
+				if ( ( row = ( ScoreRecord ) game.players[e].currentEntry() ) != null )
 				{
 					// values is read at i + scrollOffset, so each player's row must hold at least
 					// scrollOffset + rowCount entries.
-					if ( row.amounts[i + scrollOffset] == 100 )
+					if ( row.holeStrokes[i + scrollOffset] == 100 )
 					{
 						( ( Screen ) game ).drawString( canvas, "-", centerX + ( ( e + 1 ) * columnWidth ), topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
 					}
 					else
 					{
-						( ( Screen ) game ).drawString( canvas, row.amounts[i + scrollOffset] + "", centerX + ( ( e + 1 ) * columnWidth ), topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
+						( ( Screen ) game ).drawString( canvas, row.holeStrokes[i + scrollOffset] + "", centerX + ( ( e + 1 ) * columnWidth ), topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
 					}
 
-					( ( Screen ) game ).drawString( canvas, row.amount + "", centerX + ( ( e + 1 ) * columnWidth ), topY + 1 + ( ( game.rowCount + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
+					( ( Screen ) game ).drawString( canvas, row.strokeTotal + "", centerX + ( ( e + 1 ) * columnWidth ), topY + 1 + ( ( game.rowCount + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
 				}
 			}
 		}
@@ -646,16 +647,16 @@ public final class ResultPanel
 
         for( int i = 0; i < game.rowCount; i++ )
 		{
-            ( ( Screen ) game ).drawString( canvas, game.levelScores[i + scrollOffset] + "", centerX + columnWidth, topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
+            ( ( Screen ) game ).drawString( canvas, game.levelPars[i + scrollOffset] + "", centerX + columnWidth, topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
 
-            if( scoreRecord.bonuses[i + scrollOffset] == 100 )
+            if( scoreRecord.holeOverPar[i + scrollOffset] == 100 )
                 ( ( Screen ) game ).drawString( canvas, "-", centerX + ( columnWidth << 1 ), topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
             else
-                ( ( Screen ) game ).drawString( canvas, scoreRecord.amounts[i + scrollOffset] + "", centerX + ( columnWidth << 1 ), topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
+                ( ( Screen ) game ).drawString( canvas, scoreRecord.holeStrokes[i + scrollOffset] + "", centerX + ( columnWidth << 1 ), topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
         }
 
-        ( ( Screen ) game ).drawString( canvas, scoreRecord.levelSum + "", centerX + columnWidth, ( topY - 1 ) + ( ( game.rowCount + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
-        ( ( Screen ) game ).drawString( canvas, scoreRecord.amount + "", ( centerX + ( columnWidth << 1 ) ) - 1, topY + ( ( game.rowCount + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
+        ( ( Screen ) game ).drawString( canvas, scoreRecord.parTotal + "", centerX + columnWidth, ( topY - 1 ) + ( ( game.rowCount + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
+        ( ( Screen ) game ).drawString( canvas, scoreRecord.strokeTotal + "", ( centerX + ( columnWidth << 1 ) ) - 1, topY + ( ( game.rowCount + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
     }
 
 	private void paintDetails( Graphics canvas, int centerX, int topY )
@@ -671,31 +672,31 @@ public final class ResultPanel
 		{
             for( int i = 0; i < game.rowCount; i++ )
 			{
-				( ( Screen ) game ).drawString( canvas, game.levelScores[i + scrollOffset] + "", centerX + columnWidth, topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
+				( ( Screen ) game ).drawString( canvas, game.levelPars[i + scrollOffset] + "", centerX + columnWidth, topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
 
-				if( scoreRecord.amounts[i + scrollOffset] != 100 )
-                    ( ( Screen ) game ).drawString( canvas, scoreRecord.amounts[i + scrollOffset] + "", centerX + ( columnWidth << 1 ), topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
+				if( scoreRecord.holeStrokes[i + scrollOffset] != 100 )
+                    ( ( Screen ) game ).drawString( canvas, scoreRecord.holeStrokes[i + scrollOffset] + "", centerX + ( columnWidth << 1 ), topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
                 else
                     ( ( Screen ) game ).drawString( canvas, "-", centerX + ( columnWidth << 1 ), topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
 
-                if( scoreRecord.fieldLevels[i + scrollOffset] != 100 )
+                if( scoreRecord.holeMedals[i + scrollOffset] != 100 )
 				{
                     int x = centerX + ( columnWidth * 3 ) - ( game.medalSprites[0].getWidth( 0 ) >> 1 );
                     // Centred in the row by the height of icon 0 and anchored from top rather than
                     // the text baseline, so taller icons overhang.
                     int y = top + margin + ( ( i + 1 ) * rowHeight ) + ( ( rowHeight - game.medalSprites[0].getHeight( 0 ) ) >> 1 ) + 3;
-                    game.medalSprites[scoreRecord.fieldLevels[i + scrollOffset]].draw( canvas, x, y, 0 );
+                    game.medalSprites[scoreRecord.holeMedals[i + scrollOffset]].draw( canvas, x, y, 0 );
                 }
 				else
 				{
                     ( ( Screen ) game ).drawString( canvas, "-", centerX + ( columnWidth * 3 ), topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
                 }
             }
-			( ( Screen ) game ).drawString( canvas, scoreRecord.levelSum + "", centerX + columnWidth, ( topY + 1 ) + ( ( game.rowCount + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
-			( ( Screen ) game ).drawString( canvas, scoreRecord.amount + "", centerX + ( columnWidth << 1 ), ( topY + 1 ) + ( ( game.rowCount + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
-			// getRate returns 100 for no icon; any other value picks a sprite from index 3 on, as
+			( ( Screen ) game ).drawString( canvas, scoreRecord.parTotal + "", centerX + columnWidth, ( topY + 1 ) + ( ( game.rowCount + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
+			( ( Screen ) game ).drawString( canvas, scoreRecord.strokeTotal + "", centerX + ( columnWidth << 1 ), ( topY + 1 ) + ( ( game.rowCount + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
+			// getAward returns 100 for no icon; any other value picks a sprite from index 3 on, as
 			// in paintLabels.
-			byte i = game.profiles[game.currentProfile].getRate();
+			byte i = game.profiles[game.currentProfile].getAward();
 			if( i != 100 )
 			{
 				int x = centerX + ( columnWidth * 3 ) - ( game.medalSprites[i + 3].getWidth( 0 ) >> 1 );
@@ -721,13 +722,13 @@ public final class ResultPanel
 		// The play screen keeps the front-nine time in elapsed* and the best time in mark*.
 		if ( game.level == 8 )
 		{
-			value = formatTime( summary.elapsedHours, summary.elapsedMinutes, summary.elapsedSeconds );
+			value = formatTime( summary.elapsedMinutes, summary.elapsedSeconds, summary.elapsedMillis );
 			( ( Screen ) game ).drawString( canvas, ( ( Screen ) game ).getString( 144 ), centerX, topY + 1 + ( rowHeight * ( game.rowCount + 3 ) ), Graphics.BASELINE | Graphics.HCENTER );
 			( ( Screen ) game ).drawString( canvas, value, centerX + columnWidth - halfWidth, topY + 1 + ( rowHeight * ( game.rowCount + 3 ) ), Graphics.BASELINE | Graphics.LEFT );
 		}
 		else
 		{
-			value = formatTime( summary.markHours, summary.markMinutes, summary.markSeconds );
+			value = formatTime( summary.markMinutes, summary.markSeconds, summary.markMillis );
 			( ( Screen ) game ).drawString( canvas, ( ( Screen ) game ).getString( 145 ), centerX, topY + 1 + ( rowHeight * ( game.rowCount + 3 ) ), Graphics.BASELINE | Graphics.HCENTER );
 			( ( Screen ) game ).drawString( canvas, value, centerX + columnWidth - halfWidth, topY + 1 + ( rowHeight * ( game.rowCount + 3 ) ), Graphics.BASELINE | Graphics.LEFT );
 		}
@@ -741,12 +742,12 @@ public final class ResultPanel
 			}
 			else
 			{
-				String text = formatTime( summary.splitHours[j + scrollOffset], summary.splitMinutes[j + scrollOffset], summary.splitSeconds[j + scrollOffset] );
+				String text = formatTime( summary.splitMinutes[j + scrollOffset], summary.splitSeconds[j + scrollOffset], summary.splitMillis[j + scrollOffset] );
 				( ( Screen ) game ).drawString( canvas, text, centerX + columnWidth - halfWidth, topY + ( rowHeight * ( j + 2 ) ), Graphics.BASELINE | Graphics.LEFT );
 			}
 		}
 
-		value = formatTime( summary.endHours, summary.endMinutes, summary.endSeconds );
+		value = formatTime( summary.endMinutes, summary.endSeconds, summary.endMillis );
 		( ( Screen ) game ).drawString( canvas, value, centerX + columnWidth - halfWidth, topY + ( rowHeight * ( game.rowCount + 2 ) ), Graphics.BASELINE | Graphics.LEFT );
 	}
 
@@ -810,34 +811,34 @@ public final class ResultPanel
     }
 
     /**
-     * A -1 part is left out. Hours and minutes are padded to two digits and the last part to
+     * A -1 part is left out. Minutes and seconds are padded to two digits and the milliseconds to
      * three; for example (1, 5, 42) gives "01 : 05 : 042".
      */
-    public static String formatTime( int hours, int mins, int secs )
+    public static String formatTime( int minutes, int seconds, int millis )
     {
         String str = "";
 
-        if( hours != -1 )
-            if( hours <= 9 )
-                str = "0" + hours + " ";
+        if( minutes != -1 )
+            if( minutes <= 9 )
+                str = "0" + minutes + " ";
             else
-                str = hours + " ";
-        if( mins != -1 )
+                str = minutes + " ";
+        if( seconds != -1 )
         {
-            if( mins <= 9 )
-                str += ": 0" + mins;
+            if( seconds <= 9 )
+                str += ": 0" + seconds;
             else
-                str += ": " + mins;
+                str += ": " + seconds;
         }
-        if( secs != -1 )
+        if( millis != -1 )
         {
-            if( secs <= 9 )
-                str += " : 00" + secs;
+            if( millis <= 9 )
+                str += " : 00" + millis;
             else
-				if( secs <= 99 )
-                    str += " : 0" + secs;
+				if( millis <= 99 )
+                    str += " : 0" + millis;
                 else
-                    str += " : " + secs;
+                    str += " : " + millis;
         }
         return str;
     }

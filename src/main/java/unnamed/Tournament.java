@@ -8,8 +8,8 @@ final class Tournament {
         int best = Integer.MAX_VALUE;
         int count = 0;
         for (int i = 0; i < GameScreen.playerCount; i++) {
-            ChildState entry = (ChildState) Game.players[i].currentEntry();
-            int total = entry == null ? Integer.MAX_VALUE : entry.amount;
+            ScoreRecord entry = (ScoreRecord) Game.players[i].currentEntry();
+            int total = entry == null ? Integer.MAX_VALUE : entry.strokeTotal;
             if (total < best) {
                 best = total;
                 count = 1;

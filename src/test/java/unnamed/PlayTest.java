@@ -85,8 +85,8 @@ public class PlayTest {
         keys(FIRE, FIRE);
         assertTrue(until(PlayTest::playing));
         putt(3);
-        assertEquals(3, bytes(profileEntry(), "amounts")[0]);
-        assertEquals("bronze, one over par 2", 2, bytes(profileEntry(), "fieldLevels")[0]);
+        assertEquals(3, bytes(profileEntry(), "holeStrokes")[0]);
+        assertEquals("bronze, one over par 2", 2, bytes(profileEntry(), "holeMedals")[0]);
         keys(DOWN);
         assertEquals(1, get(game(), "scrollPos"));
         keys(FIRE);
@@ -99,13 +99,13 @@ public class PlayTest {
         keys(FIRE, FIRE);
         assertTrue(until(PlayTest::playing));
         assertEquals("resumes at hole 3", 2, level());
-        assertEquals(3, bytes(profileEntry(), "amounts")[0]);
+        assertEquals(3, bytes(profileEntry(), "holeStrokes")[0]);
         finishCourse();
         keys(FIRE);
         assertTrue(until(() -> message().startsWith(roundEnd(25)) && message().contains(string(44))));
-        assertEquals((byte) 1, get(profile(0), "hunger"));
+        assertEquals((byte) 1, get(profile(0), "newGameCourse"));
         call(profile(0), "loadLimits", 0, 0);
-        assertEquals(3 + 2 + 16, get(profile(0), "threshold"));
+        assertEquals(3 + 2 + 16, get(profile(0), "bestStrokes"));
     }
 
     @Test
@@ -126,7 +126,7 @@ public class PlayTest {
         keys(FIRE, DOWN, FIRE, FIRE);
         assertTrue(inState(29));
         assertTrue("cursor on the next hole", until(() -> (Integer) get("unnamed.Game", "chartCursorRow") - 1 + (Integer) get("unnamed.Game", "chartScrollOffset") == 3));
-        assertEquals("gold on the chart", (byte) 0, call(profile(0), "getFieldLevel", (byte) 2));
+        assertEquals("gold on the chart", (byte) 0, call(profile(0), "getHoleMedal", (byte) 2));
     }
 
     @Test
@@ -141,19 +141,19 @@ public class PlayTest {
                 keys(FIRE);
         }
         Object entry = profileEntry();
-        assertTrue("split of hole 1", (Short) ((short[]) get(entry, "splitSeconds"))[0] + 1000 * ((byte[]) get(entry, "splitMinutes"))[0] >= 100);
-        long front = millis(entry, "elapsedHours", "elapsedMinutes", "elapsedSeconds");
+        assertTrue("split of hole 1", (Short) ((short[]) get(entry, "splitMillis"))[0] + 1000 * ((byte[]) get(entry, "splitSeconds"))[0] >= 100);
+        long front = millis(entry, "elapsedMinutes", "elapsedSeconds", "elapsedMillis");
         assertNotEquals("front nine carried", 0, front);
         assertEquals("card time after hole 10", front + (Long) get(play(), "clock"), cardTime());
         keys(FIRE);
         finishCourse();
         long time = cardTime();
-        assertEquals("end time on the last card", time, millis(profileEntry(), "endHours", "endMinutes", "endSeconds"));
+        assertEquals("end time on the last card", time, millis(profileEntry(), "endMinutes", "endSeconds", "endMillis"));
         keys(FIRE);
         assertTrue(until(() -> message().startsWith(roundEnd(27))));
         call(profile(0), "loadLimits", 2, 0);
-        assertEquals("best time kept", time, millis(profile(0), "hours", "minutes", "seconds"));
-        assertEquals((byte) 1, get(profile(0), "cleanliness"));
+        assertEquals("best time kept", time, millis(profile(0), "bestMinutes", "bestSeconds", "bestMillis"));
+        assertEquals((byte) 1, get(profile(0), "practiceUnlocked"));
     }
 
     @Test

@@ -65,8 +65,8 @@ public class RecordsTest {
         assertTrue(inState(24));
         assertTrue(until(() -> get(panel(), "scoreRecord") != null));
         Object row = get(panel(), "scoreRecord");
-        assertEquals(2, ((byte[]) get(row, "amounts"))[0]);
-        assertEquals(4, ((byte[]) get(row, "amounts"))[1]);
-        assertEquals(6, get(row, "amount"));
+        assertEquals(2, ((byte[]) get(row, "holeStrokes"))[0]);
+        assertEquals(4, ((byte[]) get(row, "holeStrokes"))[1]);
+        assertEquals(6, get(row, "strokeTotal"));
     }
 }

@@ -41,13 +41,13 @@ public class TournamentTest {
             PlayTest.putt(3);
             assertEquals("second player's turn", 1, get("unnamed.Game", "currentPlayer"));
             PlayTest.putt(2);
-            assertEquals(3, ((byte[]) get(entry(0), "amounts"))[hole]);
-            assertEquals(2, ((byte[]) get(entry(1), "amounts"))[hole]);
-            assertEquals("grid total", 2 * (hole + 1), get(entry(1), "amount"));
+            assertEquals(3, ((byte[]) get(entry(0), "holeStrokes"))[hole]);
+            assertEquals(2, ((byte[]) get(entry(1), "holeStrokes"))[hole]);
+            assertEquals("grid total", 2 * (hole + 1), get(entry(1), "strokeTotal"));
             keys(FIRE);
         }
         assertTrue(until(() -> message().startsWith(string(131) + " bob!")));
         assertEquals("al", get(((Object[]) get("unnamed.Game", "players"))[0], "name"));
-        assertEquals(27, get(entry(0), "amount"));
+        assertEquals(27, get(entry(0), "strokeTotal"));
     }
 }

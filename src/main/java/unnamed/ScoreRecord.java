@@ -5,22 +5,22 @@
  */
 package unnamed;
 
-public final class ChildState extends StateBase {
+public final class ScoreRecord extends Record {
     /** Holes in a course. */
     static final int HOLES = 18;
     static int focusIndex;
     public int size = 12 + 3 * HOLES;
-    public int amount;
-    public int bonus;
-    public byte levelSum;
-    public byte durability;
-    public byte rate;
-    public byte[] fieldLevels = new byte[HOLES];
-    public byte[] amounts = new byte[HOLES];
-    public byte[] bonuses = new byte[HOLES];
+    public int strokeTotal;
+    public int overParTotal;
+    public byte parTotal;
+    public byte courseMedal;
+    public byte award;
+    public byte[] holeMedals = new byte[HOLES];
+    public byte[] holeStrokes = new byte[HOLES];
+    public byte[] holeOverPar = new byte[HOLES];
 
-    public ChildState() {
+    public ScoreRecord() {
         for (int i = 0; i < HOLES; i++)
-            fieldLevels[i] = amounts[i] = bonuses[i] = 100;
+            holeMedals[i] = holeStrokes[i] = holeOverPar[i] = 100;
     }
 }
