@@ -1,8 +1,8 @@
 /*
  * A directed line segment with derived geometry. updateGeometry turns the endpoints into the angle
  * in whole degrees, a unit direction, a tilted unit normal, the midpoint, a tip 30 pixels along
- * the normal, and side, the normal's angle. setEndpoints and translate both call it, so the
- * derived fields stay in step when points change through them. Static helpers intersect two
+ * the normal, and normalAngle, the normal's angle. setEndpoints and translate both call it, so
+ * the derived fields stay in step when points change through them. Static helpers intersect two
  * segments, tell which side of a segment a point lies on, and compute the reflected travel angle
  * off one segment for motion along another.
  */
@@ -17,11 +17,11 @@ public final class Ball {
     private Point arrowTip;
     private Vec2 direction;
     private Vec2 normal;
-    public int side;
+    public int normalAngle;
     public int angle;
     /**
      * Set true by the constructor; it turns on the normal tilt in updateGeometry and the angle
-     * remapping in computeShotAngle.
+     * remapping in bounceAngle.
      */
     private boolean flipNormal;
 
@@ -32,22 +32,22 @@ public final class Ball {
         this.arrowTip = new Point();
         this.direction = new Vec2();
         this.normal = new Vec2();
-        this.side = 0;
+        this.normalAngle = 0;
         this.angle = 0;
         this.flipNormal = true;
         this.resetVectors();
     }
 
-    public Ball(final Ball ball) {
-        this.startPoint = new Point(ball.startPoint);
-        this.endPoint = new Point(ball.endPoint);
-        this.midpoint = new Point(ball.midpoint);
-        this.arrowTip = new Point(ball.arrowTip);
-        this.direction = new Vec2(ball.direction);
-        this.normal = new Vec2(ball.normal);
-        this.angle = ball.angle;
-        this.side = ball.side;
-        this.flipNormal = ball.flipNormal;
+    public Ball(final Ball source) {
+        this.startPoint = new Point(source.startPoint);
+        this.endPoint = new Point(source.endPoint);
+        this.midpoint = new Point(source.midpoint);
+        this.arrowTip = new Point(source.arrowTip);
+        this.direction = new Vec2(source.direction);
+        this.normal = new Vec2(source.normal);
+        this.angle = source.angle;
+        this.normalAngle = source.normalAngle;
+        this.flipNormal = source.flipNormal;
     }
 
     /**
@@ -74,29 +74,29 @@ public final class Ball {
     /**
      * Copies values into this ball's existing objects, so neither ball may have been cleared.
      */
-    public final void copyFrom(final Ball ball) {
-        this.startPoint.copyFrom(ball.startPoint);
-        this.endPoint.copyFrom(ball.endPoint);
-        this.midpoint.copyFrom(ball.midpoint);
-        this.arrowTip.copyFrom(ball.arrowTip);
-        this.direction.copyFrom(ball.direction);
-        this.normal.copyFrom(ball.normal);
-        this.side = ball.side;
-        this.angle = ball.angle;
-        this.flipNormal = ball.flipNormal;
+    public final void copyFrom(final Ball source) {
+        this.startPoint.copyFrom(source.startPoint);
+        this.endPoint.copyFrom(source.endPoint);
+        this.midpoint.copyFrom(source.midpoint);
+        this.arrowTip.copyFrom(source.arrowTip);
+        this.direction.copyFrom(source.direction);
+        this.normal.copyFrom(source.normal);
+        this.normalAngle = source.normalAngle;
+        this.angle = source.angle;
+        this.flipNormal = source.flipNormal;
     }
 
-    public final void setEndpoints(final int n, final int n2, final int n3, final int n4) {
-        this.startPoint.set(n, n2);
-        this.endPoint.set(n3, n4);
+    public final void setEndpoints(final int x1, final int y1, final int x2, final int y2) {
+        this.startPoint.set(x1, y1);
+        this.endPoint.set(x2, y2);
         this.updateGeometry();
     }
 
-    public final void translate(final int n, final int n2) {
-        this.startPoint.x += n;
-        this.startPoint.y += n2;
-        this.endPoint.x += n;
-        this.endPoint.y += n2;
+    public final void translate(final int dx, final int dy) {
+        this.startPoint.x += dx;
+        this.startPoint.y += dy;
+        this.endPoint.x += dx;
+        this.endPoint.y += dy;
         this.updateGeometry();
     }
 
@@ -106,28 +106,23 @@ public final class Ball {
      * (-1, -1). Parallel segments give a zero denominator and keep the (-1, -1) parameters, which
      * fail the range test.
      */
-    public static Point intersect(final Ball ball, final Ball ball2) {
-        final Point point = new Point();
-        new Point();
-        point.set(-1, -1);
-        final Point point2;
-        (point2 = new Point()).set(-1, -1);
-        final int n;
-        final Point point3;
-        if ((n = (ball2.endPoint.y - ball2.startPoint.y) * FixedMath.toFixed(ball.endPoint.x - ball.startPoint.x) - (ball2.endPoint.x - ball2.startPoint.x) * FixedMath.toFixed(ball.endPoint.y - ball.startPoint.y)) == 0) {
-            point3 = point2;
-        } else {
-            point2.x = FixedMath.div((ball2.endPoint.x - ball2.startPoint.x) * FixedMath.toFixed(ball.startPoint.y - ball2.startPoint.y) - (ball2.endPoint.y - ball2.startPoint.y) * FixedMath.toFixed(ball.startPoint.x - ball2.startPoint.x), n);
-            point2.y = FixedMath.div((ball.endPoint.x - ball.startPoint.x) * FixedMath.toFixed(ball.startPoint.y - ball2.startPoint.y) - (ball.endPoint.y - ball.startPoint.y) * FixedMath.toFixed(ball.startPoint.x - ball2.startPoint.x), n);
-            point3 = point2;
+    public static Point intersect(final Ball first, final Ball second) {
+        final Point crossing = new Point();
+        crossing.set(-1, -1);
+        final Point params;
+        (params = new Point()).set(-1, -1);
+        final int denominator;
+        if ((denominator = (second.endPoint.y - second.startPoint.y) * FixedMath.toFixed(first.endPoint.x - first.startPoint.x) - (second.endPoint.x - second.startPoint.x) * FixedMath.toFixed(first.endPoint.y - first.startPoint.y)) != 0) {
+            params.x = FixedMath.div((second.endPoint.x - second.startPoint.x) * FixedMath.toFixed(first.startPoint.y - second.startPoint.y) - (second.endPoint.y - second.startPoint.y) * FixedMath.toFixed(first.startPoint.x - second.startPoint.x), denominator);
+            params.y = FixedMath.div((first.endPoint.x - first.startPoint.x) * FixedMath.toFixed(first.startPoint.y - second.startPoint.y) - (first.endPoint.y - first.startPoint.y) * FixedMath.toFixed(first.startPoint.x - second.startPoint.x), denominator);
         }
-        if (point3.x >= 0 && point3.x <= 4096 && point3.y >= 0 && point3.y <= 4096) {
+        if (params.x >= 0 && params.x <= FixedMath.ONE && params.y >= 0 && params.y <= FixedMath.ONE) {
             // Uses the first segment's parameter; e.g. 2048, halfway along (0,0)-(10,0), gives (5,
             // 0).
-            point.x = ball.startPoint.x + FixedMath.toInt(point3.x * (ball.endPoint.x - ball.startPoint.x));
-            point.y = ball.startPoint.y + FixedMath.toInt(point3.x * (ball.endPoint.y - ball.startPoint.y));
+            crossing.x = first.startPoint.x + FixedMath.toInt(params.x * (first.endPoint.x - first.startPoint.x));
+            crossing.y = first.startPoint.y + FixedMath.toInt(params.x * (first.endPoint.y - first.startPoint.y));
         }
-        return point;
+        return crossing;
     }
 
     /**
@@ -136,26 +131,26 @@ public final class Ball {
      * B. With A (0,0) and B (10,0): P (5,0) gives 0, P (15,0) gives 1, P (-5,0) gives -1 and P
      * (0,5) gives -1.
      */
-    private static int crossSign(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-        final int n7 = n3 - n;
-        final int n8 = n4 - n2;
-        final int n9 = n5 - n;
-        final int n11 = n6 - n2;
-        int n10;
-        if ((n10 = n9 * n8 - n11 * n7) == 0 && (n10 = n9 * n7 + n11 * n8) > 0 && (n10 = (n9 - n7) * n7 + (n11 - n8) * n8) < 0) {
-            n10 = 0;
+    private static int crossSign(final int ax, final int ay, final int bx, final int by, final int px, final int py) {
+        final int abX = bx - ax;
+        final int abY = by - ay;
+        final int apX = px - ax;
+        final int apY = py - ay;
+        int value;
+        if ((value = apX * abY - apY * abX) == 0 && (value = apX * abX + apY * abY) > 0 && (value = (apX - abX) * abX + (apY - abY) * abY) < 0) {
+            value = 0;
         }
-        if (n10 < 0) {
+        if (value < 0) {
             return -1;
         }
-        if (n10 > 0) {
+        if (value > 0) {
             return 1;
         }
         return 0;
     }
 
-    public final int sideOfCoords(final int n, final int n2) {
-        return crossSign(this.startPoint.x, this.startPoint.y, this.endPoint.x, this.endPoint.y, n, n2);
+    public final int sideOfCoords(final int x, final int y) {
+        return crossSign(this.startPoint.x, this.startPoint.y, this.endPoint.x, this.endPoint.y, x, y);
     }
 
     public final int sideOfPoint(final Point point) {
@@ -164,7 +159,7 @@ public final class Ball {
 
     /**
      * Order matters: the normal must be normalized before the tip is placed, and the midpoint set
-     * before side is measured from it.
+     * before normalAngle is measured from it.
      */
     public final void updateGeometry() {
         this.angle = angleOf(this.startPoint, this.endPoint);
@@ -182,46 +177,45 @@ public final class Ball {
         this.normal.normalize();
         // Halving by shift rounds toward negative infinity, e.g. a span of -5 moves the point by
         // -3.
-        final int n = this.startPoint.x + (this.endPoint.x - this.startPoint.x >> 1);
-        final int n2 = this.startPoint.y + (this.endPoint.y - this.startPoint.y >> 1);
+        final int midX = this.startPoint.x + (this.endPoint.x - this.startPoint.x >> 1);
+        final int midY = this.startPoint.y + (this.endPoint.y - this.startPoint.y >> 1);
         // Thirty times a unit normal, brought back to pixels, puts the tip 30 pixels from the
         // midpoint.
         this.arrowTip.set(FixedMath.toInt(30 * this.normal.x), FixedMath.toInt(30 * this.normal.y));
-        this.midpoint.x = n;
-        this.midpoint.y = n2;
-        this.arrowTip.x += n;
-        this.arrowTip.y += n2;
-        this.side = angleOf(this.midpoint, this.arrowTip);
+        this.midpoint.x = midX;
+        this.midpoint.y = midY;
+        this.arrowTip.x += midX;
+        this.arrowTip.y += midY;
+        this.normalAngle = angleOf(this.midpoint, this.arrowTip);
     }
 
     /**
-     * Reflects ball2's unit direction about ball's normal and scales it to 50 pixels, so angleOf
-     * has integer endpoints to work with, then takes its angle. When ball.flipNormal is set, that
-     * angle is then remapped around ball.side.
+     * Reflects path's unit direction about wall's normal and scales it to 50 pixels, so angleOf
+     * has integer endpoints to work with, then takes its angle. When wall.flipNormal is set, that
+     * angle is then remapped around wall.normalAngle.
      */
-    public static int computeShotAngle(final Ball ball, final Ball ball2) {
-        final Vec2 vec2 = new Vec2(ball2.direction.x, ball2.direction.y);
-        final Vec2 vec3 = new Vec2(ball.normal.x, ball.normal.y);
+    public static int bounceAngle(final Ball wall, final Ball path) {
+        final Vec2 pathDir = new Vec2(path.direction.x, path.direction.y);
+        final Vec2 wallNormal = new Vec2(wall.normal.x, wall.normal.y);
         // reflect the direction about the normal: d - 2(d.n)n
-        final int n = 2 * (FixedMath.mul(vec2.x, vec3.x) + FixedMath.mul(vec2.y, vec3.y));
-        vec3.x = FixedMath.mul(vec3.x, n);
-        vec3.y = FixedMath.mul(vec3.y, n);
-        final Vec2 vec4;
-        (vec4 = new Vec2()).x = vec2.x - vec3.x;
-        vec4.y = vec2.y - vec3.y;
-        final Point point;
-        (point = new Point()).x = FixedMath.toInt(vec4.x * 50);
-        point.y = FixedMath.toInt(vec4.y * 50);
-        final Ball ball3;
-        (ball3 = new Ball()).setEndpoints(0, 0, point.x, point.y);
-        int angle = ball3.getAngle();
-        if (ball.flipNormal) {
-            final int reflected = angle;
-            int result = reflected;
+        final int twiceDot = 2 * (FixedMath.mul(pathDir.x, wallNormal.x) + FixedMath.mul(pathDir.y, wallNormal.y));
+        wallNormal.x = FixedMath.mul(wallNormal.x, twiceDot);
+        wallNormal.y = FixedMath.mul(wallNormal.y, twiceDot);
+        final Vec2 reflectedDir;
+        (reflectedDir = new Vec2()).x = pathDir.x - wallNormal.x;
+        reflectedDir.y = pathDir.y - wallNormal.y;
+        final Point end;
+        (end = new Point()).x = FixedMath.toInt(reflectedDir.x * 50);
+        end.y = FixedMath.toInt(reflectedDir.y * 50);
+        final Ball reflectedPath;
+        (reflectedPath = new Ball()).setEndpoints(0, 0, end.x, end.y);
+        int angle = reflectedPath.getAngle();
+        if (wall.flipNormal) {
+            int result = angle;
             boolean axisAligned = false;
-            // A side within 2 degrees of 0, 90, 180, 270 or 360 counts as axis-aligned and keeps
+            // A normal angle within 2 degrees of 0, 90, 180, 270 or 360 counts as axis-aligned and keeps
             // the plain reflection.
-            switch (ball.side) {
+            switch (wall.normalAngle) {
                 case 0:
                 case 1:
                 case 2:
@@ -250,55 +244,57 @@ public final class Ball {
             }
             // on slanted walls the reflected angle is scaled towards the wall's facing
             if (!axisAligned) {
-                int n2;
-                // n2 is the segment's angle relative to its normal, in 0 to 359, and n3 its
-                // supplement. Splitting 180 into 124 and 56 gives the factors n6 = n2/124 and n7 =
-                // n3/56, or the reverse split, chosen by whichever of n2 and n3 is smaller.
-                if ((n2 = ball.angle - ball.side) < 0) {
-                    n2 += 360;
-                } else if (n2 >= 360) {
-                    n2 -= 360;
+                int relAngle;
+                // relAngle is the segment's angle relative to its normal, in 0 to 359, and
+                // supplement its supplement. Splitting 180 into 124 and 56 gives the factors
+                // pastFactor = relAngle/124 and restFactor = supplement/56, or the reverse split,
+                // chosen by whichever of relAngle and supplement is smaller.
+                if ((relAngle = wall.angle - wall.normalAngle) < 0) {
+                    relAngle += 360;
+                } else if (relAngle >= 360) {
+                    relAngle -= 360;
                 }
-                final int n3 = 180 - n2;
-                int n4 = 124;
-                int n5 = 56;
-                if (n2 < n3) {
-                    n4 = 124;
-                    n5 = 56;
-                } else if (n2 > n3) {
-                    n4 = 56;
-                    n5 = 124;
+                final int supplement = 180 - relAngle;
+                int relSpan = 124;
+                int supSpan = 56;
+                if (relAngle < supplement) {
+                    relSpan = 124;
+                    supSpan = 56;
+                } else if (relAngle > supplement) {
+                    relSpan = 56;
+                    supSpan = 124;
                 }
-                final int n6 = FixedMath.toFixed(n2) / n4;
-                final int n7 = FixedMath.toFixed(n3) / n5;
-                // The window side ± 124 degrees is unwrapped so the angle can be compared with
-                // side directly. If it passes 360, angles at or below its wrapped end gain 360; if
-                // it passes 0, angles at or above its wrapped start lose 360.
-                int n8 = ball.side + 90 + 34;
+                final int pastFactor = FixedMath.toFixed(relAngle) / relSpan;
+                final int restFactor = FixedMath.toFixed(supplement) / supSpan;
+                // The window normalAngle ± 124 degrees is unwrapped so the angle can be compared
+                // with normalAngle directly. If it passes 360, angles at or below its wrapped end
+                // gain 360; if it passes 0, angles at or above its wrapped start lose 360.
+                int windowEnd = wall.normalAngle + 90 + 34;
                 boolean wrapped = false;
-                if (n8 >= 360) {
+                if (windowEnd >= 360) {
                     wrapped = true;
-                    n8 -= 360;
-                    if (reflected <= n8) {
+                    windowEnd -= 360;
+                    if (angle <= windowEnd) {
                         result += 360;
                     }
                 }
-                int n9;
-                if (!wrapped && (n9 = ball.side - 90 - 34) < 0) {
-                    n9 += 360;
-                    if (result >= n9) {
+                int windowStart;
+                if (!wrapped && (windowStart = wall.normalAngle - 90 - 34) < 0) {
+                    windowStart += 360;
+                    if (result >= windowStart) {
                         result -= 360;
                     }
                 }
-                // Angles past side are scaled by n6, the rest by n7. e.g. angle 45, side 315 and a
-                // reflection of 30: n2 is 90 and n6 is 90/124, the window wraps to 79 so 30
-                // becomes 390, the offset of 75 scales to about 54, and 369 normalizes to 9.
-                final int n10;
-                if ((n10 = result - ball.side) <= 0) {
-                    result = ball.side + FixedMath.toInt(n10 * n7);
+                // Angles past normalAngle are scaled by pastFactor, the rest by restFactor. e.g.
+                // angle 45, normalAngle 315 and a reflection of 30: relAngle is 90 and pastFactor
+                // is 90/124, the window wraps to 79 so 30 becomes 390, the offset of 75 scales to
+                // about 54, and 369 normalizes to 9.
+                final int offset;
+                if ((offset = result - wall.normalAngle) <= 0) {
+                    result = wall.normalAngle + FixedMath.toInt(offset * restFactor);
                 }
-                if (n10 > 0) {
-                    result = ball.side + FixedMath.toInt(n10 * n6);
+                if (offset > 0) {
+                    result = wall.normalAngle + FixedMath.toInt(offset * pastFactor);
                 }
             }
             if (result >= 360) {
@@ -316,51 +312,51 @@ public final class Ball {
     }
 
     /**
-     * Gives the direction from point to point2 in whole degrees, counter-clockwise on screen with
+     * Gives the direction from start to end in whole degrees, counter-clockwise on screen with
      * y growing downward: right is 0, up 90, left 180, down 270, and coincident points give 0. The
      * constants are those degrees times 4096, the unit intersect treats as 1. A vertical pair
      * passes 1 to atan, and its own branch then sets the angle.
      */
-    private static int angleOf(final Point point, final Point point2) {
-        final int n;
-        final int n2 = FixedMath.atan((long)((point2.x - point.x == 0) ? 1 : (FixedMath.toFixed(point2.y - point.y) / (point2.x - point.x))));
-        if (point2.y < point.y) {
-            if (point2.x > point.x) {
-                n = -n2;
+    private static int angleOf(final Point start, final Point end) {
+        final int fixedAngle;
+        final int slopeAngle = FixedMath.atan((end.x - start.x == 0) ? 1 : (FixedMath.toFixed(end.y - start.y) / (end.x - start.x)));
+        if (end.y < start.y) {
+            if (end.x > start.x) {
+                fixedAngle = -slopeAngle;
             }
-            else if (point2.x < point.x) {
-                n = -n2 + 737280;
-            }
-            else {
-                n = 368640;
-            }
-        }
-        else if (point2.y > point.y) {
-            if (point2.x > point.x) {
-                n = -n2 + 1474560;
-            }
-            else if (point2.x < point.x) {
-                n = -n2 + 737280;
+            else if (end.x < start.x) {
+                fixedAngle = -slopeAngle + 737280;
             }
             else {
-                n = 1105920;
+                fixedAngle = 368640;
             }
         }
-        else if (point2.x < point.x) {
-            n = 737280;
+        else if (end.y > start.y) {
+            if (end.x > start.x) {
+                fixedAngle = -slopeAngle + 1474560;
+            }
+            else if (end.x < start.x) {
+                fixedAngle = -slopeAngle + 737280;
+            }
+            else {
+                fixedAngle = 1105920;
+            }
+        }
+        else if (end.x < start.x) {
+            fixedAngle = 737280;
         }
         else {
-            n = 0;
+            fixedAngle = 0;
         }
         // Wraps into 0 to 360; a value of exactly 360 is left as it is.
-        return FixedMath.toInt((n < 0) ? (n + 1474560) : ((n > 1474560) ? (n - 1474560) : n));
+        return FixedMath.toInt((fixedAngle < 0) ? (fixedAngle + 1474560) : ((fixedAngle > 1474560) ? (fixedAngle - 1474560) : fixedAngle));
     }
 
     /**
-     * Draws the segment in white, shifted left by n and up by n2.
+     * Draws the segment in white, shifted left by offsetX and up by offsetY.
      */
-    public final void draw(final Graphics graphics, final int n, final int n2) {
+    public final void draw(final Graphics graphics, final int offsetX, final int offsetY) {
         graphics.setColor(16777215);
-        graphics.drawLine(this.startPoint.x - n, this.startPoint.y - n2, this.endPoint.x - n, this.endPoint.y - n2);
+        graphics.drawLine(this.startPoint.x - offsetX, this.startPoint.y - offsetY, this.endPoint.x - offsetX, this.endPoint.y - offsetY);
     }
 }

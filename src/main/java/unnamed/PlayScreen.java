@@ -190,7 +190,7 @@ final class PlayScreen extends BaseScreen {
 
     /**
      * One frame of motion: the path is a segment; where it crosses a wall the ball bounces off at
-     * the angle computeShotAngle gives, losing a fifth of its speed.
+     * the angle bounceAngle gives, losing a fifth of its speed.
      */
     private void roll() {
         Ball path = new Ball();
@@ -211,7 +211,7 @@ final class PlayScreen extends BaseScreen {
         int speed = speed();
         if (hitWall != null && speed > 0) {
             // The ball stays where the frame began, on its own side of the wall, and turns.
-            int angle = Ball.computeShotAngle(hitWall, path);
+            int angle = Ball.bounceAngle(hitWall, path);
             speed = speed * 4 / 5;
             vx = FixedMath.mul(FixedMath.cos(FixedMath.toFixed(angle)), speed);
             vy = -FixedMath.mul(FixedMath.sin(FixedMath.toFixed(angle)), speed);

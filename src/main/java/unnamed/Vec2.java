@@ -15,10 +15,10 @@ public final class Vec2 {
         this.tag = 0;
     }
 
-    public Vec2(final Vec2 vec2) {
-        this.x = vec2.x;
-        this.y = vec2.y;
-        this.tag = vec2.tag;
+    public Vec2(final Vec2 source) {
+        this.x = source.x;
+        this.y = source.y;
+        this.tag = source.tag;
     }
 
     public Vec2() {
@@ -31,9 +31,9 @@ public final class Vec2 {
         this.tag = 0;
     }
 
-    public final void copyFrom(final Vec2 vec2) {
-        this.x = vec2.x;
-        this.y = vec2.y;
+    public final void copyFrom(final Vec2 source) {
+        this.x = source.x;
+        this.y = source.y;
     }
 
     /**
@@ -42,7 +42,7 @@ public final class Vec2 {
      */
     public final void normalize() {
         final int length;
-        if ((length = FixedMath.sqrt((long)(FixedMath.mul(this.x, this.x) + FixedMath.mul(this.y, this.y)))) != 0) {
+        if ((length = FixedMath.sqrt(FixedMath.mul(this.x, this.x) + FixedMath.mul(this.y, this.y))) != 0) {
             this.x = FixedMath.div(this.x, length);
             this.y = FixedMath.div(this.y, length);
         }
