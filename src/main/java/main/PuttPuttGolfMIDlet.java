@@ -37,37 +37,35 @@ public class PuttPuttGolfMIDlet extends MIDlet {
         if (this.gameCanvas == null) {
             this.gameCanvas = new Game(this);
             currentLang = null;
-            String string;
-            Vector vector;
-            Vector v = vector = new Vector();
+            String langList;
+            Vector codes = new Vector();
             // A missing LangList gives the single entry en-GB. Otherwise entries are split on
             // commas and trimmed, e.g. "en-GB, fr-FR" gives en-GB then fr-FR.
-            if ((string = this.getAppProperty("LangList")) == null) {
-                v.addElement("en-GB");
+            if ((langList = this.getAppProperty("LangList")) == null) {
+                codes.addElement("en-GB");
             } else {
-                int n;
+                int comma;
                 do {
-                    String string2;
-                    if ((n = string.indexOf(",")) < 0) {
-                        string2 = string.substring(0).trim();
+                    String entry;
+                    if ((comma = langList.indexOf(",")) < 0) {
+                        entry = langList.substring(0).trim();
                     } else {
-                        string2 = string.substring(0, n).trim();
+                        entry = langList.substring(0, comma).trim();
                     }
-                    final String string3 = string2;
-                    v.addElement(string3);
+                    codes.addElement(entry);
                     // The loop goes on only while a comma follows at least one character; with no
                     // comma left, the last entry is the rest of the string.
-                    if (n > 0) {
-                        string = string.substring(n + 1);
+                    if (comma > 0) {
+                        langList = langList.substring(comma + 1);
                     }
-                } while (n > 0);
+                } while (comma > 0);
             }
-            PuttPuttGolfMIDlet.languages = vector;
-            final String appProperty;
-            if ((appProperty = this.getAppProperty("BYPASS_ENTER_NAME")) != null) {
+            PuttPuttGolfMIDlet.languages = codes;
+            final String bypassProp;
+            if ((bypassProp = this.getAppProperty("BYPASS_ENTER_NAME")) != null) {
                 // Only a normalized value equal to TRUE turns the bypass on; any other value, or a
                 // missing property, leaves it false.
-                if (Storage.normalizeFlag(appProperty).compareTo("TRUE") == 0) {
+                if (Storage.normalizeFlag(bypassProp).compareTo("TRUE") == 0) {
                     Game.bypassEnterName = true;
                 } else {
                     Game.bypassEnterName = false;
@@ -95,7 +93,7 @@ public class PuttPuttGolfMIDlet extends MIDlet {
         }
     }
 
-    public void destroyApp(final boolean b) {
+    public void destroyApp(final boolean unconditional) {
         this.gameCanvas.changeState(3);
     }
 
@@ -112,20 +110,20 @@ public class PuttPuttGolfMIDlet extends MIDlet {
     public static void applyLanguageStrings(final ByteList list) {
         list.count = 0;
         for (int i = 0; i < PuttPuttGolfMIDlet.languages.size(); ++i) {
-            final String s;
-            if ((s = (String)PuttPuttGolfMIDlet.languages.elementAt(i)).equals("en-GB")) {
+            final String code;
+            if ((code = (String)PuttPuttGolfMIDlet.languages.elementAt(i)).equals("en-GB")) {
                 list.add(59);
                 PuttPuttGolfMIDlet.langFontIds[i] = 183;
-            } else if (s.equals("fr-FR")) {
+            } else if (code.equals("fr-FR")) {
                 list.add(60);
                 PuttPuttGolfMIDlet.langFontIds[i] = 184;
-            } else if (s.equals("it-IT")) {
+            } else if (code.equals("it-IT")) {
                 list.add(61);
                 PuttPuttGolfMIDlet.langFontIds[i] = 185;
-            } else if (s.equals("de-DE")) {
+            } else if (code.equals("de-DE")) {
                 list.add(62);
                 PuttPuttGolfMIDlet.langFontIds[i] = 186;
-            } else if (s.equals("es-ES")) {
+            } else if (code.equals("es-ES")) {
                 list.add(63);
                 PuttPuttGolfMIDlet.langFontIds[i] = 187;
             }
@@ -133,43 +131,43 @@ public class PuttPuttGolfMIDlet extends MIDlet {
     }
 
     /**
-     * Maps the string id at position n of the list back to its language base, matching what
+     * Maps the string id at position index of the list back to its language base, matching what
      * langBaseFor gives for that code; e.g. 60, from fr-FR, yields 52224. Any other id yields the
-     * en-GB base 51200. n must be a valid index into values.
+     * en-GB base 51200. index must be a valid index into list.items.
      */
-    public static int lookupLangBase(final ByteList list, final int n) {
-        int n2 = 51200;
-        if (list.items[n] == 59) {
-            n2 = 51200;
-        } else if (list.items[n] == 60) {
-            n2 = 52224;
-        } else if (list.items[n] == 63) {
-            n2 = 55296;
-        } else if (list.items[n] == 62) {
-            n2 = 53248;
-        } else if (list.items[n] == 61) {
-            n2 = 54272;
+    public static int lookupLangBase(final ByteList list, final int index) {
+        int base = 51200;
+        if (list.items[index] == 59) {
+            base = 51200;
+        } else if (list.items[index] == 60) {
+            base = 52224;
+        } else if (list.items[index] == 63) {
+            base = 55296;
+        } else if (list.items[index] == 62) {
+            base = 53248;
+        } else if (list.items[index] == 61) {
+            base = 54272;
         }
-        return n2;
+        return base;
     }
 
     /**
      * Same bases as lookupLangBase, keyed by code instead of by id; the five bases lie 1024 apart,
      * and an unknown code falls back to 51200 like en-GB.
      */
-    public static int langBaseFor(final String s) {
-        int n = 51200;
-        if (s.equals("en-GB")) {
-            n = 51200;
-        } else if (s.equals("fr-FR")) {
-            n = 52224;
-        } else if (s.equals("it-IT")) {
-            n = 54272;
-        } else if (s.equals("de-DE")) {
-            n = 53248;
-        } else if (s.equals("es-ES")) {
-            n = 55296;
+    public static int langBaseFor(final String code) {
+        int base = 51200;
+        if (code.equals("en-GB")) {
+            base = 51200;
+        } else if (code.equals("fr-FR")) {
+            base = 52224;
+        } else if (code.equals("it-IT")) {
+            base = 54272;
+        } else if (code.equals("de-DE")) {
+            base = 53248;
+        } else if (code.equals("es-ES")) {
+            base = 55296;
         }
-        return n;
+        return base;
     }
 }

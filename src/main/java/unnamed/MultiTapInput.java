@@ -82,71 +82,68 @@ public final class MultiTapInput {
      * come back unchanged. A gap of more than 1000 ms since lastKeyTime breaks any running cycle
      * and clears Settings.numericMode.
      */
-    public final int handleKey(int n) {
-        if (n != 0 && this.active) {
+    public final int handleKey(int keyCode) {
+        int result = keyCode;
+        if (keyCode != 0 && this.active) {
             synchronized (this.lock) {
-                final int n2 = n;
-                final MultiTapInput multiTapInput = this;
                 this.timeoutFlag = false;
-                if (System.currentTimeMillis() - multiTapInput.lastKeyTime > 1000L) {
-                    multiTapInput.lastKeyTime = System.currentTimeMillis();
-                    multiTapInput.timeoutFlag = true;
+                if (System.currentTimeMillis() - this.lastKeyTime > 1000L) {
+                    this.lastKeyTime = System.currentTimeMillis();
+                    this.timeoutFlag = true;
                     Settings.numericMode = false;
                 }
-                if (n2 == 42) {
-                    final MultiTapInput multiTapInput2 = multiTapInput;
-                    final MultiTapInput multiTapInput3 = multiTapInput2;
+                if (keyCode == 42) {
                     // Flips between 0 and 1 and clears the cycle, so the next digit starts fresh.
-                    ++multiTapInput2.shiftMode;
-                    if (multiTapInput3.shiftMode > 1) {
-                        multiTapInput3.shiftMode = 0;
+                    ++this.shiftMode;
+                    if (this.shiftMode > 1) {
+                        this.shiftMode = 0;
                     }
-                    n = 0;
+                    result = 0;
                     this.pressCount = 0;
                     this.lastKey = 0;
                 }
-                else if (n2 == 35) {
-                    n = 32;
+                else if (keyCode == 35) {
+                    result = 32;
                     this.pressCount = 0;
                     this.lastKey = 0;
                 }
-                else if (n2 >= 48 && n2 <= 57 && !Settings.numericMode) {
-                    final String s = MultiTapInput.keyLetters[n2 - 48];
+                else if (keyCode >= 48 && keyCode <= 57 && !Settings.numericMode) {
+                    final String letters = MultiTapInput.keyLetters[keyCode - 48];
                     // e.g. three quick presses of key 2 give a, b, c; a fourth gives 2 and a fifth
                     // wraps back to a. pendingFlag is set when the repeated key is also the one
                     // recorded at the last commit.
-                    if (n2 == this.lastKey && !this.timeoutFlag) {
+                    if (keyCode == this.lastKey && !this.timeoutFlag) {
                         this.lastKeyTime = System.currentTimeMillis();
                         ++this.pressCount;
-                        if (this.pressCount >= s.length()) {
+                        if (this.pressCount >= letters.length()) {
                             this.pressCount = 0;
                         }
-                        if (this.prevKey == n2) {
+                        if (this.prevKey == keyCode) {
                             this.pendingFlag = true;
                         }
                     }
                     else {
                         this.lastKeyTime = System.currentTimeMillis();
-                        this.lastKey = n2;
+                        this.lastKey = keyCode;
                         this.pressCount = 0;
                     }
-                    n = s.charAt(this.pressCount);
+                    result = letters.charAt(this.pressCount);
                 }
                 else {
                     // Other keys, including digits in numeric mode, pass on as their own code.
                     this.pressCount = 0;
                     this.lastKey = 0;
-                    n = n2;
+                    result = keyCode;
                 }
                 // Printable ASCII, backspace and newline become the pending character; anything
                 // else goes back to the caller.
-                if ((n >= 32 && n <= 127) || n == '\b' || n == '\n') {
-                    this.pendingChar = (char)n;
-                    n = 0;
+                if ((result >= 32 && result <= 127) || result == '\b' || result == '\n') {
+                    this.pendingChar = (char)result;
+                    result = 0;
                 }
             }
         }
-        return n;
+        return result;
     }
 
     static {
