@@ -101,7 +101,7 @@ public final class Game extends Storage implements Runnable {
         topMargin = fontHeight + 6;
         medalSprites = FrameLoader.loadFrames(2054);
         String lang = PuttPuttGolfMIDlet.currentLang;
-        handleMenuItem(PuttPuttGolfMIDlet.langBaseFor(lang != null ? lang : (String) PuttPuttGolfMIDlet.languages.elementAt(0)));
+        loadStrings(PuttPuttGolfMIDlet.langBaseFor(lang != null ? lang : (String) PuttPuttGolfMIDlet.languages.elementAt(0)));
         feedbackSupported = Display.getDisplay(midlet).vibrate(0);
         profiles = new Pet[4];
         for (int i = 0; i < 4; i++) {

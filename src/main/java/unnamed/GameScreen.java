@@ -586,8 +586,8 @@ public final class GameScreen extends BaseScreen {
                 this.profileList.accept();
                 return;
             case 15: {
-                int menuItem = PuttPuttGolfMIDlet.lookupLangBase(this.labelIds, this.selectedIndex - 1);
-                ((Storage) this.game).handleMenuItem(menuItem);
+                int langBase = PuttPuttGolfMIDlet.lookupLangBase(this.labelIds, this.selectedIndex - 1);
+                ((Storage) this.game).loadStrings(langBase);
                 popState();
             }
             // falls through to case 14

@@ -132,7 +132,7 @@ public abstract class Storage extends Screen {
     /**
      * Switches the string bank to the language whose strings are resource base.
      */
-    final void handleMenuItem(int base) {
+    final void loadStrings(int base) {
         strings = readLines(base);
     }
 
