@@ -11,9 +11,9 @@ public final class FrameLoader
 
     private FrameLoader() {}
 
-    public static Frame[] loadFrames(int i)
+    public static Frame[] loadFrames(int resId)
     {
-        return parseFrames(i, openStream(i));
+        return parseFrames(resId, openStream(resId));
     }
 
     private static boolean[] flags;
@@ -25,10 +25,10 @@ public final class FrameLoader
      * Reads a skipped byte, a big-endian length, two 16-bit flag words and then the cell data. Any
      * read or index error makes the call return null.
      */
-    private static Frame[] parseFrames(int i, DataInputStream dis) {
+    private static Frame[] parseFrames(int resId, DataInputStream dis) {
         try {
             // Keeps the top six bits of the id and ORs in the char read from the stream.
-            sheetKey = (char) ((i & 0xFC00) | dis.readChar());
+            sheetKey = (char) ((resId & 0xFC00) | dis.readChar());
 
             dis.readByte();
             // The stored length also counts the two flag words, hence the minus 4. A stored length
@@ -36,8 +36,8 @@ public final class FrameLoader
             int dataLen = dis.readShort() - 4;
             byte[] data = new byte[dataLen];
 
-            char bitLowPart = dis.readChar();
-            char bitHighPart = dis.readChar();
+            char lowWord = dis.readChar();
+            char highWord = dis.readChar();
             dis.readFully(data);
 
             // The buffers are allocated once and refilled on every call.
@@ -52,15 +52,15 @@ public final class FrameLoader
             // low 12 bits are the frame count, at most 4095.
             int mask = 0x8000;
             for (int bit = 0; bit < 4; bit++) {
-                flags[bit + 16] = (bitHighPart & mask) != 0;
+                flags[bit + 16] = (highWord & mask) != 0;
                 mask >>= 1;
             }
 
-            int frameCount = bitHighPart & 0xFFF;
+            int frameCount = highWord & 0xFFF;
 
             // Low-word bits are inverted: a clear bit sets the flag.
             for (int bit = 0; bit < 16; bit++) {
-                flags[bit] = ((bitLowPart >> bit) & 1) == 0;
+                flags[bit] = ((lowWord >> bit) & 1) == 0;
             }
 
             // Cell width per column: 0 = absent, 1 = one byte, 2 = two bytes
@@ -69,10 +69,10 @@ public final class FrameLoader
 
             // Ten columns in three groups of 2, 4 and 4. Flags 0..2 switch each group on, and each
             // enabled column takes the next width flag, counting up from 5.
-            for (int g = 0; g < 3; g++) {
-                int subCount = g == 0 ? 2 : 4;
+            for (int group = 0; group < 3; group++) {
+                int subCount = group == 0 ? 2 : 4;
                 for (int j = 0; j < subCount; j++) {
-                    cellTypes[cellIdx++] = flags[g] ? (flags[flagIdx++] ? (byte) 2 : (byte) 1) : (byte) 0;
+                    cellTypes[cellIdx++] = flags[group] ? (flags[flagIdx++] ? (byte) 2 : (byte) 1) : (byte) 0;
                 }
             }
 
@@ -165,7 +165,7 @@ public final class FrameLoader
             // Skips the 8-byte signature. dataOffset counts from destStartOffset.
             dis.skipBytes(8);
             dataOffset = 8;
-            int chunkType = -1;
+            int paletteLength = -1;
 
             while (true) {
                 int length = dis.readInt();
@@ -173,15 +173,15 @@ public final class FrameLoader
                 dataOffset += 8;
 
                 // PNG chunk type "PLTE"
-                boolean chunkTypeA = 1347179589 == type;
-                if (chunkTypeA) {
-                    chunkType = length;
+                boolean isPalette = 1347179589 == type;
+                if (isPalette) {
+                    paletteLength = length;
                     break;
                 }
 
                 // PNG chunk type "IEND"
-                boolean chunkTypeB = 1229278788 == type;
-                if (chunkTypeB)
+                boolean isEnd = 1229278788 == type;
+                if (isEnd)
                     break;
 
                 // Skips the chunk data plus its 4-byte CRC.
@@ -189,7 +189,7 @@ public final class FrameLoader
                 dataOffset += length + 4;
             }
 
-            if (chunkType != -1) {
+            if (paletteLength != -1) {
                 int swapLen = swapData.length;
                 int destStart = destStartOffset + dataOffset;
 
@@ -235,9 +235,9 @@ public final class FrameLoader
         loader.clear();
     }
 
-    public static GameCanvas loadRecord(int bundleId)
+    public static GameCanvas loadModel(int modelId)
     {
-        return GameCanvas.loadModel(bundleId);
+        return GameCanvas.loadModel(modelId);
     }
 
     public static DataInputStream newStream(byte[] data, int offset, int length) {

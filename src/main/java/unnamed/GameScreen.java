@@ -931,7 +931,7 @@ public final class GameScreen extends BaseScreen {
                 if (menu == null) {
                     Frame[] frames = FrameLoader.loadFrames(1026);
                     GameCanvas bundle;
-                    (bundle = FrameLoader.loadRecord(1024)).setParts(frames);
+                    (bundle = FrameLoader.loadModel(1024)).setParts(frames);
                     (menu = new SpriteMenu()).sprite = bundle;
                     menu.setState(moveBlocked);
                 }

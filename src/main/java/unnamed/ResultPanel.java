@@ -201,7 +201,7 @@ public final class ResultPanel
         if( sprites == null )
             sprites = FrameLoader.loadFrames( 21505 );
         if ( renderer == null )
-            renderer = FrameLoader.loadRecord( 21504 );
+            renderer = FrameLoader.loadModel( 21504 );
 
         renderer.setParts( sprites );
 
