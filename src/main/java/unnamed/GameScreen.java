@@ -29,9 +29,9 @@ public final class GameScreen extends BaseScreen {
     
     private byte scrollOffset;
     
-    private int softKeyX;
+    private int leftSoftKey;
     
-    private int softKeyY;
+    private int rightSoftKey;
     
     String title;
     
@@ -416,15 +416,15 @@ public final class GameScreen extends BaseScreen {
                         case 8:
                         case 21:
                         case 27:
-                            // A softKeyX of 37 turns the accept keys off for this state.
-                            if (this.softKeyX != 37) {
+                            // A leftSoftKey of 37 turns the accept keys off for this state.
+                            if (this.leftSoftKey != 37) {
                                 this.activateSelected();
                                 return;
                             }
                             break;
                         case 29:
-                            // A softKeyY of 37 turns the back key off for this state.
-                            if (this.softKeyY != 37) {
+                            // A rightSoftKey of 37 turns the back key off for this state.
+                            if (this.rightSoftKey != 37) {
                                 switch (state) {
                                     case 0:
                                         MusicPlayer.stop();
@@ -892,8 +892,8 @@ public final class GameScreen extends BaseScreen {
                 case 4:
                     this.timers = new IntQueue(10);
                     scoreRecords = new ObjectList(5, (byte) 0);
-                    this.softKeyY = 37;
-                    this.softKeyX = 37;
+                    this.rightSoftKey = 37;
+                    this.leftSoftKey = 37;
                     this.messageBox = new MessageBox(this.game);
                     this.labelOffsets = new int[5];
                     break;
@@ -1082,8 +1082,8 @@ public final class GameScreen extends BaseScreen {
                 
                 // The main menu is the root, so no parent rows are kept.
                 this.stateStack.clear();
-                this.softKeyY = 9;
-                this.softKeyX = 5;
+                this.rightSoftKey = 9;
+                this.leftSoftKey = 5;
                 break;
             case 3:
                 this.title = ((Storage) this.game).getString(12);
@@ -1112,8 +1112,8 @@ public final class GameScreen extends BaseScreen {
                     this.labelIds.add(58);
                 }
                 
-                this.softKeyY = 7;
-                this.softKeyX = 5;
+                this.rightSoftKey = 7;
+                this.leftSoftKey = 5;
                 ScoreRecord.focusIndex = -1;
                 break;
             case 4:
@@ -1127,8 +1127,8 @@ public final class GameScreen extends BaseScreen {
                 // The help pages start at string 64.
                 this.scrollOffset = 64;
                 this.textPanel.showPage(64, this.title);
-                this.softKeyY = 38;
-                this.softKeyX = 30;
+                this.rightSoftKey = 38;
+                this.leftSoftKey = 30;
                 break;
             case 5: {
                 Game.pageNumber = 1;
@@ -1141,8 +1141,8 @@ public final class GameScreen extends BaseScreen {
                 String text = (new StringBuffer()).append("PuttPuttGolf\n").append(((Storage) this.game).getString(69)).append("\n").append(((Storage) this.game).getString(70)).append("1.0.0").append("\n").append(((Storage) this.game).getString(71)).toString();
                 this.textPanel.setText(text, this.title);
                 this.creditsScroll = 69;
-                this.softKeyY = 38;
-                this.softKeyX = 30;
+                this.rightSoftKey = 38;
+                this.leftSoftKey = 30;
                 break;
             }
             case 6:
@@ -1220,8 +1220,8 @@ public final class GameScreen extends BaseScreen {
                 this.labelIds.add(27);
                 this.labelIds.add(28);
                 Game.selectedCourse = 0;
-                this.softKeyY = 7;
-                this.softKeyX = 5;
+                this.rightSoftKey = 7;
+                this.leftSoftKey = 5;
                 break;
             case 9:
                 this.title = ((Storage) this.game).getString(19);
@@ -1241,8 +1241,8 @@ public final class GameScreen extends BaseScreen {
                     }
                 }
                 
-                this.softKeyY = 7;
-                this.softKeyX = 5;
+                this.rightSoftKey = 7;
+                this.leftSoftKey = 5;
                 this.profileList.select(0);
                 state = 17;
                 this.profileList.beginNameEntry(-1);
@@ -1265,8 +1265,8 @@ public final class GameScreen extends BaseScreen {
                     }
                 }
                 
-                this.softKeyY = 7;
-                this.softKeyX = 5;
+                this.rightSoftKey = 7;
+                this.leftSoftKey = 5;
                 this.profileList.select(0);
                 state = 17;
                 this.profileList.beginNameEntry(14);
@@ -1291,7 +1291,7 @@ public final class GameScreen extends BaseScreen {
                 }
                 
                 // In-use profiles are listed in slot order, with the current one preselected. With
-                // none, softKeyX 37 blocks accept.
+                // none, leftSoftKey 37 blocks accept.
                 int usedCount = 4 - Game.emptySlotCount;
                 this.profileList.profileIds = new byte[usedCount];
                 if (usedCount > 0) {
@@ -1306,11 +1306,11 @@ public final class GameScreen extends BaseScreen {
                         }
                     }
                     
-                    this.softKeyY = 7;
-                    this.softKeyX = 5;
+                    this.rightSoftKey = 7;
+                    this.leftSoftKey = 5;
                 } else {
-                    this.softKeyY = 7;
-                    this.softKeyX = 37;
+                    this.rightSoftKey = 7;
+                    this.leftSoftKey = 37;
                 }
                 
                 this.profileList.select(selection);
@@ -1342,15 +1342,15 @@ public final class GameScreen extends BaseScreen {
                     this.labelIds.add(22);
                 }
                 
-                this.softKeyY = 7;
-                this.softKeyX = 5;
+                this.rightSoftKey = 7;
+                this.leftSoftKey = 5;
                 ScoreRecord.focusIndex = -1;
                 break;
             case 15:
                 this.nextStates.add(3);
                 PuttPuttGolfMIDlet.applyLanguageStrings(this.labelIds);
-                this.softKeyY = 7;
-                this.softKeyX = 5;
+                this.rightSoftKey = 7;
+                this.leftSoftKey = 5;
                 break;
             case 18:
                 this.title = ((Storage) this.game).getString(11);
@@ -1361,8 +1361,8 @@ public final class GameScreen extends BaseScreen {
                 this.labelIds.add(25);
                 this.labelIds.add(26);
                 this.labelIds.add(27);
-                this.softKeyY = 7;
-                this.softKeyX = 5;
+                this.rightSoftKey = 7;
+                this.leftSoftKey = 5;
                 break;
             case 20:
                 this.title = ((Storage) this.game).getString(13);
@@ -1376,8 +1376,8 @@ public final class GameScreen extends BaseScreen {
                 roundNumber = 0;
                 Game.players = null;
                 Game.currentPlayer = 0;
-                this.softKeyY = 7;
-                this.softKeyX = 5;
+                this.rightSoftKey = 7;
+                this.leftSoftKey = 5;
                 break;
             case 21:
                 // Each entry counts a round for the title. Players are created once, with profile
@@ -1417,8 +1417,8 @@ public final class GameScreen extends BaseScreen {
                 this.labelIds.add(43);
                 this.labelIds.add(44);
                 this.labelIds.add(45);
-                this.softKeyY = 7;
-                this.softKeyX = 5;
+                this.rightSoftKey = 7;
+                this.leftSoftKey = 5;
                 break;
             case 23:
             case 24:
@@ -1494,9 +1494,9 @@ public final class GameScreen extends BaseScreen {
                         break;
                 }
                 
-                this.softKeyY = 7;
+                this.rightSoftKey = 7;
                 // Accept is off here. Up and down call confirm() instead.
-                this.softKeyX = 37;
+                this.leftSoftKey = 37;
                 break;
             case 27:
                 this.nextStates.add(31);
@@ -1504,8 +1504,8 @@ public final class GameScreen extends BaseScreen {
                 this.labelIds.add(54);
                 this.labelIds.add(55);
                 this.labelIds.add(56);
-                this.softKeyY = 7;
-                this.softKeyX = 5;
+                this.rightSoftKey = 7;
+                this.leftSoftKey = 5;
                 break;
             case 28:
                 this.nextStates.add(24);
@@ -1513,8 +1513,8 @@ public final class GameScreen extends BaseScreen {
                 this.labelIds.add(43);
                 this.labelIds.add(44);
                 this.labelIds.add(45);
-                this.softKeyY = 7;
-                this.softKeyX = 5;
+                this.rightSoftKey = 7;
+                this.leftSoftKey = 5;
                 break;
             case 29:
                 this.title = ((Storage) this.game).getString(130);
@@ -1537,8 +1537,8 @@ public final class GameScreen extends BaseScreen {
                 
                 Game.chartScrollOffset = 0;
                 Game.focusHole(Game.startHole);
-                this.softKeyY = 7;
-                this.softKeyX = 5;
+                this.rightSoftKey = 7;
+                this.leftSoftKey = 5;
                 if (this.dialogBox != null) {
                     this.dialogBox = null;
                 }
@@ -1690,7 +1690,7 @@ public final class GameScreen extends BaseScreen {
             case 27:
             case 28:
             case 32:
-                this.paintCourse(g);
+                this.paintMenu(g);
                 // A deferred error box is shown on the first frame after it is requested.
                 if (this.showingError && !this.messageBox.visible) {
                     this.showingError = false;
@@ -1698,7 +1698,7 @@ public final class GameScreen extends BaseScreen {
                 }
                 
                 if (!this.messageBox.visible) {
-                    this.game.drawSoftKeys(this.softKeyX, this.softKeyY, g, this.game.normalFont);
+                    this.game.drawSoftKeys(this.leftSoftKey, this.rightSoftKey, g, this.game.normalFont);
                 }
                 break;
             case 3:
@@ -1706,16 +1706,16 @@ public final class GameScreen extends BaseScreen {
             case 15:
                 this.menuRenderer.paint(g, this.labelIds, this.labelOffsets, this.selectedIndex);
                 if (!this.messageBox.visible) {
-                    this.game.drawSoftKeys(this.softKeyX, this.softKeyY, g, this.game.normalFont);
+                    this.game.drawSoftKeys(this.leftSoftKey, this.rightSoftKey, g, this.game.normalFont);
                 }
                 break;
             case 4:
             case 5:
-                this.game.drawSoftKeys(this.softKeyX, this.softKeyY, g, this.game.normalFont);
+                this.game.drawSoftKeys(this.leftSoftKey, this.rightSoftKey, g, this.game.normalFont);
                 this.textPanel.paint(g);
                 break;
             case 6:
-                this.paintCourse(g);
+                this.paintMenu(g);
                 break;
             case 10:
             case 11:
@@ -1730,7 +1730,7 @@ public final class GameScreen extends BaseScreen {
                     case 13:
                         list.paint(g);
                         if (!list.screen.messageBox.visible) {
-                            list.game.drawSoftKeys(list.screen.softKeyX, list.screen.softKeyY, g, list.game.normalFont);
+                            list.game.drawSoftKeys(list.screen.leftSoftKey, list.screen.rightSoftKey, g, list.game.normalFont);
                         }
                         break;
                     case 17: {
@@ -1793,7 +1793,7 @@ public final class GameScreen extends BaseScreen {
                     break;
                 }
                 this.profileScreen.paint(g);
-                this.game.drawSoftKeys(this.softKeyX, this.softKeyY, g, this.game.normalFont);
+                this.game.drawSoftKeys(this.leftSoftKey, this.rightSoftKey, g, this.game.normalFont);
                 break;
             case 29: {
                 Game.drawPanel(g, this.dialogBox, 16);
@@ -1819,7 +1819,7 @@ public final class GameScreen extends BaseScreen {
                     }
                 }
                 
-                this.game.drawSoftKeys(this.softKeyX, this.softKeyY, g, this.game.normalFont);
+                this.game.drawSoftKeys(this.leftSoftKey, this.rightSoftKey, g, this.game.normalFont);
                 Game.drawDivider(g, this.dialogBox.y + this.dialogBox.height, 0);
                 break;
             }
@@ -1833,7 +1833,7 @@ public final class GameScreen extends BaseScreen {
         
     }
     
-    private void paintCourse(Graphics g) {
+    private void paintMenu(Graphics g) {
         MenuRenderer renderer = this.menuRenderer;
         ByteList labels = this.labelIds;
         int[] offsets = this.labelOffsets;

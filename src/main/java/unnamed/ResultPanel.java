@@ -397,7 +397,7 @@ public final class ResultPanel
 		statsTable.add( totalColumn );
 	}
 
-	public final void paint( Graphics support )
+	public final void paint( Graphics g )
 	{
 		Rect rect = frame;
 		int rows;
@@ -408,15 +408,15 @@ public final class ResultPanel
 
 		// The fills run from outermost to innermost, each overdrawing the middle of the last. What
 		// is left is rings of 2, 2 and 4 pixels around the inner fill.
-		support.setColor( 16777215 );
-		Screen.fillRect( support, rect.x - 8, rect.y - 8, rect.width + 16, rect.height + 16 );
-        support.setColor( 0x01b9ff );
-		Screen.fillRect( support, rect.x - 4 - 2, rect.y - 4 - 2, rect.width + 8 + 4, rect.height + 8 + 4 );
-        support.setColor( 0xfcff00 );
-		Screen.fillRect( support, rect.x - 4, rect.y - 4, rect.width + 8, rect.height + 8 );
-        support.setColor( 0xffd800 );
-		Screen.fillRect( support, rect.x, rect.y, rect.width, rect.height );
-        renderer.drawGlyph( support, iconIndex, left, top, 0 );
+		g.setColor( 16777215 );
+		Screen.fillRect( g, rect.x - 8, rect.y - 8, rect.width + 16, rect.height + 16 );
+        g.setColor( 0x01b9ff );
+		Screen.fillRect( g, rect.x - 4 - 2, rect.y - 4 - 2, rect.width + 8 + 4, rect.height + 8 + 4 );
+        g.setColor( 0xfcff00 );
+		Screen.fillRect( g, rect.x - 4, rect.y - 4, rect.width + 8, rect.height + 8 );
+        g.setColor( 0xffd800 );
+		Screen.fillRect( g, rect.x, rect.y, rect.width, rect.height );
+        renderer.drawGlyph( g, iconIndex, left, top, 0 );
         ( ( Screen ) game ).setFonts( fonts );
 
         y = top + margin + ( ( rowHeight + game.fontHeight ) >> 1 );
@@ -424,10 +424,10 @@ public final class ResultPanel
 
 		// Mode 2 drops the body one more row because paintSummary puts an elapsed-time line above
 		// its column headers.
-		int i1 = 1;
+		int firstRow = 1;
 
 		if ( game.gameMode == 2 )
-			i1 = 2;
+			firstRow = 2;
 
         if ( viewMode == 2 || game.gameMode == 1 )
         {
@@ -441,13 +441,13 @@ public final class ResultPanel
 				if ( v == game.level + 1 )
 				{
                     frame = renderer.getGlyph( 6 );
-					int s = left + margin;
-					int t = top + margin+( ( rows + i1 ) * rowHeight ) + ( ( rowHeight - frame.getHeight( 0 ) ) >> 1 );
+					int markerX = left + margin;
+					int markerY = top + margin+( ( rows + firstRow ) * rowHeight ) + ( ( rowHeight - frame.getHeight( 0 ) ) >> 1 );
 
-                    renderer.drawGlyph( support, 6, s + 2, t + 3, 0 );
+                    renderer.drawGlyph( g, 6, markerX + 2, markerY + 3, 0 );
                 }
 
-                ( ( Screen ) game ).drawString( support, string, x, y + ( ( rows + i1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
+                ( ( Screen ) game ).drawString( g, string, x, y + ( ( rows + firstRow ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
             }
         }
 
@@ -457,55 +457,55 @@ public final class ResultPanel
 				if ( viewMode == 2 )
 				{
 					if ( scoreRecord != null )
-						paintScores( support, x, y );
+						paintScores( g, x, y );
 				}
 				else
 				{
 					rows = ( ( rowHeight - game.fontHeight ) >> 1 ) + 2;
-					paintLabels( support, x, top + ( margin << 1 ) + rows );
+					paintLabels( g, x, top + ( margin << 1 ) + rows );
 				}
 				break;
 
 			case 1:
 				if( scoreRecord != null )
-					paintDetails( support, x, y );
+					paintDetails( g, x, y );
 				break;
 
 			case 2:
 				if ( viewMode == 2 )
 				{
 					if ( summary != null )
-						paintSummary( support, x, y );
+						paintSummary( g, x, y );
 				}
 				else
 				{
 					rows = ( ( rowHeight - game.fontHeight ) >> 1 ) + 2;
-					paintTimes( support, x, top + ( margin << 1 ) + rows );
+					paintTimes( g, x, top + ( margin << 1 ) + rows );
 				}
 				break;
 
 			case 3:
 			{
-				( ( Screen ) game ).drawString( support, ( ( Screen ) game ).getString( 128 ), x, y - i1, Graphics.BASELINE | Graphics.HCENTER );
-				for ( int b = 0; b < GameScreen.playerCount; b++ )
+				( ( Screen ) game ).drawString( g, ( ( Screen ) game ).getString( 128 ), x, y - firstRow, Graphics.BASELINE | Graphics.HCENTER );
+				for ( int player = 0; player < GameScreen.playerCount; player++ )
 				{
-					String playerName = game.players[b].name;
+					String playerName = game.players[player].name;
 					if( playerName.length() > 3 )
 						playerName = playerName.substring( 0, 3 );
 
-					( ( Screen ) game ).drawString( support, playerName, x + ( ( b + 1 ) * columnWidth ), y - i1, Graphics.BASELINE | Graphics.HCENTER );
+					( ( Screen ) game ).drawString( g, playerName, x + ( ( player + 1 ) * columnWidth ), y - firstRow, Graphics.BASELINE | Graphics.HCENTER );
 				}
 
-				( ( Screen ) game ).drawString( support, ( ( Screen ) game ).getString( 138 ), x, y + i1 + ( ( game.rowCount + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
+				( ( Screen ) game ).drawString( g, ( ( Screen ) game ).getString( 138 ), x, y + firstRow + ( ( game.rowCount + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
 				if( scoreRecord != null )
-					paintGrid( support, x, y );
+					paintGrid( g, x, y );
 			}
 				break;
 		}
 
 		// The banner is anchored to the panel's bottom edge. Use this.frame because the local
 		// named frame shadows the field.
-		game.drawBanner( support, this.frame.y + this.frame.height, -2 );
+		game.drawBanner( g, this.frame.y + this.frame.height, -2 );
 	}
 
 	private void paintLabels( Graphics canvas, int centerX, int topY )
@@ -616,22 +616,22 @@ public final class ResultPanel
 
 		for ( int i = 0; i < game.rowCount; i++ )
 		{
-			for ( int e = 0; e < GameScreen.playerCount; e++ )
+			for ( int player = 0; player < GameScreen.playerCount; player++ )
 			{
-				if ( ( row = ( ScoreRecord ) game.players[e].currentEntry() ) != null )
+				if ( ( row = ( ScoreRecord ) game.players[player].currentEntry() ) != null )
 				{
 					// values is read at i + scrollOffset, so each player's row must hold at least
 					// scrollOffset + rowCount entries.
 					if ( row.holeStrokes[i + scrollOffset] == 100 )
 					{
-						( ( Screen ) game ).drawString( canvas, "-", centerX + ( ( e + 1 ) * columnWidth ), topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
+						( ( Screen ) game ).drawString( canvas, "-", centerX + ( ( player + 1 ) * columnWidth ), topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
 					}
 					else
 					{
-						( ( Screen ) game ).drawString( canvas, row.holeStrokes[i + scrollOffset] + "", centerX + ( ( e + 1 ) * columnWidth ), topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
+						( ( Screen ) game ).drawString( canvas, row.holeStrokes[i + scrollOffset] + "", centerX + ( ( player + 1 ) * columnWidth ), topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
 					}
 
-					( ( Screen ) game ).drawString( canvas, row.strokeTotal + "", centerX + ( ( e + 1 ) * columnWidth ), topY + 1 + ( ( game.rowCount + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
+					( ( Screen ) game ).drawString( canvas, row.strokeTotal + "", centerX + ( ( player + 1 ) * columnWidth ), topY + 1 + ( ( game.rowCount + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
 				}
 			}
 		}
