@@ -101,7 +101,7 @@ public final class GameScreen extends BaseScreen {
             case 20:
                 // Jumps to the game-mode menu on row 4. The stack is reset to a single 1, so going
                 // back from there lands on row 1 of the main menu.
-                this.selectedIndex = (byte) 4;
+                this.selectedIndex = 4;
                 this.stateStack.count = 0;
                 this.stateStack.add(1);
                 state = 8;
@@ -343,7 +343,7 @@ public final class GameScreen extends BaseScreen {
                                 case 28:
                                     ++this.selectedIndex;
                                     if (this.selectedIndex > this.labelIds.count) {
-                                        this.selectedIndex = (byte) 1;
+                                        this.selectedIndex = 1;
                                     }
                                     
                                     if (state != 22 && state != 28) {
@@ -428,7 +428,7 @@ public final class GameScreen extends BaseScreen {
                                 switch (state) {
                                     case 0:
                                         MusicPlayer.stop();
-                                        this.messageBox.setMessage(((Storage) this.game).getString(15), 3);
+                                        this.messageBox.setMessage(this.game.getString(15), 3);
                                         this.messageBox.setSoftKeys(3, 4);
                                         this.messageBox.setTargets(-2, -5);
                                         return;
@@ -449,7 +449,7 @@ public final class GameScreen extends BaseScreen {
                                         // way processPendingState does for state 20, instead of
                                         // popping.
                                         if (Game.gameMode == 3) {
-                                            this.selectedIndex = (byte) 4;
+                                            this.selectedIndex = 4;
                                             this.stateStack.count = 0;
                                             this.stateStack.add(1);
                                             state = 8;
@@ -489,14 +489,14 @@ public final class GameScreen extends BaseScreen {
                             MusicPlayer.stop();
                             this.messageBox.dismissable = false;
                             this.messageBox.modal = false;
-                            this.messageBox.setMessage(((Storage) this.game).getString(173), 3);
+                            this.messageBox.setMessage(this.game.getString(173), 3);
                             this.messageBox.setSoftKeys(3, 4);
                             this.messageBox.setTargets(9, -5);
                             return;
                         default:
                             this.stateChanged = true;
                             this.stateStack.add(this.selectedIndex);
-                            this.selectedIndex = (byte) 1;
+                            this.selectedIndex = 1;
                             return;
                     }
                 }
@@ -535,7 +535,7 @@ public final class GameScreen extends BaseScreen {
                     state = this.nextStates.get(this.selectedIndex - 1);
                     this.stateChanged = true;
                     this.stateStack.add(this.selectedIndex);
-                    this.selectedIndex = (byte) 1;
+                    this.selectedIndex = 1;
                     return;
                 }
                 break;
@@ -557,11 +557,11 @@ public final class GameScreen extends BaseScreen {
                 String text;
                 if (this.creditsScroll <= 72) {
                     Game.pageNumber = 2;
-                    text = ((Storage) this.game).getString(72);
+                    text = this.game.getString(72);
                 } else {
                     Game.pageNumber = 1;
                     this.creditsScroll = 69;
-                    text = (new StringBuffer()).append("PuttPuttGolf\n").append(((Storage) this.game).getString(69)).append("\n").append(((Storage) this.game).getString(70)).append("1.0.0").append("\n").append(((Storage) this.game).getString(71)).toString();
+                    text = (new StringBuffer()).append("PuttPuttGolf\n").append(this.game.getString(69)).append("\n").append(this.game.getString(70)).append("1.0.0").append("\n").append(this.game.getString(71)).toString();
                 }
                 this.textPanel.setText(text, this.title);
                 return;
@@ -570,11 +570,11 @@ public final class GameScreen extends BaseScreen {
                 if (this.selectedIndex < this.nextStates.size()) {
                     // Rows 1 to 4 map to game modes 0 to 3. The fifth nextStates entry is the back
                     // target.
-                    Game.gameMode = (byte) (0 + (this.selectedIndex - 1));
+                    Game.gameMode = (byte) (this.selectedIndex - 1);
                     state = this.nextStates.get(this.selectedIndex - 1);
                     this.stateChanged = true;
                     this.stateStack.add(this.selectedIndex);
-                    this.selectedIndex = (byte) 1;
+                    this.selectedIndex = 1;
                     return;
                 }
                 break;
@@ -587,7 +587,7 @@ public final class GameScreen extends BaseScreen {
                 return;
             case 15: {
                 int langBase = PuttPuttGolfMIDlet.lookupLangBase(this.labelIds, this.selectedIndex - 1);
-                ((Storage) this.game).loadStrings(langBase);
+                this.game.loadStrings(langBase);
                 popState();
             }
             // falls through to case 14
@@ -595,21 +595,21 @@ public final class GameScreen extends BaseScreen {
                 // emptySlotCount is refreshed before the checks. The create row needs a free slot.
                 // The rows labelled 20 and 22 are refused when emptySlotCount is 3.
                 if ((Game.emptySlotCount = countEmptySlots()) == 0 && this.labelIds.get(this.selectedIndex - 1) == 19) {
-                    this.messageBox.setMessage(((Storage) this.game).getString(89), 3);
+                    this.messageBox.setMessage(this.game.getString(89), 3);
                     this.messageBox.setSoftKeys(37, 7);
                     this.messageBox.setTargets(-1, 14);
                     this.stateChanged = true;
                     return;
                 }
                 if (this.labelIds.get(this.selectedIndex - 1) == 20 && Game.emptySlotCount == 3) {
-                    this.messageBox.setMessage(((Storage) this.game).getString(137), 3);
+                    this.messageBox.setMessage(this.game.getString(137), 3);
                     this.messageBox.setSoftKeys(37, 7);
                     this.messageBox.setTargets(-1, 14);
                     this.stateChanged = true;
                     return;
                 }
                 if (this.labelIds.get(this.selectedIndex - 1) == 22 && Game.emptySlotCount == 3) {
-                    this.messageBox.setMessage(((Storage) this.game).getString(90), 3);
+                    this.messageBox.setMessage(this.game.getString(90), 3);
                     this.messageBox.setSoftKeys(37, 7);
                     this.messageBox.setTargets(-1, 14);
                     return;
@@ -620,7 +620,7 @@ public final class GameScreen extends BaseScreen {
                     state = this.nextStates.get(this.selectedIndex - 1);
                     this.stateChanged = true;
                     this.stateStack.add(this.selectedIndex);
-                    this.selectedIndex = (byte) 1;
+                    this.selectedIndex = 1;
                     return;
                 }
                 break;
@@ -637,7 +637,7 @@ public final class GameScreen extends BaseScreen {
                 Game.gameMode = (byte) (this.labelIds.items[this.selectedIndex - 1] - 25);
                 if (this.labelIds.items[this.selectedIndex - 1] != 26
                         && !Game.profiles[Game.currentProfile].isCourseUnlocked(Game.selectedCourse)) {
-                    this.messageBox.setMessage(((Storage) this.game).getString(96), 3);
+                    this.messageBox.setMessage(this.game.getString(96), 3);
                     this.messageBox.setSoftKeys(37, 7);
                     this.messageBox.setTargets(-1, 18);
                     // The error box is not shown here. showingError makes paint() show it on the
@@ -650,7 +650,7 @@ public final class GameScreen extends BaseScreen {
                     state = this.nextStates.items[this.selectedIndex - 1];
                     this.stateChanged = true;
                     this.stateStack.add(this.selectedIndex);
-                    this.selectedIndex = (byte) 1;
+                    this.selectedIndex = 1;
                 }
                 this.messageBox.show();
                 return;
@@ -660,7 +660,7 @@ public final class GameScreen extends BaseScreen {
                     playerCount = this.selectedIndex + 1;
                     state = this.nextStates.get(0);
                     this.stateStack.add(this.selectedIndex);
-                    this.selectedIndex = (byte) 1;
+                    this.selectedIndex = 1;
                     this.stateChanged = true;
                     return;
                 }
@@ -673,7 +673,7 @@ public final class GameScreen extends BaseScreen {
                     accepted = true;
                     Game.selectedCourse = (byte) (this.selectedIndex - 1);
                     this.stateStack.add(this.selectedIndex);
-                    this.selectedIndex = (byte) 1;
+                    this.selectedIndex = 1;
                     this.stateChanged = true;
                     Game.resetCourse();
                 }
@@ -700,7 +700,7 @@ public final class GameScreen extends BaseScreen {
                 this.messageBox.setType(1);
                 this.messageBox.reset();
                 this.messageBox.setWarning(true);
-                this.messageBox.setMessage(((Storage) this.game).getString(149), 2);
+                this.messageBox.setMessage(this.game.getString(149), 2);
                 return;
             }
             case 27:
@@ -735,14 +735,14 @@ public final class GameScreen extends BaseScreen {
                     if (accepted) {
                         state = this.nextStates.get(0);
                         this.stateStack.add(this.selectedIndex);
-                        this.selectedIndex = (byte) 1;
+                        this.selectedIndex = 1;
                         this.stateChanged = true;
                         return;
                     }
                     this.messageBox.setType(1);
                     this.messageBox.reset();
                     this.messageBox.setWarning(true);
-                    this.messageBox.setMessage(((Storage) this.game).getString(150), 2);
+                    this.messageBox.setMessage(this.game.getString(150), 2);
                     return;
                 }
                 break;
@@ -766,7 +766,7 @@ public final class GameScreen extends BaseScreen {
                     this.messageBox.reset();
                     this.messageBox.setWarning(false);
                     if (!Game.profiles[Game.currentProfile].isCourseUnlocked(Game.selectedCourse)) {
-                        this.messageBox.setMessage(((Storage) this.game).getString(96), 3);
+                        this.messageBox.setMessage(this.game.getString(96), 3);
                         this.messageBox.setSoftKeys(37, 7);
                         this.messageBox.setTargets(-1, 28);
                         this.game.clock.reset();
@@ -776,7 +776,7 @@ public final class GameScreen extends BaseScreen {
                     state = 24;
                     this.stateStack.add(this.selectedIndex);
                     this.stateChanged = true;
-                    this.selectedIndex = (byte) 1;
+                    this.selectedIndex = 1;
                     return;
                 }
                 if (this.messageBox == null) {
@@ -786,7 +786,7 @@ public final class GameScreen extends BaseScreen {
                 this.messageBox.setType(1);
                 this.messageBox.reset();
                 this.messageBox.setWarning(true);
-                this.messageBox.setMessage(((Storage) this.game).getString(149), 2);
+                this.messageBox.setMessage(this.game.getString(149), 2);
                 return;
             case 29:
                 // The chart row is 1-based and offset by the scroll. For example, cursor row 3
@@ -845,7 +845,7 @@ public final class GameScreen extends BaseScreen {
         if (!active) {
             MusicPlayer.stop();
             background = null;
-            this.selectedIndex = (byte) 1;
+            this.selectedIndex = 1;
             if (this.stateStack != null) {
                 this.stateStack.count = 0;
             }
@@ -1060,7 +1060,7 @@ public final class GameScreen extends BaseScreen {
             case 0:
                 this.selectedSlotValid = false;
                 Game.gameMode = -1;
-                this.title = ((Storage) this.game).getString(38);
+                this.title = this.game.getString(38);
                 this.nextStates.add(8);
                 this.nextStates.add(3);
                 this.nextStates.add(4);
@@ -1086,7 +1086,7 @@ public final class GameScreen extends BaseScreen {
                 this.leftSoftKey = 5;
                 break;
             case 3:
-                this.title = ((Storage) this.game).getString(12);
+                this.title = this.game.getString(12);
                 // The feedback row's target is never entered, because activateSelected handles
                 // label 52 first.
                 if (Game.feedbackSupported) {
@@ -1118,7 +1118,7 @@ public final class GameScreen extends BaseScreen {
                 break;
             case 4:
                 Game.pageNumber = 1;
-                this.title = ((Storage) this.game).getString(13);
+                this.title = this.game.getString(13);
                 this.nextStates.add(0);
                 if (this.textPanel == null) {
                     this.textPanel = new TextPanel(this.game);
@@ -1132,13 +1132,13 @@ public final class GameScreen extends BaseScreen {
                 break;
             case 5: {
                 Game.pageNumber = 1;
-                this.title = ((Storage) this.game).getString(14);
+                this.title = this.game.getString(14);
                 this.nextStates.add(0);
                 if (this.textPanel == null) {
                     this.textPanel = new TextPanel(this.game);
                 }
                 
-                String text = (new StringBuffer()).append("PuttPuttGolf\n").append(((Storage) this.game).getString(69)).append("\n").append(((Storage) this.game).getString(70)).append("1.0.0").append("\n").append(((Storage) this.game).getString(71)).toString();
+                String text = (new StringBuffer()).append("PuttPuttGolf\n").append(this.game.getString(69)).append("\n").append(this.game.getString(70)).append("1.0.0").append("\n").append(this.game.getString(71)).toString();
                 this.textPanel.setText(text, this.title);
                 this.creditsScroll = 69;
                 this.rightSoftKey = 38;
@@ -1146,9 +1146,9 @@ public final class GameScreen extends BaseScreen {
                 break;
             }
             case 6:
-                this.title = ((Storage) this.game).getString(9);
+                this.title = this.game.getString(9);
                 this.nextStates.add(0);
-                this.messageBox.setMessage(((Storage) this.game).getString(15), 3);
+                this.messageBox.setMessage(this.game.getString(15), 3);
                 this.messageBox.setSoftKeys(3, 4);
                 // Targets -2 and 0 for this prompt.
                 this.messageBox.setTargets(-2, 0);
@@ -1159,28 +1159,28 @@ public final class GameScreen extends BaseScreen {
                 String name = Game.profiles[Game.currentProfile].name;
                 byte[] record = new byte[2];
                 Game.profiles[Game.currentProfile].copyValues(Game.gameMode, record);
-                String header = (new StringBuffer()).append(((Storage) this.game).getString(131)).append(" ").append(name).append("!\n").append(((Storage) this.game).getString(133)).append("\n").toString();
+                String header = (new StringBuffer()).append(this.game.getString(131)).append(" ").append(name).append("!\n").append(this.game.getString(133)).append("\n").toString();
                 String text;
                 switch (Game.gameMode) {
                     case 0:
-                        text = (new StringBuffer()).append(header).append(((Storage) this.game).getString(25)).append("\n").toString();
+                        text = (new StringBuffer()).append(header).append(this.game.getString(25)).append("\n").toString();
                         break;
                     case 1:
-                        text = (new StringBuffer()).append(header).append(((Storage) this.game).getString(26)).append("\n").toString();
+                        text = (new StringBuffer()).append(header).append(this.game.getString(26)).append("\n").toString();
                         break;
                     case 2:
-                        text = (new StringBuffer()).append(header).append(((Storage) this.game).getString(27)).append("\n").toString();
+                        text = (new StringBuffer()).append(header).append(this.game.getString(27)).append("\n").toString();
                         break;
                     default:
                         if (Game.isMultiplayer) {
                             if (Game.tournament.isTied()) {
-                                text = (new StringBuffer()).append(((Storage) this.game).getString(132)).append(" ").append(name).append("!").toString();
+                                text = (new StringBuffer()).append(this.game.getString(132)).append(" ").append(name).append("!").toString();
                                 break;
                             }
-                            text = (new StringBuffer()).append(((Storage) this.game).getString(131)).append(" ").append(name).append("!").toString();
+                            text = (new StringBuffer()).append(this.game.getString(131)).append(" ").append(name).append("!").toString();
                             break;
                         }
-                        text = (new StringBuffer()).append(((Storage) this.game).getString(131)).append(" ").append(Game.profiles[Game.currentProfile].name).append("!").toString();
+                        text = (new StringBuffer()).append(this.game.getString(131)).append(" ").append(Game.profiles[Game.currentProfile].name).append("!").toString();
                         break;
                 }
                 
@@ -1188,7 +1188,7 @@ public final class GameScreen extends BaseScreen {
                 // A record[0] of -1 appends nothing. Otherwise, string record[0] + 43 and
                 // record[1] + 1 are appended. For example, {1, 0} appends string 44 and "1".
                 if (Game.gameMode != -1 && (medal = record[0]) != -1) {
-                    text = (new StringBuffer()).append(text).append(((Storage) this.game).getString(medal + 43)).append(" ").append(((Storage) this.game).getString(128)).append(" ").append(record[1] + 1).toString();
+                    text = (new StringBuffer()).append(text).append(this.game.getString(medal + 43)).append(" ").append(this.game.getString(128)).append(" ").append(record[1] + 1).toString();
                 }
                 
                 this.messageBox.reset();
@@ -1207,7 +1207,7 @@ public final class GameScreen extends BaseScreen {
                 break;
             }
             case 8:
-                this.title = ((Storage) this.game).getString(37);
+                this.title = this.game.getString(37);
                 // Mode 0 goes straight to play. Modes 1 and 2 go to the course menu, and mode 3
                 // goes to player count.
                 this.nextStates.add(31);
@@ -1224,7 +1224,7 @@ public final class GameScreen extends BaseScreen {
                 this.leftSoftKey = 5;
                 break;
             case 9:
-                this.title = ((Storage) this.game).getString(19);
+                this.title = this.game.getString(19);
                 if (this.profileList == null) {
                     this.profileList = new ProfileList(this.game, this);
                 }
@@ -1248,7 +1248,7 @@ public final class GameScreen extends BaseScreen {
                 this.profileList.beginNameEntry(-1);
                 break;
             case 10:
-                this.title = ((Storage) this.game).getString(19);
+                this.title = this.game.getString(19);
                 this.nextStates.add(14);
                 if (this.profileList == null) {
                     this.profileList = new ProfileList(this.game, this);
@@ -1276,13 +1276,13 @@ public final class GameScreen extends BaseScreen {
             case 13: {
                 int selection = 0;
                 if (state == 12) {
-                    this.title = ((Storage) this.game).getString(21);
+                    this.title = this.game.getString(21);
                 } else if (state == 11) {
-                    this.title = ((Storage) this.game).getString(20);
+                    this.title = this.game.getString(20);
                 } else if (Game.isMultiplayer) {
-                    this.title = ((Storage) this.game).getString(23);
+                    this.title = this.game.getString(23);
                 } else {
-                    this.title = ((Storage) this.game).getString(22);
+                    this.title = this.game.getString(22);
                 }
                 
                 this.nextStates.add(14);
@@ -1317,7 +1317,7 @@ public final class GameScreen extends BaseScreen {
                 break;
             }
             case 14:
-                this.title = ((Storage) this.game).getString(50);
+                this.title = this.game.getString(50);
                 if (Game.isMultiplayer) {
                     this.nextStates.add(11);
                     this.nextStates.add(12);
@@ -1353,7 +1353,7 @@ public final class GameScreen extends BaseScreen {
                 this.leftSoftKey = 5;
                 break;
             case 18:
-                this.title = ((Storage) this.game).getString(11);
+                this.title = this.game.getString(11);
                 this.nextStates.add(23);
                 this.nextStates.add(28);
                 this.nextStates.add(25);
@@ -1365,7 +1365,7 @@ public final class GameScreen extends BaseScreen {
                 this.leftSoftKey = 5;
                 break;
             case 20:
-                this.title = ((Storage) this.game).getString(13);
+                this.title = this.game.getString(13);
                 this.nextStates.add(21);
                 this.nextStates.add(8);
                 this.labelIds.add(40);
@@ -1383,7 +1383,7 @@ public final class GameScreen extends BaseScreen {
                 // Each entry counts a round for the title. Players are created once, with profile
                 // names in multiplayer.
                 ++roundNumber;
-                this.title = (new StringBuffer()).append(((Storage) this.game).getString(121)).append(roundNumber).toString();
+                this.title = (new StringBuffer()).append(this.game.getString(121)).append(roundNumber).toString();
                 if (Game.players == null) {
                     Game.players = new Pet[playerCount];
                     
@@ -1454,13 +1454,13 @@ public final class GameScreen extends BaseScreen {
                             this.showingMessage = true;
                             switch (Game.profiles[Game.currentProfile].award) {
                                 case 0:
-                                    this.messageBox.setMessage(((Storage) this.game).getString(93), 3);
+                                    this.messageBox.setMessage(this.game.getString(93), 3);
                                     break;
                                 case 1:
-                                    this.messageBox.setMessage(((Storage) this.game).getString(94), 3);
+                                    this.messageBox.setMessage(this.game.getString(94), 3);
                                     break;
                                 case 2:
-                                    this.messageBox.setMessage(((Storage) this.game).getString(95), 3);
+                                    this.messageBox.setMessage(this.game.getString(95), 3);
                                     break;
                                 default:
                                     break;
@@ -1475,13 +1475,13 @@ public final class GameScreen extends BaseScreen {
                             this.showingMessage = true;
                             switch (award) {
                                 case 0:
-                                    this.messageBox.setMessage(((Storage) this.game).getString(110), 3);
+                                    this.messageBox.setMessage(this.game.getString(110), 3);
                                     break;
                                 case 1:
-                                    this.messageBox.setMessage(((Storage) this.game).getString(111), 3);
+                                    this.messageBox.setMessage(this.game.getString(111), 3);
                                     break;
                                 case 2:
-                                    this.messageBox.setMessage(((Storage) this.game).getString(112), 3);
+                                    this.messageBox.setMessage(this.game.getString(112), 3);
                                     break;
                                 default:
                                     break;
@@ -1517,7 +1517,7 @@ public final class GameScreen extends BaseScreen {
                 this.leftSoftKey = 5;
                 break;
             case 29:
-                this.title = ((Storage) this.game).getString(130);
+                this.title = this.game.getString(130);
                 this.nextStates.add(31);
                 this.nextStates.add(22);
                 this.labelIds.add(128);
@@ -1592,11 +1592,11 @@ public final class GameScreen extends BaseScreen {
                 this.messageBox.setWarning(false);
                 // The deletion message takes priority over the update message.
                 if (Game.profileDeleted) {
-                    this.messageBox.setMessage(((Storage) this.game).getString(189), 2);
+                    this.messageBox.setMessage(this.game.getString(189), 2);
                     break;
                 }
                 if (Game.profileUpdated) {
-                    this.messageBox.setMessage(((Storage) this.game).getString(188), 2);
+                    this.messageBox.setMessage(this.game.getString(188), 2);
                 }
                 break;
             default:
@@ -1677,8 +1677,7 @@ public final class GameScreen extends BaseScreen {
     
     protected final void paint(Graphics g) {
         if (background != null) {
-            // Anchor 20 is TOP | LEFT.
-            g.drawImage(background, 0, 0, 20);
+            g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         
         switch (state) {
@@ -1736,7 +1735,7 @@ public final class GameScreen extends BaseScreen {
                     case 17: {
                         list.paint(g);
                         // blink the text cursor once per second
-                        list.blinkTimer += (long) list.game.clock.delta;
+                        list.blinkTimer += list.game.clock.delta;
                         // The cursor is shown from 500 to 1000 ms of each second, and the timer
                         // restarts at 1000.
                         if (list.blinkTimer > 500L && list.blinkTimer < 1000L) {
@@ -1747,12 +1746,12 @@ public final class GameScreen extends BaseScreen {
                             list.cursorVisible = false;
                         }
                         Game.drawPanel(g, list.inputBox, list.inputColor);
-                        ((Storage) list.game).setFont(list.inputFont);
+                        list.game.setFont(list.inputFont);
                         if (list.cursorVisible && !list.screen.messageBox.visible) {
-                            ((Storage) list.game).drawString(g, "|", list.inputBox.x + ((Storage) list.game).stringWidth(list.nameField.text) + 3,
-                                    list.inputBox.y + (list.inputBox.height - Game.smallFontHeight >> 1), 20);
+                            list.game.drawString(g, "|", list.inputBox.x + list.game.stringWidth(list.nameField.text) + 3,
+                                    list.inputBox.y + (list.inputBox.height - Game.smallFontHeight >> 1), Graphics.TOP | Graphics.LEFT);
                         }
-                        ((Storage) list.game).drawString(g, list.nameField.text, list.inputBox.x + 3, list.inputBox.y + (list.inputBox.height - Game.smallFontHeight >> 1), 20);
+                        list.game.drawString(g, list.nameField.text, list.inputBox.x + 3, list.inputBox.y + (list.inputBox.height - Game.smallFontHeight >> 1), Graphics.TOP | Graphics.LEFT);
                         if (!list.screen.messageBox.visible) {
                             // The soft keys depend on the text. Text present uses 47. An empty
                             // field uses 7 in round 1 or with a profile, 8 in later rounds, and 37
@@ -1797,9 +1796,9 @@ public final class GameScreen extends BaseScreen {
                 break;
             case 29: {
                 Game.drawPanel(g, this.dialogBox, 16);
-                ((Storage) this.game).setFont(this.game.titleFont);
-                ((Storage) this.game).drawString(g, this.title, this.screenWidth >> 1, this.dialogBox.y + (Game.headerHeight >> 1), 17);
-                ((Storage) this.game).setFont(this.game.normalFont);
+                this.game.setFont(this.game.titleFont);
+                this.game.drawString(g, this.title, this.screenWidth >> 1, this.dialogBox.y + (Game.headerHeight >> 1), Graphics.TOP | Graphics.HCENTER);
+                this.game.setFont(this.game.normalFont);
                 // Rows are 1.5 font heights tall. For example, a 16px font gives 24px rows.
                 int rowHeight = Game.fontHeight + (Game.fontHeight >> 1);
                 // The cursor is placed on chart row chartCursorRow. It is centred on the text
@@ -1811,7 +1810,7 @@ public final class GameScreen extends BaseScreen {
                 
                 for (byte row = 0; row < Game.visibleRows; ++row) {
                     int rowY = this.dialogBox.y + Game.headerHeight + rowHeight * (row + 1);
-                    ((Storage) this.game).drawString(g, (new StringBuffer()).append(((Storage) this.game).getString(this.labelIds.items[0])).append(" ").append(row + Game.chartScrollOffset + 1).toString(), textX, rowY, 20);
+                    this.game.drawString(g, (new StringBuffer()).append(this.game.getString(this.labelIds.items[0])).append(" ").append(row + Game.chartScrollOffset + 1).toString(), textX, rowY, Graphics.TOP | Graphics.LEFT);
                     byte level;
                     // A level of 100 means no medal. Otherwise the medal is right-aligned.
                     if ((level = Game.profiles[Game.currentProfile].getHoleMedal((byte) (row + Game.chartScrollOffset))) != 100) {
@@ -1838,7 +1837,7 @@ public final class GameScreen extends BaseScreen {
         ByteList labels = this.labelIds;
         int[] offsets = this.labelOffsets;
         byte selected = this.selectedIndex;
-        ((Storage) renderer.game).setFont(renderer.game.titleFont);
+        renderer.game.setFont(renderer.game.titleFont);
         if (menu != null) {
             menu.paint(g);
         }
@@ -1851,7 +1850,7 @@ public final class GameScreen extends BaseScreen {
         
         for (int i = 0; i < labels.count; ++i) {
             int labelId = labels.items[i];
-            ((Storage) renderer.game).drawString(g, ((Storage) renderer.game).getString(labelId), renderer.area.width - ((Storage) renderer.game).stringWidth(((Storage) renderer.game).getString(labelId)) >> 1, offsets[i], 20);
+            renderer.game.drawString(g, renderer.game.getString(labelId), renderer.area.width - renderer.game.stringWidth(renderer.game.getString(labelId)) >> 1, offsets[i], Graphics.TOP | Graphics.LEFT);
         }
     }
 }

@@ -209,8 +209,8 @@ public final class ResultPanel
         // + 5 + 8 - 3 = 30.
         int rows = game.topMargin + ( game.topMargin >> 2 );
         rows += 8;
-        int padX = 0x4;
-        int padY = 0xf;
+        int padX = 4;
+        int padY = 15;
         rows -= 3;
 
         // Vertical room left around the icon frame after the reserved rows and 10 pixels for the
@@ -231,13 +231,13 @@ public final class ResultPanel
         if( padY < 0 )
             frame = new Rect( renderer.getGlyph( iconIndex ).getWidth( 0 ) + ( padX << 1 ), game.screenHeight - rows - 8 );
         else
-            frame = new Rect( renderer.getGlyph( iconIndex ).getWidth( 0 ) + ( padX << 1 ), renderer.getGlyph( iconIndex ).getHeight( 0 ) + ( padY << 1 ) + 0xa );
+            frame = new Rect( renderer.getGlyph( iconIndex ).getWidth( 0 ) + ( padX << 1 ), renderer.getGlyph( iconIndex ).getHeight( 0 ) + ( padY << 1 ) + 10 );
 
         frame.x = ( game.screenWidth - frame.width ) >> 1;
         int bottom = game.screenHeight - rows;
 		// Bottom edge of a vertically centred frame pushed down 8 pixels. It is pulled back so it
 		// never passes the reserved rows at the bottom.
-		i = ( ( game.screenHeight - frame.height ) >> 1 ) + 0x8+frame.height;
+		i = ( ( game.screenHeight - frame.height ) >> 1 ) + 8+frame.height;
 
         if( i > bottom )
             i -= i - bottom;
@@ -271,31 +271,29 @@ public final class ResultPanel
         margin = 2;
 
         if( game.currentProfile != -1 )
-			title = ( ( Screen ) game ).getString( 29 ) + ": " + game.profiles[game.currentProfile].name;
+			title = game.getString( 29 ) + ": " + game.profiles[game.currentProfile].name;
         else
             title = "";
 
-        ( ( Screen ) game ).setFonts( fonts );
+        game.setFonts( fonts );
 
         // trim the title until it fits inside the frame
-        for( i = ( ( Screen ) game ).stringWidth( title ); i > frame.width; i = ( ( Screen ) game ).stringWidth( title ) )
+        for( i = game.stringWidth( title ); i > frame.width; i = game.stringWidth( title ) )
             title = title.substring( 0, title.length() - 1 );
     }
 
     private void loadStats( Pet pet, int mode )
     {
         int i;
-        int j;
 		int k;
 
         if ( statsTable != null )
         {
             for ( i = 0; i < statsTable.count; i++ )
             {
-				j = i;
-				statsTable.releaseAt( j );
-				if ( ( k = statsTable.count - j - 1 ) > 0 )
-					System.arraycopy( statsTable.items, j + 1, statsTable.items, j, k );
+				statsTable.releaseAt( i );
+				if ( ( k = statsTable.count - i - 1 ) > 0 )
+					System.arraycopy( statsTable.items, i + 1, statsTable.items, i, k );
 				statsTable.items[--statsTable.count] = null;
             }
             statsTable = null;
@@ -310,9 +308,9 @@ public final class ResultPanel
         // in totalColumn start at 0.
         for( i = 0; i < 3; i++ )
         {
-            firstColumn[i] = 0x64;
-            secondColumn[i] = 0x64;
-			thirdColumn[i] = 0x64;
+            firstColumn[i] = 100;
+            secondColumn[i] = 100;
+			thirdColumn[i] = 100;
             totalColumn[i] = 0;
         }
 
@@ -355,13 +353,13 @@ public final class ResultPanel
 					// first at 60. For example 0, 59, 1500 becomes 0, 60, 500 and then 1, 0, 500.
 					while ( thirdColumn[row] > 999 )
 					{
-						thirdColumn[row] -= 0x3e8;
+						thirdColumn[row] -= 1000;
 						secondColumn[row]++;
 					}
 
 					while ( secondColumn[row] > 59 )
 					{
-						secondColumn[row] -= 0x3c;
+						secondColumn[row] -= 60;
 						firstColumn[row]++;
 					}
 
@@ -376,7 +374,7 @@ public final class ResultPanel
 		// 999 or 59. Mode 0 never adds to totalColumn[2], so it stays 0 there.
 		if ( mode == 2 )
 		{
-			while ( totalColumn[2] > 0x3e7 )
+			while ( totalColumn[2] > 999 )
 			{
 				totalColumn[2] -= 1000;
 				totalColumn[1]++;
@@ -417,7 +415,7 @@ public final class ResultPanel
         g.setColor( 0xffd800 );
 		Screen.fillRect( g, rect.x, rect.y, rect.width, rect.height );
         renderer.drawGlyph( g, iconIndex, left, top, 0 );
-        ( ( Screen ) game ).setFonts( fonts );
+        game.setFonts( fonts );
 
         y = top + margin + ( ( rowHeight + game.fontHeight ) >> 1 );
         x = left + ( columnWidth >> 1 );
@@ -447,7 +445,7 @@ public final class ResultPanel
                     renderer.drawGlyph( g, 6, markerX + 2, markerY + 3, 0 );
                 }
 
-                ( ( Screen ) game ).drawString( g, string, x, y + ( ( rows + firstRow ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
+                game.drawString( g, string, x, y + ( ( rows + firstRow ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
             }
         }
 
@@ -486,17 +484,17 @@ public final class ResultPanel
 
 			case 3:
 			{
-				( ( Screen ) game ).drawString( g, ( ( Screen ) game ).getString( 128 ), x, y - firstRow, Graphics.BASELINE | Graphics.HCENTER );
+				game.drawString( g, game.getString( 128 ), x, y - firstRow, Graphics.BASELINE | Graphics.HCENTER );
 				for ( int player = 0; player < GameScreen.playerCount; player++ )
 				{
 					String playerName = game.players[player].name;
 					if( playerName.length() > 3 )
 						playerName = playerName.substring( 0, 3 );
 
-					( ( Screen ) game ).drawString( g, playerName, x + ( ( player + 1 ) * columnWidth ), y - firstRow, Graphics.BASELINE | Graphics.HCENTER );
+					game.drawString( g, playerName, x + ( ( player + 1 ) * columnWidth ), y - firstRow, Graphics.BASELINE | Graphics.HCENTER );
 				}
 
-				( ( Screen ) game ).drawString( g, ( ( Screen ) game ).getString( 138 ), x, y + firstRow + ( ( game.rowCount + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
+				game.drawString( g, game.getString( 138 ), x, y + firstRow + ( ( game.rowCount + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
 				if( scoreRecord != null )
 					paintGrid( g, x, y );
 			}
@@ -513,30 +511,30 @@ public final class ResultPanel
 		byte icon;
 		int x;
 		int y;
-		( ( Screen ) game ).drawString( canvas, title, game.screenWidth >> 1, frame.y + ( top - frame.y - game.fontHeight >> 1 ), Graphics.TOP | Graphics.HCENTER );
-        ( ( Screen ) game ).drawString( canvas, ( ( Screen ) game ).getString( 139 ), centerX, topY - margin, Graphics.TOP | Graphics.HCENTER );
-        ( ( Screen ) game ).drawString( canvas, ( ( Screen ) game ).getString( 77 ), centerX + columnWidth, topY - margin, Graphics.TOP | Graphics.HCENTER );
-        ( ( Screen ) game ).drawString( canvas, ( ( Screen ) game ).getString( 140 ), centerX + ( columnWidth << 1 ), topY - margin, Graphics.TOP | Graphics.HCENTER );
+		game.drawString( canvas, title, game.screenWidth >> 1, frame.y + ( top - frame.y - game.fontHeight >> 1 ), Graphics.TOP | Graphics.HCENTER );
+        game.drawString( canvas, game.getString( 139 ), centerX, topY - margin, Graphics.TOP | Graphics.HCENTER );
+        game.drawString( canvas, game.getString( 77 ), centerX + columnWidth, topY - margin, Graphics.TOP | Graphics.HCENTER );
+        game.drawString( canvas, game.getString( 140 ), centerX + ( columnWidth << 1 ), topY - margin, Graphics.TOP | Graphics.HCENTER );
         // The image sits centred in a fourth column right of the three text columns, at the
         // panel's top.
         canvas.drawImage( image, ( left + margin ) + ( columnWidth * 3 ) + ( ( columnWidth - image.getWidth() ) >> 1 ), top + margin, Graphics.TOP | Graphics.LEFT );
         // Body rows are drawn 2 pixels higher than the headers. The totals row sits at row 4,
         // under slots 1..3.
         topY -= 2;
-        ( ( Screen ) game ).drawString( canvas, ( ( Screen ) game ).getString( 138 ), centerX, topY + ( rowHeight << 2 ), Graphics.TOP | Graphics.HCENTER );
+        game.drawString( canvas, game.getString( 138 ), centerX, topY + ( rowHeight << 2 ), Graphics.TOP | Graphics.HCENTER );
 
         for( int i = 1; i <= 3; i++ )
 		{
-            ( ( Screen ) game ).drawString( canvas, i + "", centerX, topY + ( rowHeight * i ), Graphics.TOP | Graphics.HCENTER );
+            game.drawString( canvas, i + "", centerX, topY + ( rowHeight * i ), Graphics.TOP | Graphics.HCENTER );
             if( firstValues[i - 1] == 100 )
-                ( ( Screen ) game ).drawString( canvas, "-", centerX + columnWidth, topY + ( rowHeight * i ), Graphics.TOP | Graphics.HCENTER );
+                game.drawString( canvas, "-", centerX + columnWidth, topY + ( rowHeight * i ), Graphics.TOP | Graphics.HCENTER );
             else
-                ( ( Screen ) game ).drawString( canvas, firstValues[i - 1] + "", centerX + columnWidth, topY + ( rowHeight * i ), Graphics.TOP | Graphics.HCENTER );
+                game.drawString( canvas, firstValues[i - 1] + "", centerX + columnWidth, topY + ( rowHeight * i ), Graphics.TOP | Graphics.HCENTER );
 
             if( secondValues[i - 1] == 100 )
-                ( ( Screen ) game ).drawString( canvas, "-", centerX + ( columnWidth << 1 ), topY + ( rowHeight * i ), Graphics.TOP | Graphics.HCENTER );
+                game.drawString( canvas, "-", centerX + ( columnWidth << 1 ), topY + ( rowHeight * i ), Graphics.TOP | Graphics.HCENTER );
             else
-                ( ( Screen ) game ).drawString( canvas, secondValues[i - 1] + "",centerX + ( columnWidth << 1 ), topY + ( rowHeight * i ), Graphics.TOP | Graphics.HCENTER );
+                game.drawString( canvas, secondValues[i - 1] + "",centerX + ( columnWidth << 1 ), topY + ( rowHeight * i ), Graphics.TOP | Graphics.HCENTER );
 
             if( thirdValues[i - 1] != 100 )
 			{
@@ -549,19 +547,19 @@ public final class ResultPanel
             }
 			else
 			{
-                ( ( Screen ) game ).drawString( canvas, "-", centerX + ( columnWidth * 3 ), topY + ( rowHeight * i ), Graphics.TOP | Graphics.HCENTER );
+                game.drawString( canvas, "-", centerX + ( columnWidth * 3 ), topY + ( rowHeight * i ), Graphics.TOP | Graphics.HCENTER );
             }
         }
 
         if( secondValues[0] == 100 )
 		{
-            ( ( Screen ) game ).drawString( canvas, "-", centerX + columnWidth, topY + ( rowHeight << 2 ), Graphics.TOP | Graphics.HCENTER );
-            ( ( Screen ) game ).drawString( canvas, "-", centerX + ( columnWidth << 1 ), topY + ( rowHeight << 2 ), Graphics.TOP | Graphics.HCENTER );
+            game.drawString( canvas, "-", centerX + columnWidth, topY + ( rowHeight << 2 ), Graphics.TOP | Graphics.HCENTER );
+            game.drawString( canvas, "-", centerX + ( columnWidth << 1 ), topY + ( rowHeight << 2 ), Graphics.TOP | Graphics.HCENTER );
         }
         else
 		{
-            ( ( Screen ) game ).drawString( canvas, totals[0] + "", centerX + columnWidth, topY + ( rowHeight << 2 ), Graphics.TOP | Graphics.HCENTER );
-            ( ( Screen ) game ).drawString( canvas, totals[1] + "", centerX + ( columnWidth << 1 ), topY + ( rowHeight << 2 ), Graphics.TOP | Graphics.HCENTER );
+            game.drawString( canvas, totals[0] + "", centerX + columnWidth, topY + ( rowHeight << 2 ), Graphics.TOP | Graphics.HCENTER );
+            game.drawString( canvas, totals[1] + "", centerX + ( columnWidth << 1 ), topY + ( rowHeight << 2 ), Graphics.TOP | Graphics.HCENTER );
         }
 
         // The award icon uses medalSprites from index 3 on; 100 means no icon and leaves the cell
@@ -580,34 +578,34 @@ public final class ResultPanel
         // The caller passes a column centre; moving back half a column turns it into the left edge
         // the offsets below expect.
         left -= columnWidth >> 1;
-        ( ( Screen ) game ).drawString( gr, title, game.screenWidth >> 1, frame.y + ( ( this.top - frame.y ) - game.fontHeight >> 1 ), Graphics.TOP | Graphics.HCENTER );
-        ( ( Screen ) game ).drawString( gr, ( ( Screen ) game ).getString( 139 ), left + ( margin << 2 ) + ( columnWidth >> 2), top - margin, Graphics.TOP | Graphics.HCENTER );
-        ( ( Screen ) game ).drawString( gr, ( ( Screen ) game ).getString( 143 ), left + columnWidth + ( columnWidth >> 2), top - margin, Graphics.TOP | Graphics.HCENTER );
-		( ( Screen ) game ).drawString( gr, ( ( Screen ) game ).getString( 138 ), left + ( margin << 2 ) + ( columnWidth >> 2), top + ( rowHeight << 2 ), Graphics.TOP | Graphics.HCENTER );
+        game.drawString( gr, title, game.screenWidth >> 1, frame.y + ( ( this.top - frame.y ) - game.fontHeight >> 1 ), Graphics.TOP | Graphics.HCENTER );
+        game.drawString( gr, game.getString( 139 ), left + ( margin << 2 ) + ( columnWidth >> 2), top - margin, Graphics.TOP | Graphics.HCENTER );
+        game.drawString( gr, game.getString( 143 ), left + columnWidth + ( columnWidth >> 2), top - margin, Graphics.TOP | Graphics.HCENTER );
+		game.drawString( gr, game.getString( 138 ), left + ( margin << 2 ) + ( columnWidth >> 2), top + ( rowHeight << 2 ), Graphics.TOP | Graphics.HCENTER );
 
         for( int i = 1; i <= 3; i++ )
 		{
-            ( ( Screen ) game ).drawString( gr, i + "", left + ( margin << 2 ) + ( columnWidth >> 2), top + ( rowHeight * i ), Graphics.TOP | Graphics.HCENTER );
+            game.drawString( gr, i + "", left + ( margin << 2 ) + ( columnWidth >> 2), top + ( rowHeight * i ), Graphics.TOP | Graphics.HCENTER );
             if( firstValues[i - 1] == 100 )
             {
-				( ( Screen ) game ).drawString(gr, " - ", left + columnWidth + ( columnWidth >> 2 ), top + ( rowHeight * i ), Graphics.TOP | Graphics.HCENTER);
+				game.drawString(gr, " - ", left + columnWidth + ( columnWidth >> 2 ), top + ( rowHeight * i ), Graphics.TOP | Graphics.HCENTER);
             }
 			else
 			{
 				// Times are drawn with a leading "-" in front of the formatted value.
 				String str = "-" + formatTime( firstValues[i - 1], secondValues[i - 1], thirdValues[i - 1] );
-				( ( Screen ) game ).drawString( gr, str, left + columnWidth + ( columnWidth >> 2 ), top + ( rowHeight * i ), Graphics.TOP | Graphics.HCENTER );
+				game.drawString( gr, str, left + columnWidth + ( columnWidth >> 2 ), top + ( rowHeight * i ), Graphics.TOP | Graphics.HCENTER );
             }
         }
         // No first result means no total either, so a single "-" ends the table.
         if( firstValues[0] == 100 )
 		{
-			( ( Screen ) game ).drawString(gr, "-", left + columnWidth + ( columnWidth >> 2 ), top + ( rowHeight << 2 ), Graphics.TOP | Graphics.HCENTER);
+			game.drawString(gr, "-", left + columnWidth + ( columnWidth >> 2 ), top + ( rowHeight << 2 ), Graphics.TOP | Graphics.HCENTER);
             return;
         }
 
 		String time = "-" + formatTime( totals[0], totals[1], totals[2] );
-		( ( Screen ) game ).drawString( gr, time, left + columnWidth + ( columnWidth >> 2 ), top + ( rowHeight << 2 ), Graphics.TOP | Graphics.HCENTER );
+		game.drawString( gr, time, left + columnWidth + ( columnWidth >> 2 ), top + ( rowHeight << 2 ), Graphics.TOP | Graphics.HCENTER );
     }
 
 	private void paintGrid( Graphics canvas, int centerX, int topY )
@@ -624,14 +622,14 @@ public final class ResultPanel
 					// scrollOffset + rowCount entries.
 					if ( row.holeStrokes[i + scrollOffset] == 100 )
 					{
-						( ( Screen ) game ).drawString( canvas, "-", centerX + ( ( player + 1 ) * columnWidth ), topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
+						game.drawString( canvas, "-", centerX + ( ( player + 1 ) * columnWidth ), topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
 					}
 					else
 					{
-						( ( Screen ) game ).drawString( canvas, row.holeStrokes[i + scrollOffset] + "", centerX + ( ( player + 1 ) * columnWidth ), topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
+						game.drawString( canvas, row.holeStrokes[i + scrollOffset] + "", centerX + ( ( player + 1 ) * columnWidth ), topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
 					}
 
-					( ( Screen ) game ).drawString( canvas, row.strokeTotal + "", centerX + ( ( player + 1 ) * columnWidth ), topY + 1 + ( ( game.rowCount + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
+					game.drawString( canvas, row.strokeTotal + "", centerX + ( ( player + 1 ) * columnWidth ), topY + 1 + ( ( game.rowCount + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
 				}
 			}
 		}
@@ -639,45 +637,45 @@ public final class ResultPanel
 
 	private void paintScores( Graphics canvas, int centerX, int topY )
 	{
-		( ( Screen ) game ).drawString( canvas, title, game.screenWidth >> 1, frame.y + ( ( top - frame.y ) - game.fontHeight >> 1 ), Graphics.TOP | Graphics.HCENTER );
-        ( ( Screen ) game ).drawString( canvas, ( ( Screen ) game ).getString( 128 ), centerX, topY - 1, Graphics.BASELINE | Graphics.HCENTER );
-        ( ( Screen ) game ).drawString( canvas, ( ( Screen ) game ).getString( 77 ), centerX + columnWidth, topY - 1, Graphics.BASELINE | Graphics.HCENTER );
-        ( ( Screen ) game ).drawString( canvas, ( ( Screen ) game ).getString( 140 ), centerX + ( columnWidth << 1 ), topY - 1, Graphics.BASELINE | Graphics.HCENTER );
-        ( ( Screen ) game ).drawString( canvas, ( ( Screen ) game ).getString( 138 ), centerX, ( topY - 1 ) + ( ( game.rowCount + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
+		game.drawString( canvas, title, game.screenWidth >> 1, frame.y + ( ( top - frame.y ) - game.fontHeight >> 1 ), Graphics.TOP | Graphics.HCENTER );
+        game.drawString( canvas, game.getString( 128 ), centerX, topY - 1, Graphics.BASELINE | Graphics.HCENTER );
+        game.drawString( canvas, game.getString( 77 ), centerX + columnWidth, topY - 1, Graphics.BASELINE | Graphics.HCENTER );
+        game.drawString( canvas, game.getString( 140 ), centerX + ( columnWidth << 1 ), topY - 1, Graphics.BASELINE | Graphics.HCENTER );
+        game.drawString( canvas, game.getString( 138 ), centerX, ( topY - 1 ) + ( ( game.rowCount + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
 
         for( int i = 0; i < game.rowCount; i++ )
 		{
-            ( ( Screen ) game ).drawString( canvas, game.levelPars[i + scrollOffset] + "", centerX + columnWidth, topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
+            game.drawString( canvas, game.levelPars[i + scrollOffset] + "", centerX + columnWidth, topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
 
             if( scoreRecord.holeOverPar[i + scrollOffset] == 100 )
-                ( ( Screen ) game ).drawString( canvas, "-", centerX + ( columnWidth << 1 ), topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
+                game.drawString( canvas, "-", centerX + ( columnWidth << 1 ), topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
             else
-                ( ( Screen ) game ).drawString( canvas, scoreRecord.holeStrokes[i + scrollOffset] + "", centerX + ( columnWidth << 1 ), topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
+                game.drawString( canvas, scoreRecord.holeStrokes[i + scrollOffset] + "", centerX + ( columnWidth << 1 ), topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
         }
 
-        ( ( Screen ) game ).drawString( canvas, scoreRecord.parTotal + "", centerX + columnWidth, ( topY - 1 ) + ( ( game.rowCount + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
-        ( ( Screen ) game ).drawString( canvas, scoreRecord.strokeTotal + "", ( centerX + ( columnWidth << 1 ) ) - 1, topY + ( ( game.rowCount + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
+        game.drawString( canvas, scoreRecord.parTotal + "", centerX + columnWidth, ( topY - 1 ) + ( ( game.rowCount + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
+        game.drawString( canvas, scoreRecord.strokeTotal + "", ( centerX + ( columnWidth << 1 ) ) - 1, topY + ( ( game.rowCount + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
     }
 
 	private void paintDetails( Graphics canvas, int centerX, int topY )
     {
-        ( ( Screen ) game ).drawString( canvas, title, game.screenWidth >> 1, frame.y + ( ( top - frame.y ) - game.fontHeight >> 1 ), Graphics.TOP | Graphics.HCENTER );
-        ( ( Screen ) game ).drawString( canvas, ( ( Screen ) game ).getString( 128 ), centerX, topY - 1, Graphics.BASELINE | Graphics.HCENTER );
-        ( ( Screen ) game ).drawString( canvas, ( ( Screen ) game ).getString( 77 ), centerX + columnWidth, topY - 1, Graphics.BASELINE | Graphics.HCENTER );
-        ( ( Screen ) game ).drawString( canvas, ( ( Screen ) game ).getString( 140 ), centerX + ( columnWidth << 1 ), topY - 1, Graphics.BASELINE | Graphics.HCENTER );
+        game.drawString( canvas, title, game.screenWidth >> 1, frame.y + ( ( top - frame.y ) - game.fontHeight >> 1 ), Graphics.TOP | Graphics.HCENTER );
+        game.drawString( canvas, game.getString( 128 ), centerX, topY - 1, Graphics.BASELINE | Graphics.HCENTER );
+        game.drawString( canvas, game.getString( 77 ), centerX + columnWidth, topY - 1, Graphics.BASELINE | Graphics.HCENTER );
+        game.drawString( canvas, game.getString( 140 ), centerX + ( columnWidth << 1 ), topY - 1, Graphics.BASELINE | Graphics.HCENTER );
         canvas.drawImage( image, ( left + margin ) + ( columnWidth * 3 ) + ( ( columnWidth - image.getWidth() ) >> 1 ) + 1, top + margin, Graphics.TOP | Graphics.LEFT );
-        ( ( Screen ) game ).drawString( canvas, ( ( Screen ) game ).getString( 138 ), centerX, ( topY + 1 ) + ( ( game.rowCount + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
+        game.drawString( canvas, game.getString( 138 ), centerX, ( topY + 1 ) + ( ( game.rowCount + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
 
         if( scoreRecord != null )
 		{
             for( int i = 0; i < game.rowCount; i++ )
 			{
-				( ( Screen ) game ).drawString( canvas, game.levelPars[i + scrollOffset] + "", centerX + columnWidth, topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
+				game.drawString( canvas, game.levelPars[i + scrollOffset] + "", centerX + columnWidth, topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
 
 				if( scoreRecord.holeStrokes[i + scrollOffset] != 100 )
-                    ( ( Screen ) game ).drawString( canvas, scoreRecord.holeStrokes[i + scrollOffset] + "", centerX + ( columnWidth << 1 ), topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
+                    game.drawString( canvas, scoreRecord.holeStrokes[i + scrollOffset] + "", centerX + ( columnWidth << 1 ), topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
                 else
-                    ( ( Screen ) game ).drawString( canvas, "-", centerX + ( columnWidth << 1 ), topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
+                    game.drawString( canvas, "-", centerX + ( columnWidth << 1 ), topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
 
                 if( scoreRecord.holeMedals[i + scrollOffset] != 100 )
 				{
@@ -689,11 +687,11 @@ public final class ResultPanel
                 }
 				else
 				{
-                    ( ( Screen ) game ).drawString( canvas, "-", centerX + ( columnWidth * 3 ), topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
+                    game.drawString( canvas, "-", centerX + ( columnWidth * 3 ), topY + ( ( i + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
                 }
             }
-			( ( Screen ) game ).drawString( canvas, scoreRecord.parTotal + "", centerX + columnWidth, ( topY + 1 ) + ( ( game.rowCount + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
-			( ( Screen ) game ).drawString( canvas, scoreRecord.strokeTotal + "", centerX + ( columnWidth << 1 ), ( topY + 1 ) + ( ( game.rowCount + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
+			game.drawString( canvas, scoreRecord.parTotal + "", centerX + columnWidth, ( topY + 1 ) + ( ( game.rowCount + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
+			game.drawString( canvas, scoreRecord.strokeTotal + "", centerX + ( columnWidth << 1 ), ( topY + 1 ) + ( ( game.rowCount + 1 ) * rowHeight ), Graphics.BASELINE | Graphics.HCENTER );
 			// getAward returns 100 for no icon; any other value picks a sprite from index 3 on, as
 			// in paintLabels.
 			byte i = game.profiles[game.currentProfile].getAward();
@@ -710,27 +708,27 @@ public final class ResultPanel
 	{
 		// Half the width of a sample time string, so every time in the column starts at the same x
 		// whatever its digits.
-		int halfWidth = ( ( Screen ) game ).stringWidth( "44 : 44 : 44" ) >> 1;
-		( ( Screen ) game ).drawString( canvas, ( ( Screen ) game ).getString( 146 ), centerX, topY - 1, Graphics.BASELINE | Graphics.HCENTER );
+		int halfWidth = game.stringWidth( "44 : 44 : 44" ) >> 1;
+		game.drawString( canvas, game.getString( 146 ), centerX, topY - 1, Graphics.BASELINE | Graphics.HCENTER );
 		String elapsed = formatTime( timeParts[0], timeParts[1], timeParts[2] );
-		( ( Screen ) game ).drawString( canvas, elapsed, centerX + columnWidth - halfWidth, topY - 1, Graphics.BASELINE | Graphics.LEFT );
-		( ( Screen ) game ).drawString( canvas, ( ( Screen ) game ).getString( 128 ), centerX, topY + rowHeight, Graphics.BASELINE | Graphics.HCENTER );
-		( ( Screen ) game ).drawString( canvas, ( ( Screen ) game ).getString( 147 ), centerX + columnWidth, topY + rowHeight, Graphics.BASELINE | Graphics.HCENTER );
-		( ( Screen ) game ).drawString( canvas, ( ( Screen ) game ).getString( 138 ), centerX, topY + ( rowHeight * ( game.rowCount + 2 ) ), Graphics.BASELINE | Graphics.HCENTER );
+		game.drawString( canvas, elapsed, centerX + columnWidth - halfWidth, topY - 1, Graphics.BASELINE | Graphics.LEFT );
+		game.drawString( canvas, game.getString( 128 ), centerX, topY + rowHeight, Graphics.BASELINE | Graphics.HCENTER );
+		game.drawString( canvas, game.getString( 147 ), centerX + columnWidth, topY + rowHeight, Graphics.BASELINE | Graphics.HCENTER );
+		game.drawString( canvas, game.getString( 138 ), centerX, topY + ( rowHeight * ( game.rowCount + 2 ) ), Graphics.BASELINE | Graphics.HCENTER );
 
 		String value;
 		// The play screen keeps the front-nine time in elapsed* and the best time in mark*.
 		if ( game.level == 8 )
 		{
 			value = formatTime( summary.elapsedMinutes, summary.elapsedSeconds, summary.elapsedMillis );
-			( ( Screen ) game ).drawString( canvas, ( ( Screen ) game ).getString( 144 ), centerX, topY + 1 + ( rowHeight * ( game.rowCount + 3 ) ), Graphics.BASELINE | Graphics.HCENTER );
-			( ( Screen ) game ).drawString( canvas, value, centerX + columnWidth - halfWidth, topY + 1 + ( rowHeight * ( game.rowCount + 3 ) ), Graphics.BASELINE | Graphics.LEFT );
+			game.drawString( canvas, game.getString( 144 ), centerX, topY + 1 + ( rowHeight * ( game.rowCount + 3 ) ), Graphics.BASELINE | Graphics.HCENTER );
+			game.drawString( canvas, value, centerX + columnWidth - halfWidth, topY + 1 + ( rowHeight * ( game.rowCount + 3 ) ), Graphics.BASELINE | Graphics.LEFT );
 		}
 		else
 		{
 			value = formatTime( summary.markMinutes, summary.markSeconds, summary.markMillis );
-			( ( Screen ) game ).drawString( canvas, ( ( Screen ) game ).getString( 145 ), centerX, topY + 1 + ( rowHeight * ( game.rowCount + 3 ) ), Graphics.BASELINE | Graphics.HCENTER );
-			( ( Screen ) game ).drawString( canvas, value, centerX + columnWidth - halfWidth, topY + 1 + ( rowHeight * ( game.rowCount + 3 ) ), Graphics.BASELINE | Graphics.LEFT );
+			game.drawString( canvas, game.getString( 145 ), centerX, topY + 1 + ( rowHeight * ( game.rowCount + 3 ) ), Graphics.BASELINE | Graphics.HCENTER );
+			game.drawString( canvas, value, centerX + columnWidth - halfWidth, topY + 1 + ( rowHeight * ( game.rowCount + 3 ) ), Graphics.BASELINE | Graphics.LEFT );
 		}
 
 		for ( int j = 0; j < game.rowCount; j++ )
@@ -738,17 +736,17 @@ public final class ResultPanel
 			// Rows past lastIndex have no stored time and show " - " instead.
 			if ( ( j + scrollOffset ) > this.summary.lastIndex )
 			{
-				( ( Screen ) game ).drawString( canvas, " - ", centerX + columnWidth, topY + ( rowHeight * ( j + 2 ) ), Graphics.BASELINE | Graphics.HCENTER );
+				game.drawString( canvas, " - ", centerX + columnWidth, topY + ( rowHeight * ( j + 2 ) ), Graphics.BASELINE | Graphics.HCENTER );
 			}
 			else
 			{
 				String text = formatTime( summary.splitMinutes[j + scrollOffset], summary.splitSeconds[j + scrollOffset], summary.splitMillis[j + scrollOffset] );
-				( ( Screen ) game ).drawString( canvas, text, centerX + columnWidth - halfWidth, topY + ( rowHeight * ( j + 2 ) ), Graphics.BASELINE | Graphics.LEFT );
+				game.drawString( canvas, text, centerX + columnWidth - halfWidth, topY + ( rowHeight * ( j + 2 ) ), Graphics.BASELINE | Graphics.LEFT );
 			}
 		}
 
 		value = formatTime( summary.endMinutes, summary.endSeconds, summary.endMillis );
-		( ( Screen ) game ).drawString( canvas, value, centerX + columnWidth - halfWidth, topY + ( rowHeight * ( game.rowCount + 2 ) ), Graphics.BASELINE | Graphics.LEFT );
+		game.drawString( canvas, value, centerX + columnWidth - halfWidth, topY + ( rowHeight * ( game.rowCount + 2 ) ), Graphics.BASELINE | Graphics.LEFT );
 	}
 
 	public final void confirm( boolean yes )
