@@ -113,7 +113,7 @@ public final class ResultPanel
         }
         current = pets[index].currentEntry();
 
-        // The entry's type follows game.gameMode: a ScoreRecord for every mode except 2, which holds an
+        // The entry's type follows game.gameMode: a ScoreRecord for every mode except 2, which holds a
         // TimeRecord. Any other type throws ClassCastException here.
         if ( game.gameMode != 2 )
         {

@@ -12,7 +12,7 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 
-/** The menu jobs: options, help and about, profiles, language, more games, pause and resume, JAD switches. */
+/** The menus: options, help and about, profiles, language, more games, pause and resume, JAD switches. */
 public class MenuTest {
     @After
     public void stop() {
