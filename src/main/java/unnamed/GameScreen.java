@@ -27,7 +27,7 @@ public final class GameScreen extends BaseScreen {
     
     private int[] labelOffsets;
     
-    private byte scrollOffset;
+    private byte helpPage;
     
     private int leftSoftKey;
     
@@ -53,7 +53,7 @@ public final class GameScreen extends BaseScreen {
     
     public static SpriteMenu menu;
     
-    private byte creditsScroll;
+    private byte aboutPage;
     
     MessageBox messageBox;
     public static int moveBlocked = 0;
@@ -540,27 +540,27 @@ public final class GameScreen extends BaseScreen {
                 }
                 break;
             case 4:
-                // scrollOffset is the string id of the help page, stepped 64 to 67. For example,
+                // helpPage is the string id of the help page, stepped 64 to 67. For example,
                 // pressing on 67 wraps to 64 and page 1.
-                ++this.scrollOffset;
+                ++this.helpPage;
                 ++Game.pageNumber;
-                if (this.scrollOffset > 67) {
-                    this.scrollOffset = 64;
+                if (this.helpPage > 67) {
+                    this.helpPage = 64;
                     Game.pageNumber = 1;
                 }
-                this.textPanel.showPage(this.scrollOffset, this.title);
+                this.textPanel.showPage(this.helpPage, this.title);
                 return;
             case 5: {
-                // creditsScroll is a string id. 69 + 3 = 72 shows page 2. The next press gives 75,
+                // aboutPage is a string id. 69 + 3 = 72 shows page 2. The next press gives 75,
                 // which wraps to 69 and rebuilds the first page the same way enterState does.
-                this.creditsScroll += 3;
+                this.aboutPage += 3;
                 String text;
-                if (this.creditsScroll <= 72) {
+                if (this.aboutPage <= 72) {
                     Game.pageNumber = 2;
                     text = this.game.getString(72);
                 } else {
                     Game.pageNumber = 1;
-                    this.creditsScroll = 69;
+                    this.aboutPage = 69;
                     text = (new StringBuffer()).append("PuttPuttGolf\n").append(this.game.getString(69)).append("\n").append(this.game.getString(70)).append("1.0.0").append("\n").append(this.game.getString(71)).toString();
                 }
                 this.textPanel.setText(text, this.title);
@@ -1125,7 +1125,7 @@ public final class GameScreen extends BaseScreen {
                 }
                 
                 // The help pages start at string 64.
-                this.scrollOffset = 64;
+                this.helpPage = 64;
                 this.textPanel.showPage(64, this.title);
                 this.rightSoftKey = 38;
                 this.leftSoftKey = 30;
@@ -1140,7 +1140,7 @@ public final class GameScreen extends BaseScreen {
                 
                 String text = (new StringBuffer()).append("PuttPuttGolf\n").append(this.game.getString(69)).append("\n").append(this.game.getString(70)).append("1.0.0").append("\n").append(this.game.getString(71)).toString();
                 this.textPanel.setText(text, this.title);
-                this.creditsScroll = 69;
+                this.aboutPage = 69;
                 this.rightSoftKey = 38;
                 this.leftSoftKey = 30;
                 break;
