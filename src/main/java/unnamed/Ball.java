@@ -213,8 +213,8 @@ public final class Ball {
         if (wall.flipNormal) {
             int result = angle;
             boolean axisAligned = false;
-            // A normal angle within 2 degrees of 0, 90, 180, 270 or 360 counts as axis-aligned and keeps
-            // the plain reflection.
+            // A normal angle within 2 degrees of 0, 90, 180, 270 or 360 counts as axis-aligned and
+            // keeps the plain reflection.
             switch (wall.normalAngle) {
                 case 0:
                 case 1:

@@ -2,10 +2,10 @@
  * Holds a sprite model read from a packed binary stream. Parts are base sprites; glyphs are lists
  * of part references with pixel offsets and flag bits; composites in compositeInfo are lists of
  * glyph references with offsets. loadModel decodes every table once, and setParts must supply the
- * Sprite array before any glyph is measured or drawn. getGlyph and getComposite compute bounding boxes
- * lazily and cache one Frame per index, while drawGlyph draws a glyph's parts directly. Reference
- * words in partRefFlags and compositeRefs hold the index in bits 22 and up, a signed x offset in
- * bits 12 to 21 and a signed y offset in bits 2 to 11.
+ * Sprite array before any glyph is measured or drawn. getGlyph and getComposite compute bounding
+ * boxes lazily and cache one Frame per index, while drawGlyph draws a glyph's parts directly.
+ * Reference words in partRefFlags and compositeRefs hold the index in bits 22 and up, a signed x
+ * offset in bits 12 to 21 and a signed y offset in bits 2 to 11.
  */
 package unnamed;
 
@@ -43,9 +43,9 @@ public final class GameCanvas {
 
     /**
      * Builds the Frame for composite compositeIndex. compositeInfo[compositeIndex] gives the start
-     * of its references in compositeRefs (high 16 bits) and their count (low 10 bits). Each referenced
-     * glyph's box, shifted by the reference offset, is merged into one box, and the Frame is
-     * created with -compositeIndex rather than compositeIndex.
+     * of its references in compositeRefs (high 16 bits) and their count (low 10 bits). Each
+     * referenced glyph's box, shifted by the reference offset, is merged into one box, and the
+     * Frame is created with -compositeIndex rather than compositeIndex.
      */
     final Frame getComposite(final int compositeIndex) {
         if (this.compositeCache == null) {

@@ -209,9 +209,9 @@ public final class GameScreen extends BaseScreen {
                                     }
                                     
                                     // Rows past the profile's last open course are blocked in
-                                    // states 22 and 28. For example, with course 1 open, rows 1 and 2
-                                    // are open and row 3 is blocked. In state 27 below level 9,
-                                    // only the row labelled 54 is open.
+                                    // states 22 and 28. For example, with course 1 open, rows 1
+                                    // and 2 are open and row 3 is blocked. In state 27 below
+                                    // level 9, only the row labelled 54 is open.
                                     if (state != 22 && state != 28) {
                                         if (state == 27) {
                                             if (Game.profiles[Game.currentProfile].getLevel() < 9) {

@@ -2,9 +2,9 @@ package unnamed;
 
 /**
  * Per-slot player profile. The three-element arrays are indexed by Game.selectedCourse, 0..2, and
- * 100 marks a level or state field as unset. Records per slot: the profile record is slot+4, list records
- * are 8 + slot*12 + zone*3 + row, and limit records are 0x35 + slot*12 + zone*3 + row. For slot 1
- * that gives record 5, lists 20..31 and limits 65..76.
+ * 100 marks a level or state field as unset. Records per slot: the profile record is slot+4, list
+ * records are 8 + slot*12 + zone*3 + row, and limit records are 0x35 + slot*12 + zone*3 + row. For
+ * slot 1 that gives record 5, lists 20..31 and limits 65..76.
  */
 public final class Pet
 {
@@ -628,8 +628,8 @@ public final class Pet
     }
 
     /**
-     * Deletes the profile record and all 12 list and 12 limit records for this slot: 4 zones of 3 rows
-     * each.
+     * Deletes the profile record and all 12 list and 12 limit records for this slot: 4 zones of 3
+     * rows each.
      */
     public final void deleteAll()
     {
@@ -893,8 +893,8 @@ public final class Pet
                 Storage.writeByte(timeEntry.endMinutes);
 
                 int slotOffset = (slot << 2) * 3;
-                // Time records are keyed by Game.gameMode and Game.selectedCourse; score records are
-                // keyed by zone and row.
+                // Time records are keyed by Game.gameMode and Game.selectedCourse; score records
+                // are keyed by zone and row.
                 Storage.saveRecord(8 + slotOffset + Game.gameMode * 3 + Game.selectedCourse, Storage.writeBuffer);
             }
         } else {
@@ -957,8 +957,8 @@ public final class Pet
                     bestMinutes = Storage.readByte();
                 } else {
                     // Reads what saveLimits writes for zone 0: bestStrokes gets strokeTotal,
-                    // bestParTotal gets parTotal and bestCourseMedal gets courseMedal; the award byte
-                    // is read past.
+                    // bestParTotal gets parTotal and bestCourseMedal gets courseMedal; the award
+                    // byte is read past.
                     bestStrokes = Storage.readInt();
                     bestParTotal = Storage.readByte();
                     bestCourseMedal = Storage.readByte();

@@ -113,8 +113,8 @@ public final class ResultPanel
         }
         current = pets[index].currentEntry();
 
-        // The entry's type follows game.gameMode: a ScoreRecord for every mode except 2, which holds a
-        // TimeRecord. Any other type throws ClassCastException here.
+        // The entry's type follows game.gameMode: a ScoreRecord for every mode except 2, which
+        // holds a TimeRecord. Any other type throws ClassCastException here.
         if ( game.gameMode != 2 )
         {
             scoreRecord = ( ScoreRecord )current;
